@@ -1,0 +1,31 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * The empty package name closes the popup through the launch receiver without starting an app.
+ */
+final class BlockedPopupDismissClickListener
+  implements View.OnClickListener
+{
+  private BlockedPopupService service;
+
+  BlockedPopupDismissClickListener(BlockedPopupService paramBlockedPopupService)
+  {
+    this.service = paramBlockedPopupService;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    Intent localIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
+    localIntent.putExtra("package_name", "");
+    this.service.serviceContext.sendBroadcast(localIntent);
+    if (this.service.popupShown)
+    {
+      this.service.popupShown = false;
+      this.service.windowManager.removeView(this.service.popupView);
+    }
+  }
+}

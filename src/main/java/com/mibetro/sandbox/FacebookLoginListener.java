@@ -1,0 +1,56 @@
+package com.mibetro.sandbox;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.a.a.b;
+import com.a.a.d;
+import com.mibetro.sandbox.data.AppEntry;
+
+/**
+ * Saves the login token and expiry, then resumes sharing the item that needed the login.
+ */
+final class FacebookLoginListener
+  implements com.a.a.g
+{
+  private SandboxManagement management;
+  private final AppEntry pendingItem;
+
+  FacebookLoginListener(SandboxManagement paramSandboxManagement, AppEntry paramAppEntry)
+  {
+    this.management = paramSandboxManagement;
+    this.pendingItem = paramAppEntry;
+  }
+
+  @Override
+  public final void a()
+  {
+  }
+
+  @Override
+  public final void a(Bundle paramBundle)
+  {
+    String str = this.management.facebook.b();
+    long l = this.management.facebook.c();
+    SharedPreferences localSharedPreferences = this.management.context.getSharedPreferences("MIBETRO_PREFS", 0);
+    // Expiry and token are committed separately; both keys must be read from "MIBETRO_PREFS".
+    localSharedPreferences.edit().putLong("access_expires", l).commit();
+    localSharedPreferences.edit().putString("access_token", str).commit();
+    // The share runs only after a login succeeds; the error callbacks show a toast and drop the
+    // pending item.
+    this.management.shareApp(this.pendingItem);
+  }
+
+  @Override
+  public final void a(b paramb)
+  {
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramb.getMessage(), 1).show();
+  }
+
+  @Override
+  public final void a(d paramd)
+  {
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramd.getMessage(), 1).show();
+  }
+}

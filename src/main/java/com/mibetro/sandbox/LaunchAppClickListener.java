@@ -1,0 +1,39 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+final class LaunchAppClickListener implements View.OnClickListener {
+
+    private ApplicationInfo applicationInfo;
+
+    LaunchAppClickListener(ApplicationInfo applicationInfo) {
+        this.applicationInfo = applicationInfo;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Any failure to launch is caught and shown as a toast naming the package, so the click
+        // never ends the activity.
+        try {
+            // the stock camera is started through a camera button broadcast
+            if (applicationInfo.appData.packageName.equals("com.android.camera")) {
+                Intent i = new Intent();
+                i.setFlags(8);
+                i.setAction(Intent.ACTION_CAMERA_BUTTON);
+                i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+                applicationInfo.sendOrderedBroadcast(i, null);
+            } else {
+                // Every package other than the stock camera uses its stored launch intent.
+                applicationInfo.startActivity(applicationInfo.appData.launchIntent);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(applicationInfo.appContext, "Trouble starting application: "
+                    + applicationInfo.appData.packageName, Toast.LENGTH_LONG).show();
+        }
+    }
+}

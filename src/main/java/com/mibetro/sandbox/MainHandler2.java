@@ -1,0 +1,57 @@
+package com.mibetro.sandbox;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+final class MainHandler2 extends Handler {
+
+	private Mibetro mibetro;
+
+	MainHandler2(Mibetro mibetro) {
+		this.mibetro = mibetro;
+	}
+
+	/**
+	 * Codes 6 and 7 forward each reply as pendingCount and send loadCount once requestCounter
+	 * reaches sequenceCounter. Only 7 also sets syncFlag; only 6 checks under a lock.
+	 */
+	public final void handleMessage(Message msg) {
+		Bundle data = msg.getData();
+
+		switch(msg.what) {
+		case 6:
+			Mibetro.sendResult(mibetro.uiHandler, mibetro.pendingCount, data);
+
+			synchronized(mibetro.requestCounter) {
+				/* once all outstanding requests have answered, reset the counter and notify */
+				if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
+					mibetro.requestCounter.set(-1);
+					mibetro.lastSyncTime = System.currentTimeMillis();
+					mibetro.accountSelectedFlag = true;
+					Mibetro.sendResult(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+				}
+			}
+			break;
+
+		case 7:
+			Mibetro.sendResult(mibetro.uiHandler, mibetro.pendingCount, data);
+
+			/* once all outstanding requests have answered, reset the counter and notify */
+			if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
+				mibetro.requestCounter.set(-1);
+				mibetro.lastSyncTime = System.currentTimeMillis();
+				mibetro.accountSelectedFlag = true;
+				mibetro.syncFlag = true;
+				Mibetro.sendResult(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+			}
+			break;
+                    
+                // Sets both flags without notifying uiHandler or touching the counters.
+                case 8:
+                        mibetro.accountSelectedFlag = true;
+                        mibetro.syncFlag = true;
+			break;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.mibetro.sandbox.dialog.ManageAppListDialog;
+
+/**
+ * Hides the hint and opens ManageAppListDialog with request code 4, which the result handler must
+ * match.
+ */
+final class ManageAppsClickListener implements View.OnClickListener {
+
+	private SandboxManagement management;
+
+	ManageAppsClickListener(SandboxManagement management) {
+		this.management = management;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		management.mibetroApp.analyticsTracker.trackEvent("Manage", "+/- Apps", "",
+				1);
+		management.hintView.setVisibility(View.GONE);
+		final Intent subscriptionIntent = new Intent(
+				management.appContext, ManageAppListDialog.class);
+		management.startActivityForResult(subscriptionIntent, 4);
+	}
+}

@@ -1,0 +1,25 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Uses the same result code as done, so the caller must check back_pressed to tell the two apart.
+ */
+final class PatternBackClickListener
+  implements View.OnClickListener
+{
+  private CreateLockPattern pattern;
+
+  PatternBackClickListener(CreateLockPattern paramCreateLockPattern)
+  {
+    this.pattern = paramCreateLockPattern;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.pattern.setResult(-1, new Intent().putExtra("back_pressed", true));
+    this.pattern.finish();
+  }
+}

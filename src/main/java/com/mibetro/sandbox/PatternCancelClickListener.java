@@ -1,0 +1,43 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Cancel closes with result code 0 from CREATE and CONFIRM, but in RETRY discards the stored
+ * pattern and returns to CREATE.
+ */
+final class PatternCancelClickListener
+  implements View.OnClickListener
+{
+  private CreateLockPattern pattern;
+
+  PatternCancelClickListener(CreateLockPattern paramCreateLockPattern)
+  {
+    this.pattern = paramCreateLockPattern;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    Intent localIntent = new Intent();
+    switch (this.pattern.stage)
+    {
+    case CREATE:
+      this.pattern.setResult(0, localIntent);
+      this.pattern.finish();
+      break;
+    case RETRY:
+      this.pattern.pattern.clear();
+      this.pattern.stage = AccountAction.CREATE;
+      this.pattern.refreshState();
+      break;
+    case CONFIRM:
+      this.pattern.setResult(0, localIntent);
+      this.pattern.finish();
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.mibetro.sandbox;
+
+import android.view.View;
+
+/**
+ * Moves the lock-pattern screen forward one stage; stages not listed are ignored.
+ */
+final class PatternStageClickListener
+  implements View.OnClickListener
+{
+  private CreateLockPattern pattern;
+
+  PatternStageClickListener(CreateLockPattern paramCreateLockPattern)
+  {
+    this.pattern = paramCreateLockPattern;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    switch (this.pattern.stage)
+    {
+    case CREATE:
+      this.pattern.stage = AccountAction.CONFIRM;
+      this.pattern.refreshState();
+      break;
+    // refreshState runs before the drawn pattern is cleared here, but last in RESET; keep each
+    // order when editing.
+    case RETRY:
+      this.pattern.stage = AccountAction.CONFIRM;
+      this.pattern.refreshState();
+      this.pattern.lockPatternView.clearPattern();
+      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setEnabled(false);
+      break;
+    case RESET:
+      this.pattern.stage = AccountAction.CREATE;
+      this.pattern.lockPatternView.clearPattern();
+      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setEnabled(false);
+      CreateLockPattern.fadeOut(this.pattern.nextButton);
+      this.pattern.refreshState();
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the Preferences screen without expecting a result.
+ */
+final class PreferencesClickListener implements View.OnClickListener {
+
+	private SandboxManagement management;
+
+	PreferencesClickListener(SandboxManagement management) {
+		this.management = management;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		management.mibetroApp.analyticsTracker.trackEvent("Manage",
+				"Preferences", "", 1);
+		final Intent prefsIntent = new Intent(
+				management.appContext, Preferences.class);
+		management.startActivity(prefsIntent);
+	}
+}

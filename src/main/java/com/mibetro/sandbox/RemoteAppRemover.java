@@ -1,0 +1,66 @@
+package com.mibetro.sandbox;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.mibetro.sandbox.cache.HttpMethod;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Blocks one package in "family_room" locally, then asks the server to exclude it.
+ */
+final class RemoteAppRemover
+  implements Runnable
+{
+  private Mibetro mibetro;
+  private final Handler handler;
+  private final String packageName;
+  private final int messageWhat = 0;
+
+  RemoteAppRemover(Mibetro paramMibetro, String paramString, Handler paramHandler)
+  {
+    this.mibetro = paramMibetro;
+    this.packageName = paramString;
+    this.handler = paramHandler;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The local block comes first, so it holds even when the request below fails.
+    com.mibetro.sandbox.cache.AppStore.blockApp(Mibetro.appContext, "family_room", this.packageName);
+    String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
+    JSONObject localJSONObject = new JSONObject();
+    JSONArray localJSONArray = new JSONArray();
+    JSONObject localJSONObject2 = new JSONObject();
+    try
+    {
+      localJSONObject2.put("package_name", this.packageName);
+      localJSONArray.put(localJSONObject2);
+      localJSONObject.put("exclude", localJSONArray);
+      Bundle localBundle = Mibetro.requestWithToken(new URL(str), HttpMethod.POST, localJSONObject.toString());
+      if (localBundle.getBoolean("error"))
+        Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", 1).show();
+      else
+        Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", 1).show();
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+    catch (MalformedURLException localMalformedURLException)
+    {
+      localMalformedURLException.printStackTrace();
+    }
+    // The handler always gets message 0 with an empty Bundle, after success, server error or
+    // exception.
+    Mibetro.sendToHandler(this.handler, this.messageWhat, new Bundle());
+  }
+}

@@ -1,0 +1,128 @@
+package com.mibetro.sandbox;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.mibetro.sandbox.data.AppEntry;
+import com.mibetro.sandbox.fun.SoundBoardSandbox;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Runs on the thread of the Looper it was created on, so every change to the activity's package
+ * data below is applied there, one message at a time.
+ */
+final class SandboxActivityHandler
+  extends Handler
+{
+  private SandboxActivity activity;
+
+  SandboxActivityHandler(SandboxActivity paramSandboxActivity)
+  {
+    this.activity = paramSandboxActivity;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    // Adds a single package only if it is in the current allowed set, but the adapters refresh
+    // either way.
+    case 2:
+    {
+      Bundle localBundle1 = paramMessage.getData();
+      String str1 = localBundle1.getString("package_name");
+      if (this.activity.allowedPackages.contains(str1))
+        this.activity.dataSource.addPackage(str1);
+      this.activity.refreshAdapters();
+      break;
+    }
+    case 3:
+    {
+      // Replaces the whole allowed set from "family_room" before the rebuild, so the loop below
+      // adds exactly the packages now stored for that room.
+      Set localSet2 = com.mibetro.sandbox.cache.AppStore.getRoomPackages(SandboxActivity.appContext, "family_room");
+      this.activity.allowedPackages = localSet2;
+      // beginUpdate and endUpdate bracket the bulk adds; keep every addPackage call between them.
+      this.activity.dataSource.beginUpdate();
+      Iterator localIterator2 = this.activity.allowedPackages.iterator();
+      while (localIterator2.hasNext())
+        this.activity.dataSource.addPackage((String)localIterator2.next());
+      this.activity.dataSource.endUpdate();
+      this.activity.refreshAdapters();
+      break;
+    }
+    case 4:
+      this.activity.loadSandboxData();
+      break;
+    // Restarts this activity from the application context with the given flags.
+    case 5:
+    {
+      Intent localIntent = new Intent(this.activity.getApplicationContext(), SandboxActivity.class);
+      localIntent.setFlags(67108864);
+      this.activity.startActivity(localIntent);
+      break;
+    }
+    case 6:
+    {
+      Bundle localBundle2 = paramMessage.getData();
+      String str2 = localBundle2.getString("package_name");
+      // The launch is tracked before any check, so internal apps and failed launches are counted
+      // too.
+      this.activity.mibetroApp.tracker.trackEvent("Play", "Launch App", str2, 1);
+      AppEntry localAppEntry = (AppEntry)this.activity.mibetroApp.appInfoByPackage.get(str2);
+      // Apps whose launch intent points back at this package open inside the activity and skip the
+      // guards, launch count and flags below.
+      if (localAppEntry.launchIntent.getComponent().getPackageName().equals(this.activity.getPackageName()))
+      {
+        this.activity.openInternalApp(localAppEntry);
+        break;
+      }
+      SandboxActivity.prepareAppLaunch();
+      this.activity.mibetroApp.initialized = true;
+      // The guards are switched before the app starts, so the idle and block receivers already see
+      // the new guard state when it comes up.
+      this.activity.startAppGuard(str2);
+      this.activity.cancelLaunchPadGuard();
+      this.activity.launchApp(str2);
+      SoundBoardSandbox.incrementLaunchCount(SandboxActivity.appContext);
+      try
+      {
+        // addFlags only ORs bits in, so adding them again on every launch of the same stored
+        // intent does not change the result.
+        localAppEntry.launchIntent.addFlags(268435456);
+        localAppEntry.launchIntent.addFlags(67108864);
+        if (!localAppEntry.packageName.equals("com.android.camera"))
+        {
+          this.activity.startActivity(localAppEntry.launchIntent);
+        }
+        else
+        {
+          // the camera is started through a simulated camera button press
+          Intent localIntent2 = new Intent();
+          // The camera gets an ordered camera-button broadcast carrying a key event instead of its
+          // own launch intent.
+          localIntent2.setFlags(8);
+          localIntent2.setAction("android.intent.action.CAMERA_BUTTON");
+          localIntent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 27));
+          this.activity.sendOrderedBroadcast(localIntent2, null);
+        }
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + this.activity.appEntry.packageName, 1).show();
+      }
+      break;
+    }
+    default:
+      break;
+    }
+  }
+}

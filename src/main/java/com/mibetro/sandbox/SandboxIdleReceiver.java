@@ -1,0 +1,27 @@
+package com.mibetro.sandbox;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Shows the blocked popup only while the launch pad guard is on, no app guard is active, and the
+ * sandbox is not unlocked.
+ */
+final class SandboxIdleReceiver
+  extends BroadcastReceiver
+{
+  private SandboxActivity activity;
+
+  SandboxIdleReceiver(SandboxActivity paramSandboxActivity)
+  {
+    this.activity = paramSandboxActivity;
+  }
+
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    if ((this.activity.launchPadGuardActive) && (!this.activity.appGuardActive) && (!SandboxActivity.unlocked))
+      SandboxActivity.startBlockedPopup(paramContext, paramIntent);
+  }
+}

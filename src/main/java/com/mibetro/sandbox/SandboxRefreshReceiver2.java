@@ -1,0 +1,25 @@
+package com.mibetro.sandbox;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Refreshes the adapters directly on receive, without going through the handler.
+ */
+final class SandboxRefreshReceiver2
+  extends BroadcastReceiver
+{
+  private SandboxActivity activity;
+
+  SandboxRefreshReceiver2(SandboxActivity paramSandboxActivity)
+  {
+    this.activity = paramSandboxActivity;
+  }
+
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    this.activity.refreshAdapters();
+  }
+}

@@ -1,0 +1,31 @@
+package com.mibetro.sandbox;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the screenshots with the first one first.
+ * See ReverseScreenshotClickListener for the reverse order.
+ */
+final class ScreenshotClickListener implements View.OnClickListener {
+    private ApplicationInfo applicationInfo;
+
+    ScreenshotClickListener(ApplicationInfo applicationInfo) {
+        this.applicationInfo = applicationInfo;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Uses the same tracking label and value as the reverse listener.
+        applicationInfo.mibetro.analyticsTracker.trackEvent("Application Info", "Click Screenshot", "1", 1);
+        ArrayList reverseCells = new ArrayList();
+        // Assumes at least one screenshot; an empty array throws ArrayIndexOutOfBoundsException
+        // here.
+        reverseCells.add(applicationInfo.detailedData.screenshots[0]);
+        if (applicationInfo.detailedData.screenshots.length > 1) {
+            reverseCells.add(applicationInfo.detailedData.screenshots[1]);
+        }
+        applicationInfo.expandScreenshots(reverseCells);
+    }
+}

@@ -1,0 +1,23 @@
+package com.mibetro.sandbox;
+
+import android.view.View;
+
+/**
+ * Calls showPreviousStep; the button this is set on decides which way it moves.
+ */
+final class SetupAccountNextClickListener
+  implements View.OnClickListener
+{
+  private SetupAccount account;
+
+  SetupAccountNextClickListener(SetupAccount paramSetupAccount)
+  {
+    this.account = paramSetupAccount;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.account.showPreviousStep();
+  }
+}

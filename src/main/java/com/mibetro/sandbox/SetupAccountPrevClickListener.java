@@ -1,0 +1,23 @@
+package com.mibetro.sandbox;
+
+import android.view.View;
+
+/**
+ * Calls showNextStep; the button this is set on decides which way it moves.
+ */
+final class SetupAccountPrevClickListener
+  implements View.OnClickListener
+{
+  private SetupAccount account;
+
+  SetupAccountPrevClickListener(SetupAccount paramSetupAccount)
+  {
+    this.account = paramSetupAccount;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.account.showNextStep();
+  }
+}

@@ -1,0 +1,21 @@
+package com.mibetro.sandbox;
+
+/**
+ * Runs updateStepViews for the given account when posted.
+ */
+final class SetupAccountUpdateRunnable
+  implements Runnable
+{
+  private SetupAccount account;
+
+  SetupAccountUpdateRunnable(SetupAccount paramSetupAccount)
+  {
+    this.account = paramSetupAccount;
+  }
+
+  @Override
+  public final void run()
+  {
+    SetupAccount.updateStepViews(this.account);
+  }
+}

@@ -1,0 +1,31 @@
+package com.mibetro.sandbox;
+
+import android.preference.Preference;
+
+/**
+ * Logs the social gaming block setting. newValue must be a Boolean or the cast throws. Returning
+ * true lets the preference save it.
+ */
+final class SocialGamingPreferenceListener implements Preference.OnPreferenceChangeListener {
+	private Preferences preferences;
+	
+	SocialGamingPreferenceListener(Preferences preferences) {
+		this.preferences = preferences;
+	}
+	
+	@Override
+	public final boolean onPreferenceChange(Preference preference, Object newValue) {
+		final Boolean tutorialCompleteLockout = (Boolean) newValue;
+		
+		if(tutorialCompleteLockout) {
+			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
+					"Block Social Gaming", "Enabled", 1);
+		}
+		else {
+			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
+					"Block Social Gaming", "Disabled", 1);
+		}
+		
+		return true;
+	}
+}

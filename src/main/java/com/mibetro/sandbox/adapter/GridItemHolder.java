@@ -1,0 +1,20 @@
+package com.mibetro.sandbox.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches a grid cell's child views and the position it is bound to.
+ */
+final class GridItemHolder {
+	
+	ImageView iconView;
+	TextView nameView;
+	
+	ImageView checkView;
+	ImageView badgeView;
+	ImageView overlayView;
+	
+	int position;
+	
+}

@@ -1,0 +1,31 @@
+package com.mibetro.sandbox.adapter;
+
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.mibetro.sandbox.R;
+
+final class ShareFirstClickListener
+    implements OnClickListener {
+  ShareFirstClickListener(StreamAdapter adapter) {
+    super();
+    this.adapter = adapter;
+  }
+
+  /**
+   * Adapter that owns the row.
+   */
+  private StreamAdapter adapter;
+
+  @Override
+  public final void onClick(View v) {
+    adapter.app.analyticsTracker.trackEvent("Incentivized Share", "Show #1 Application", "Email", 1);
+    Message msg = adapter.handler.obtainMessage(6);
+    msg.getData().putString("unlock_item_desc",
+        adapter.context.getString(R.string.sandbox_discovery_shared_1_desc));
+    msg.getData().putString("unlock_item",
+        adapter.context.getString(R.string.sandbox_discovery_shared_1));
+    adapter.handler.sendMessage(msg);
+  }
+}

@@ -1,0 +1,75 @@
+package com.mibetro.sandbox.cache;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpGet;
+
+/*
+ * The downloading logic. Performs the actual file downloads and stores the
+ * result to the backing FileStore.
+ */
+final class DownloadTask implements Callable {
+
+    private DownloadManager manager;
+    private final DownloadRequest request;
+    
+    DownloadTask(DownloadManager manager, DownloadRequest request) {
+        this.manager = manager;
+        this.request = request;
+    }
+    
+    private DownloadRequest execute() {
+        HttpEntity entity = null;
+        
+        try {
+            // Only download the resource if it isn't already stored.
+            if (request.path == null) {
+                DownloadManager.initHttpClient();
+                HttpGet request2 = new HttpGet(this.request.uri.toString());
+                request2.addHeader("Accept-Encoding", "gzip");
+                
+                synchronized (DownloadManager.httpClient) {
+                    entity = DownloadManager.httpClient.execute(request2).getEntity();
+                    InputStream response = entity.getContent();
+                    
+                    if(response != null) {
+                        Header contentEncoding = entity.getContentEncoding();
+                        if (contentEncoding != null) {
+                            String encoding = contentEncoding.getValue();
+                            if (encoding != null && encoding.contains("gzip")) {
+                                response = new GZIPInputStream(response);
+                            }
+                        }
+                    }
+                    
+                    manager.store.put(this.request.key, response);
+                }
+            }
+        } catch (IOException e) {
+        } catch (Exception e) {
+        } finally {
+            if (entity != null) {
+                try {
+                    entity.consumeContent();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            
+            manager.pending.remove(this.request.uri.toString());
+            manager.notifyObservers(this.request.uri);
+        }
+        
+        return this.request;
+    }
+    
+    @Override
+    public final Object call() {
+        return execute();
+    }
+}

@@ -1,0 +1,5 @@
+package com.mibetro.sandbox.cache;
+
+public enum HttpMethod {
+	POST, PUT, GET
+}

@@ -1,0 +1,29 @@
+package com.mibetro.sandbox.dialog;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.mibetro.sandbox.R;
+
+final class RateItClickListener implements View.OnClickListener {
+
+    private RateUsDialog abstractDialog;
+
+    RateItClickListener(RateUsDialog respondedTo) {
+        this.abstractDialog = respondedTo;
+    }
+
+    public final void onClick(View v) {
+        abstractDialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Rate it", 1);
+
+        // The flag is committed before leaving for the store.
+        abstractDialog.prefsEditor.putBoolean(abstractDialog.getString(R.string.stop_rating_prompting_key), true).commit();
+        // If no installed app handles the market scheme, startActivity throws
+        // ActivityNotFoundException.
+        Uri myAppUri = Uri.parse("market://details?id=com.mibetro.sandbox");
+        Intent rateAmazonAppStore = new Intent(Intent.ACTION_VIEW, myAppUri);
+        abstractDialog.startActivity(rateAmazonAppStore);
+        abstractDialog.finish();
+    }
+}

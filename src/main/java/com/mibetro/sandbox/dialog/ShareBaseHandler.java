@@ -1,0 +1,28 @@
+package com.mibetro.sandbox.dialog;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class ShareBaseHandler extends Handler {
+
+	private ShareBase base;
+
+	ShareBaseHandler(final ShareBase pShareBase) {
+		this.base = pShareBase;
+	}
+
+	@Override
+	public final void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		// Only what 1 is handled: it shows a short toast and then closes the share screen. Other
+		// codes are ignored.
+		case 1:
+			Toast.makeText(base.context, "Posted!", Toast.LENGTH_SHORT).show();
+			this.base.finish();
+			break;
+		}
+	}    
+}

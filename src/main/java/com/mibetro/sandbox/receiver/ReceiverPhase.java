@@ -1,0 +1,7 @@
+package com.mibetro.sandbox.receiver;
+
+enum ReceiverPhase {
+	INIT,
+	RESOLVER,
+	SELECTED,
+}
