@@ -17,11 +17,11 @@ final class AccountManagerReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		Bundle data = intent.getBundleExtra("AccountManagerBundle");
 		if (data != null) {
-			// Only a bundle holding an AccountManager KEY_INTENT launches anything. The account
-			// flow is prepared before that intent starts.
+			// Only a bundle holding an AccountManager KEY_INTENT launches anything. The activity
+			// is marked as awaiting a result before that intent starts.
 			Intent launch = (Intent)data.get(AccountManager.KEY_INTENT);
 			if(launch !=null){
-				SelectAccount.prepareAccountFlow(account);
+				account.awaitingResult = true;
 				account.startActivity(launch);
 			}
 		}

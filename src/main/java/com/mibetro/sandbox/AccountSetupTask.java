@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.data.AppEntry;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,14 +61,14 @@ final class AccountSetupTask implements Runnable {
 
 			for(String appname: appnames) {
 				JSONObject appObject = new JSONObject();
-				appObject.put("name", appsMap.get(appname).name.toString());
+				appObject.put("name", appsMap.get(appname).label.toString());
 				appObject.put("package_name", appname);
 				installedAppsJSON.put(appObject);
 			}
 
 			// Stores every launcher package locally before logging in, so this happens even when
 			// the login fails.
-			AppStore.insertAppsIfAbsent(Mibetro.context, appnames);
+			AppStore.insertAppsIfAbsent(Mibetro.appContext, appnames);
 
 			// A selection that is not a JSON object raises ClassCastException, handled below as a
 			// parse failure.
@@ -76,7 +77,7 @@ final class AccountSetupTask implements Runnable {
 
 			/* Add device */
 
-			String android_id = Settings.Secure.getString(Mibetro.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			String android_id = Settings.Secure.getString(Mibetro.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			String carrier = android.os.Build.BRAND;
 			String manufacturer = android.os.Build.MANUFACTURER;
 			String model = android.os.Build.MODEL;
@@ -94,8 +95,8 @@ final class AccountSetupTask implements Runnable {
 			final String login_url = mibetro.getString(R.string.family_api_url) + "login/";
 			Bundle loadingData = new Bundle();
 			// Announces the start before the blocking request.
-			Mibetro.sendResult(handler, loadingCode, loadingData);
-			data = Mibetro.requestWithToken(new URL(login_url), HttpMethod.POST, setupData.toString());
+			Mibetro.sendMessage(handler, loadingCode, loadingData);
+			data = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(login_url), HttpMethod.POST, setupData.toString());
 
 			// A missing "result" leaves result null, which the finally block treats as failure
 			// even without an error flag.
@@ -132,14 +133,14 @@ final class AccountSetupTask implements Runnable {
 					String familyRoomPackage = roomData.getString(i);
 					familyRoomApps.add(familyRoomPackage);
 				}
-				AppStore.setAppsActive(Mibetro.context, "family_room", familyRoomApps);
+				AppStore.setAppsActive(Mibetro.appContext, "family_room", familyRoomApps);
 				mibetro.prefsEditor.putBoolean(mibetro.getString(R.string.account_loaded_key), true);
 				mibetro.prefsEditor.commit();
 			}
 		}
 		catch (JSONException jsone) {
 			jsone.printStackTrace();
-			Toast.makeText(Mibetro.context, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
+			Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
 			error = true;
 		}
 		catch (MalformedURLException mue) {
@@ -153,16 +154,16 @@ final class AccountSetupTask implements Runnable {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(Mibetro.context, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
+			Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
 			error = true;
 		}
 		finally {
 			// Runs on every path, so the handler always gets one final message: 15 on any error or
 			// missing result, otherwise 13.
 			if(error || result == null)
-				Mibetro.sendResult(handler, errorCode, data);
+				Mibetro.sendMessage(handler, errorCode, data);
 			else
-				Mibetro.sendResult(handler, successCode, data);
+				Mibetro.sendMessage(handler, successCode, data);
 		}
 	}
 }

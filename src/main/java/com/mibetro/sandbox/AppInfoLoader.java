@@ -34,7 +34,7 @@ final class AppInfoLoader
     try
     {
       // A stored entry wins; the package manager is only asked when the store has none.
-      com.mibetro.sandbox.data.AppEntry2 localAppEntry2 = com.mibetro.sandbox.cache.AppStore.getStoredApp(Mibetro.appContext, this.packageName);
+      com.mibetro.sandbox.data.AppEntry2 localAppEntry2 = com.mibetro.sandbox.cache.AppStore.getAppInfo(Mibetro.appContext, this.packageName);
       if (localAppEntry2 != null)
       {
         this.app.appInfoByPackage.put(this.packageName, localAppEntry2);
@@ -50,7 +50,7 @@ final class AppInfoLoader
           localAppEntry1.packageName = this.packageName;
           localAppEntry1.label = this.packageManager.getApplicationLabel(localApplicationInfo).toString();
           localAppEntry1.icon = localApplicationInfo.loadIcon(this.packageManager);
-          localAppEntry1.launchIntent = this.packageManager.getLaunchIntentForPackage(this.packageName);
+          localAppEntry1.intent = this.packageManager.getLaunchIntentForPackage(this.packageName);
         }
         this.app.appInfoByPackage.put(this.packageName, localAppEntry1);
       }
@@ -67,6 +67,6 @@ final class AppInfoLoader
     }
     Bundle localBundle = new Bundle();
     localBundle.putInt("progress_increment_key", 1);
-    Mibetro.sendToHandler(this.handler, this.messageId, localBundle);
+    Mibetro.sendMessage(this.handler, this.messageId, localBundle);
   }
 }

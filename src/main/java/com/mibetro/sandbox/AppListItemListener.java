@@ -43,25 +43,25 @@ final class AppListItemListener implements AdapterView.OnItemClickListener, Adap
 		final int position, 
 		long id) 
 	{
-		AppEntry newSelectedItem = management.adapter.getItem(position);
+		AppEntry newSelectedItem = management.appAdapter.getItem(position);
 		
-		management.selectedItem = newSelectedItem;
+		management.selectedApp = newSelectedItem;
 		
-		management.mibetro.analyticsTracker.trackEvent("Manage", "ItemLongClick", management.selectedItem.packageName + ":" + management.selectedItem.label.toString(), 1);
+		management.mibetro.analyticsTracker.trackEvent("Manage", "ItemLongClick", management.selectedApp.packageName + ":" + management.selectedApp.label.toString(), 1);
 		
 		Rect listViewRect = new Rect();
-		management.listView.getHitRect(listViewRect);
+		management.appGrid.getHitRect(listViewRect);
 		
 		Intent contextMenuIntent = new Intent(management.context, ContextMenuDialog.class);
 
 		// trying to render the dropdown on top of the selection
 		// if too close to the top, render below
-		int y = item.getTop() + management.listView.getTop() - item.getHeight() + SandboxManagement.verticalOffset;
+		int y = item.getTop() + management.appGrid.getTop() - item.getHeight() + SandboxManagement.verticalOffset;
 		// A negative y would start the menu above the list, so it is moved below the row and "top"
 		// tells the dialog. Example: row top 0, list top 0, height 80 gives y = -80 +
 		// verticalOffset.
 		if(y < 0) {
-			y = item.getTop() + management.listView.getTop() + item.getHeight() - SandboxManagement.verticalOffset * 6;
+			y = item.getTop() + management.appGrid.getTop() + item.getHeight() - SandboxManagement.verticalOffset * 6;
 			
 			contextMenuIntent.putExtra("top", true);
 		}
@@ -75,7 +75,7 @@ final class AppListItemListener implements AdapterView.OnItemClickListener, Adap
 		contextMenuIntent.putExtra("y_coord", y); 				
 		contextMenuIntent.putExtra("x_coord", x); 				
 		
-		management.startActivityForResult(contextMenuIntent, SandboxManagement.CONTEXT_MENU_REQUEST);
+		management.startActivityForResult(contextMenuIntent, SandboxManagement.shareRequestCode);
 		
 		// Returning false leaves the long press unhandled, so the list may also deliver a normal
 		// item click.

@@ -27,7 +27,7 @@ final class AppUsageReceiver
       str = paramIntent.getStringExtra("app_package_name");
       // A missing play time is tracked as -1 rather than skipped.
       i = paramIntent.getIntExtra("app_playtime", -1);
-      Mibetro.getInstance().tracker.trackEvent("Metrics", "App Usage: Time in Seconds", str, i);
+      Mibetro.getInstance().analyticsTracker.trackEvent("Metrics", "App Usage: Time in Seconds", str, i);
     }
   }
 }

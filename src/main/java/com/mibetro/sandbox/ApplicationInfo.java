@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.DetailedAppEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 import com.mibetro.sandbox.dialog.ScreenShotDialog;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ApplicationInfo extends Activity {
 	Handler handler = new Handler();
 
 	AppEntry appData;
-	DetailedAppEntry detailedData;
+	AppEntry2 detailedData;
 
 	String packageName;
 
@@ -76,7 +76,7 @@ public class ApplicationInfo extends Activity {
 		setContentView(R.layout.application_info);
 
 		mibetro = (Mibetro) getApplication();
-		mibetro.tracker.trackView("AppInfo");
+		mibetro.analyticsTracker.trackView("AppInfo");
 
 		appContext = getApplicationContext();
 
@@ -113,7 +113,7 @@ public class ApplicationInfo extends Activity {
 		boolean isSandboxApp = false;
 		// Stops at the first match, so isSandboxApp stays true once it is found.
 		for ( int i = 0; i < AppConstants.SANDBOX_CLASS_NAMES.length; i++ ){
-			isSandboxApp = appData.className.equals(AppConstants.SANDBOX_CLASS_NAMES[i]);
+			isSandboxApp = appData.packageName.equals(AppConstants.SANDBOX_CLASS_NAMES[i]);
 			if ( isSandboxApp ) {
 				break;
 			}
@@ -127,7 +127,7 @@ public class ApplicationInfo extends Activity {
 			shareButton.setOnClickListener(new ShareSandboxClickListener(this));
 
 			try {
-				Class<?> appActivity = Class.forName(appData.className);
+				Class<?> appActivity = Class.forName(appData.packageName);
 
 				RelativeLayout sandboxAttachLayout = (RelativeLayout) findViewById(R.id.about_details_layout);
 
@@ -166,7 +166,7 @@ public class ApplicationInfo extends Activity {
 	}
 
 	private void bindHeader(){
-		appNameView.setText( appData.name );
+		appNameView.setText( appData.label );
 		appIconView.setImageDrawable( appData.icon );
 
 		shareButton.setOnClickListener(new ShareAppClickListener(this));
@@ -176,7 +176,7 @@ public class ApplicationInfo extends Activity {
 
 	private void bindDetails(){
 		// A plain AppEntry gets no details here, and the progress view stays visible.
-		if ( appData instanceof DetailedAppEntry ) {
+		if ( appData instanceof AppEntry2 ) {
 			progressView.setVisibility(View.GONE);
 
 			screencap1View = (ImageView) findViewById(R.id.screencap_1);
@@ -184,7 +184,7 @@ public class ApplicationInfo extends Activity {
 			screencap1Loading = (ProgressBar) findViewById(R.id.screencap_1_loading);
 			screencap2Loading = (ProgressBar) findViewById(R.id.screencap_2_loading);
 
-			detailedData = (DetailedAppEntry) appData;
+			detailedData = (AppEntry2) appData;
 
 			aboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
 			aboutLayout.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class ApplicationInfo extends Activity {
 	/** Opens the screenshot dialog showing the given screenshot urls. */
 	static void openScreenshotDialog(ApplicationInfo info, ArrayList<String> screenshots) {
 		Intent intent = new Intent(info.appContext, ScreenShotDialog.class);
-		intent.putStringArrayListExtra(ScreenShotDialog.EXTRA_SCREENSHOT_URLS, screenshots);
+		intent.putStringArrayListExtra(ScreenShotDialog.screenshotsKey, screenshots);
 		// If the screenshot dialog is already on top, it is reused rather than stacked again, and
 		// it receives the new list through onNewIntent.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -7,8 +7,9 @@ import android.os.Handler;
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppInfoEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 import com.mibetro.sandbox.data.AppStatus;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -75,7 +76,7 @@ final class ApplicationInfoFetchTask implements Runnable {
         }
         
 		// filter out apps already retrieved
-		if(lastUpdateUtc != 0 && timeDiff < TimeConstants.WEEK_MILLIS)
+		if(lastUpdateUtc != 0 && timeDiff < AppConstants.WEEK_MILLIS)
 			installedApps.removeAll(cachedAppInfo);
 		
         final JSONArray applicationArray = new JSONArray();
@@ -90,7 +91,7 @@ final class ApplicationInfoFetchTask implements Runnable {
                 final URL url;
                 url = new URL(Mibetro.appContext.getString(R.string.application_info_api_url));
                 
-                final Bundle appsResponse = Mibetro.requestWithToken(url, HttpMethod.POST, applicationArray.toString());
+                final Bundle appsResponse = MibetroApi.sendApiRequest(Mibetro.appContext, url, HttpMethod.POST, applicationArray.toString());
             	final boolean error = appsResponse.getBoolean("error");
             	final String result = appsResponse.getString("result");
     	
@@ -110,7 +111,7 @@ final class ApplicationInfoFetchTask implements Runnable {
 		                	final JSONObject appInfo = application.getJSONObject(packageName);
 		                    AppStore.insertAppInfo(Mibetro.appContext, appInfo);
 		                    
-		                    AppInfoEntry app2 = new AppInfoEntry(Mibetro.appContext, appInfo.toString());
+		                    AppEntry2 app2 = new AppEntry2(Mibetro.appContext, appInfo.toString());
 		                    // The in-memory map is keyed by the package name parsed from the
 		                    // returned entry.
 		                    app.appInfoByPackage.put(app2.packageName, app2);
@@ -144,7 +145,7 @@ final class ApplicationInfoFetchTask implements Runnable {
 				URL getUrl = new URL(url);
 				boolean updateLocalStatus = false;
 				
-				Bundle response = Mibetro.requestWithToken(getUrl, HttpMethod.GET, "");
+				Bundle response = MibetroApi.sendApiRequest(Mibetro.appContext, getUrl, HttpMethod.GET, "");
 				boolean error = response.getBoolean("error");
 	            String result = response.getString("result");
 	        

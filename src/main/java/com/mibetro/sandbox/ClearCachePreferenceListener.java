@@ -19,7 +19,7 @@ final class ClearCachePreferenceListener
   @Override
   public final boolean onPreferenceClick(Preference paramPreference)
   {
-    ((Mibetro)this.preferences.getApplication()).tracker.trackEvent("Preferences", "Clear Cache", "", 1);
+    ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Clear Cache", "", 1);
     AlertDialog localAlertDialog = new AlertDialog.Builder(this.preferences.context).create();
     localAlertDialog.setTitle("Confirm: Clear Cache");
     localAlertDialog.setMessage("Locally cached content will be deleted");

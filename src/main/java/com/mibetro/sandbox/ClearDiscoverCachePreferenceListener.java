@@ -19,7 +19,7 @@ final class ClearDiscoverCachePreferenceListener
   @Override
   public final boolean onPreferenceClick(Preference paramPreference)
   {
-    ((Mibetro)this.preferences.getApplication()).tracker.trackEvent("Preferences", "Clear Discover Cache", "", 1);
+    ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Clear Discover Cache", "", 1);
     AlertDialog localAlertDialog = new AlertDialog.Builder(this.preferences.context).create();
     localAlertDialog.setTitle("Confirm: Clear Discover Cache");
     localAlertDialog.setMessage("Locally cached content will be deleted");

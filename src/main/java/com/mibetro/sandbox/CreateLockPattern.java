@@ -169,7 +169,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
         setContentView(R.layout.create_lock_pattern);
 
         mibetroApp = (Mibetro) getApplication();
-        mibetroApp.tracker.trackScreen("CreateLockPatternDialog");
+        mibetroApp.analyticsTracker.trackScreen("CreateLockPatternDialog");
 
         pattern = new ArrayList();
 

@@ -30,12 +30,12 @@ final class DownloadTracker implements Runnable {
 		try {
 			// The "tracked" flag in the private "gsdnld" preferences file defaults to false, so
 			// the first run always sends.
-			SharedPreferences prefs = Mibetro.context.getSharedPreferences("gsdnld", Mibetro.MODE_PRIVATE);
+			SharedPreferences prefs = Mibetro.appContext.getSharedPreferences("gsdnld", Mibetro.MODE_PRIVATE);
 			boolean isTracked = prefs.getBoolean("tracked", false);
 
 			/* want to track only once */
 			if(!isTracked) {
-				TelephonyManager tm = (TelephonyManager) Mibetro.context.getSystemService(Mibetro.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) Mibetro.appContext.getSystemService(Mibetro.TELEPHONY_SERVICE);
 				String did = tm.getDeviceId().replace("\\W", "");
 				String url = String.format("http://ads2.greystripe.com/AdBridgeServer/track.htm?did=%s&appid=%s&action=dl", did, appId);
 				HttpGet get = new HttpGet(url);

@@ -39,7 +39,7 @@ final class FacebookLoginListener
     localSharedPreferences.edit().putString("access_token", str).commit();
     // The share runs only after a login succeeds; the error callbacks show a toast and drop the
     // pending item.
-    this.management.shareApp(this.pendingItem);
+    this.management.showFacebookPostDialog(this.pendingItem);
   }
 
   @Override

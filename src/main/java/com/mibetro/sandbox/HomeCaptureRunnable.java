@@ -1,8 +1,8 @@
 package com.mibetro.sandbox;
 
 /**
- * Turns off home capture and calls HomeCaptureTask.access$300 without checking the current default
- * home.
+ * Turns off home capture and calls HomeCaptureTask.startHomeChooser without checking the current
+ * default home.
  */
 final class HomeCaptureRunnable implements Runnable {
 
@@ -15,6 +15,6 @@ final class HomeCaptureRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.task.disableCaptureHome();
-		HomeCaptureTask.access$300(owner.task);
+		owner.task.startHomeChooser();
 	}
 }

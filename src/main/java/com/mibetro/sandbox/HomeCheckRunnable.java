@@ -37,9 +37,9 @@ final class HomeCheckRunnable implements Runnable {
 			listener.task.finish();
 		} else {
 			// Some other activity resolves as home, so capture is turned off before
-			// HomeCaptureTask.access$300 runs.
+			// HomeCaptureTask.startHomeChooser runs.
 			listener.task.disableCaptureHome();
-			HomeCaptureTask.access$300(listener.task);
+			listener.task.startHomeChooser();
 		}
 	}
 }

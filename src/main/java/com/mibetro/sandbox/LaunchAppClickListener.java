@@ -27,7 +27,7 @@ final class LaunchAppClickListener implements View.OnClickListener {
                 applicationInfo.sendOrderedBroadcast(i, null);
             } else {
                 // Every package other than the stock camera uses its stored launch intent.
-                applicationInfo.startActivity(applicationInfo.appData.launchIntent);
+                applicationInfo.startActivity(applicationInfo.appData.intent);
             }
         }
         catch (Exception e) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppInfoEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,12 +58,12 @@ final class LauncherAppLoadTask implements Runnable {
     	
     	// terminating branch
         if(state == -10) {
-        	final Map<String, AppInfoEntry> appInfoList = new HashMap<String, AppInfoEntry>();
+        	final Map<String, AppEntry> appInfoList = new HashMap<String, AppEntry>();
         	
             for(String packageName : launcherApps) { 
 	            try {
 	            	// getApplicationInfo requires a catch for exceptions
-	            	AppInfoEntry appInfo = AppStore.getAppInfo(Mibetro.appContext, packageName);
+	            	AppEntry2 appInfo = AppStore.getAppInfo(Mibetro.appContext, packageName);
 	        		if(appInfo != null) {
 	        			appInfoList.put(packageName, appInfo);
 	        			
@@ -76,9 +76,9 @@ final class LauncherAppLoadTask implements Runnable {
 		            	entry.packageName = packageName;
 		            	entry.label = pm.getApplicationLabel(pmAppInfo).toString();
 		            	entry.icon = pmAppInfo.loadIcon(pm);
-		            	entry.launchIntent = pm.getLaunchIntentForPackage(packageName);
+		            	entry.intent = pm.getLaunchIntentForPackage(packageName);
 		            	
-		            	appInfoList.put(packageName, appInfo);
+		            	appInfoList.put(packageName, entry);
 	        		}
 	            } catch (PackageManager.NameNotFoundException e) { 
 	            	// the package is skipped

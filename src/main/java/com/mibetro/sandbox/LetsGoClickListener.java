@@ -14,9 +14,9 @@ final class LetsGoClickListener implements View.OnClickListener {
 		// Acts only while permission is not yet granted. It always picks the first Google account,
 		// so googleAccounts must not be empty.
 		if(!account.permissionGranted) {
-			SelectAccount.prepareSelection(account);
+			account.permissionGranted = true;
 			
-			account.mibetro.analyticsTracker.trackEvent("Account Setup", "Let's Go", "",
+			account.mibetroApp.analyticsTracker.trackEvent("Account Setup", "Let's Go", "",
 					SelectAccount.selectionMade);
 			
 			account.preferredAccount = account.googleAccounts[0];

@@ -21,25 +21,25 @@ final class LoadAppsTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(Object... params) {
         // Member fetch is skipped once syncFlag is set.
-        if (!this.management.mibetroApp.syncFlag) {
-            this.management.mibetroApp.fetchMembersAsync(this.management.handler,
+        if (!this.management.mibetro.syncFlag) {
+            this.management.mibetro.fetchMembersAsync(this.management.handler,
                                                         1, null, null);
         }
     
-        management.allowedPackages = AppStore.getActiveApps(management.appContext,
+        management.selectedPackages = AppStore.getActiveApps(management.context,
                                                             "family_room");
     
-        // Create appCatalog (AppEntry map) from allowedPackages set
+        // Create appCatalog (AppEntry map) from selectedPackages set
         final AppCatalog appMap = new AppCatalog(
-                management.mibetroApp.appInfoByPackage);
+                management.mibetro.appInfoByPackage);
         // The catalog is built as a fresh object and assigned only when full, so
         // management.appCatalog is never half-filled.
         appMap.clear();
-        for (final String appPackageName : management.allowedPackages) {
+        for (final String appPackageName : management.selectedPackages) {
             appMap.addEntry(appPackageName);
         }
         management.appCatalog = appMap;
-        management.mibetroApp.fetchProfileAsync(this.management.handler, "family_room");
+        management.mibetro.fetchProfileAsync(this.management.handler, "family_room");
         return null;
     }
 
@@ -61,15 +61,15 @@ final class LoadAppsTask extends AsyncTask<Object, Object, Object> {
 					.commit();
 			// The hint shows only for 0 to 4 apps.
 			if (management.appCatalog.size() < 5) {
-				management.hintView.setVisibility(View.VISIBLE);
+				management.helpButton.setVisibility(View.VISIBLE);
 			}
 		}
 
-		SandboxManagement.access$1900(management);
-		SandboxManagement.access$1300(management);
-		management.setupViews();
+		SandboxManagement.resetAppAdapter(management);
+		SandboxManagement.notifyAppsChanged(management);
+		management.refreshGridLayout();
     
 
-		SandboxManagement.access$2100(management);
+		SandboxManagement.clearLoading(management);
 	}
 }

@@ -39,7 +39,7 @@ final class LoadSandboxTask extends AsyncTask<Object, Object, Object> {
 	protected final void onPostExecute(final Object results) {
 		// Populate the views
 		 activity.dataSource.sortAndPinDefaults();
-		SandboxActivity.access$2700(activity);
+		SandboxActivity.createAdapters(activity);
 		activity.refreshAdapters();
 
 		// Get the saved view selection from preferences

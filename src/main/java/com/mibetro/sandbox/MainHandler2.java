@@ -21,7 +21,7 @@ final class MainHandler2 extends Handler {
 
 		switch(msg.what) {
 		case 6:
-			Mibetro.sendResult(mibetro.uiHandler, mibetro.pendingCount, data);
+			Mibetro.sendMessage(mibetro.uiHandler, mibetro.pendingCount, data);
 
 			synchronized(mibetro.requestCounter) {
 				/* once all outstanding requests have answered, reset the counter and notify */
@@ -29,13 +29,13 @@ final class MainHandler2 extends Handler {
 					mibetro.requestCounter.set(-1);
 					mibetro.lastSyncTime = System.currentTimeMillis();
 					mibetro.accountSelectedFlag = true;
-					Mibetro.sendResult(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+					Mibetro.sendMessage(mibetro.uiHandler, mibetro.loadCount, new Bundle());
 				}
 			}
 			break;
 
 		case 7:
-			Mibetro.sendResult(mibetro.uiHandler, mibetro.pendingCount, data);
+			Mibetro.sendMessage(mibetro.uiHandler, mibetro.pendingCount, data);
 
 			/* once all outstanding requests have answered, reset the counter and notify */
 			if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
@@ -43,7 +43,7 @@ final class MainHandler2 extends Handler {
 				mibetro.lastSyncTime = System.currentTimeMillis();
 				mibetro.accountSelectedFlag = true;
 				mibetro.syncFlag = true;
-				Mibetro.sendResult(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+				Mibetro.sendMessage(mibetro.uiHandler, mibetro.loadCount, new Bundle());
 			}
 			break;
                     

@@ -19,11 +19,11 @@ final class ManageAppsClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		management.mibetroApp.analyticsTracker.trackEvent("Manage", "+/- Apps", "",
+		management.mibetro.analyticsTracker.trackEvent("Manage", "+/- Apps", "",
 				1);
-		management.hintView.setVisibility(View.GONE);
+		management.helpButton.setVisibility(View.GONE);
 		final Intent subscriptionIntent = new Intent(
-				management.appContext, ManageAppListDialog.class);
+				management.context, ManageAppListDialog.class);
 		management.startActivityForResult(subscriptionIntent, 4);
 	}
 }

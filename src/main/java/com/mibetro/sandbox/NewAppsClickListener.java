@@ -19,11 +19,11 @@ final class NewAppsClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		management.mibetroApp.analyticsTracker.trackEvent("Manage", "New Apps", "",
+		management.mibetro.analyticsTracker.trackEvent("Manage", "New Apps", "",
 				1);
-		management.hintView.setVisibility(View.GONE);
+		management.helpButton.setVisibility(View.GONE);
 		final Intent discoverAppsStream = new Intent(
-				management.appContext, DiscoverAppsStreamDialog.class);
+				management.context, DiscoverAppsStreamDialog.class);
 		management.startActivityForResult(discoverAppsStream,
 				SandboxManagement.REQUEST_DISCOVER_APPS);
 

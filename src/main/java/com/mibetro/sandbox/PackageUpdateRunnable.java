@@ -15,8 +15,8 @@ final class PackageUpdateRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Mibetro.access$700(starter.owner.mibetro, packageName);
-		Mibetro.access$1600(starter.owner.mibetro);
+		Mibetro.loadPackage(starter.owner.mibetro, packageName);
+		Mibetro.notifyAppsChanged(starter.owner.mibetro);
 		// Subtracts 1000 with a floor of 50. For example 3000 becomes 2000, and 1020 becomes 50,
 		// not 20.
 		starter.owner.mibetro.pollIntervalSeconds = Math.max(

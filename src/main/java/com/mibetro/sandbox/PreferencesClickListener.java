@@ -16,10 +16,10 @@ final class PreferencesClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		management.mibetroApp.analyticsTracker.trackEvent("Manage",
+		management.mibetro.analyticsTracker.trackEvent("Manage",
 				"Preferences", "", 1);
 		final Intent prefsIntent = new Intent(
-				management.appContext, Preferences.class);
+				management.context, Preferences.class);
 		management.startActivity(prefsIntent);
 	}
 }

@@ -20,9 +20,9 @@ final class PreventSleepPreferenceListener
   {
     // The new value must be a Boolean; any other type throws at this cast.
     if (((Boolean)paramObject).booleanValue())
-      ((Mibetro)this.preferences.getApplication()).tracker.trackEvent("Preferences", "Prevent Sleep", "Enabled", 1);
+      ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Prevent Sleep", "Enabled", 1);
     else
-      ((Mibetro)this.preferences.getApplication()).tracker.trackEvent("Preferences", "Prevent Sleep", "Disabled", 1);
+      ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Prevent Sleep", "Disabled", 1);
     // Returning true lets the new value be saved.
     return true;
   }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -45,7 +46,7 @@ final class RemoteAppRemover
       localJSONObject2.put("package_name", this.packageName);
       localJSONArray.put(localJSONObject2);
       localJSONObject.put("exclude", localJSONArray);
-      Bundle localBundle = Mibetro.requestWithToken(new URL(str), HttpMethod.POST, localJSONObject.toString());
+      Bundle localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject.toString());
       if (localBundle.getBoolean("error"))
         Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", 1).show();
       else
@@ -61,6 +62,6 @@ final class RemoteAppRemover
     }
     // The handler always gets message 0 with an empty Bundle, after success, server error or
     // exception.
-    Mibetro.sendToHandler(this.handler, this.messageWhat, new Bundle());
+    Mibetro.sendMessage(this.handler, this.messageWhat, new Bundle());
   }
 }

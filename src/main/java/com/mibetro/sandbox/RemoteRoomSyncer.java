@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,7 +50,7 @@ final class RemoteRoomSyncer
     }
     // Message 4 goes out before the network call, so the handler sees the local state without
     // waiting on the server.
-    Mibetro.sendToHandler(this.handler, this.messageWhat, new Bundle());
+    Mibetro.sendMessage(this.handler, this.messageWhat, new Bundle());
     String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
     JSONObject localJSONObject1 = new JSONObject();
     JSONArray localJSONArray1 = new JSONArray();
@@ -81,7 +82,7 @@ final class RemoteRoomSyncer
         localJSONObject1.put("exclude", localJSONArray2);
       }
       // The server response is not checked; local state stays changed whatever it returns.
-      Mibetro.requestWithToken(new URL(str), HttpMethod.POST, localJSONObject1.toString());
+      MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject1.toString());
     }
     catch (JSONException localJSONException)
     {

@@ -22,10 +22,10 @@ final class ReverseScreenshotClickListener implements View.OnClickListener {
         ArrayList reverseCells = new ArrayList();
         // With fewer than two screenshots the list stays empty, and expandScreenshots gets no
         // cells.
-        if (applicationInfo.detailedData.screenshots.length > 1) {
-            reverseCells.add(applicationInfo.detailedData.screenshots[1]);
-            reverseCells.add(applicationInfo.detailedData.screenshots[0]);
+        if (applicationInfo.detailedData.screenshotUrls.length > 1) {
+            reverseCells.add(applicationInfo.detailedData.screenshotUrls[1]);
+            reverseCells.add(applicationInfo.detailedData.screenshotUrls[0]);
         }
-        applicationInfo.expandScreenshots(reverseCells);
+        ApplicationInfo.openScreenshotDialog(applicationInfo, reverseCells);
     }
 }

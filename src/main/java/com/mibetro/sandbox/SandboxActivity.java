@@ -39,7 +39,7 @@ import com.mibetro.sandbox.fun.SoundBoardSandbox;
 import com.mibetro.sandbox.metrics.AppMetricsCollector;
 import com.mibetro.sandbox.receiver.AppGuard;
 import com.mibetro.sandbox.receiver.LaunchPadGuard;
-import com.mibetro.sandbox.view.SandboxGalleryView;
+import com.mibetro.sandbox.view.AppGalleryView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,7 +71,7 @@ public class SandboxActivity extends Activity {
 
 	private RelativeLayout rootLayout;
 
-	private SandboxGalleryView galleryView;
+	private AppGalleryView galleryView;
 
 	AppEntry appEntry;
 
@@ -169,7 +169,7 @@ public class SandboxActivity extends Activity {
 			if (galleryView != null) {
 				rootLayout.removeView(galleryView);
 			}
-			galleryView = new SandboxGalleryView(appContext);
+			galleryView = new AppGalleryView(appContext);
 			galleryView.setLayoutParams(params);
 			galleryView.setAdapter(galleryAdapter);
 			galleryView.setCallbackDuringFling(false);
@@ -209,7 +209,7 @@ public class SandboxActivity extends Activity {
 	static void launchApp(final SandboxActivity activity,
 			final AppEntry entry) {
 		launchingExternal = true;
-		activity.startActivity(entry.launchIntent);
+		activity.startActivity(entry.intent);
 	}
 
 	static void scheduleMetricsCollection(final SandboxActivity activity,
@@ -274,7 +274,7 @@ public class SandboxActivity extends Activity {
 	static void scheduleAppGuard(final SandboxActivity activity,
 			final String basePackage) {
 		activity.appGuardActive = true;
-		AppGuard.guardScheduled = true;
+		AppGuard.keepPolling = true;
 		AlarmManager alarmManager =
 				(AlarmManager) appContext.getSystemService(Context
 				.ALARM_SERVICE);
@@ -597,7 +597,7 @@ public class SandboxActivity extends Activity {
 					values.put("event_time", eventTime);
 					values.put("sync_state", SyncState.READY.toString());
 					appContext.getContentResolver().insert(
-							MibetroContentProvider.EVENTS_URI, values);
+							MibetroContentProvider.SANDBOX_BLOCK_INFO_URI, values);
 
 					// Display popup
 					blockedPopupIntent = new Intent(

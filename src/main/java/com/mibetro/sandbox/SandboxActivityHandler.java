@@ -39,7 +39,7 @@ final class SandboxActivityHandler
       Bundle localBundle1 = paramMessage.getData();
       String str1 = localBundle1.getString("package_name");
       if (this.activity.allowedPackages.contains(str1))
-        this.activity.dataSource.addPackage(str1);
+        this.activity.dataSource.addEntry(str1);
       this.activity.refreshAdapters();
       break;
     }
@@ -47,14 +47,14 @@ final class SandboxActivityHandler
     {
       // Replaces the whole allowed set from "family_room" before the rebuild, so the loop below
       // adds exactly the packages now stored for that room.
-      Set localSet2 = com.mibetro.sandbox.cache.AppStore.getRoomPackages(SandboxActivity.appContext, "family_room");
+      Set localSet2 = com.mibetro.sandbox.cache.AppStore.getActiveApps(SandboxActivity.appContext, "family_room");
       this.activity.allowedPackages = localSet2;
-      // beginUpdate and endUpdate bracket the bulk adds; keep every addPackage call between them.
-      this.activity.dataSource.beginUpdate();
+      // clear and sortAndPinDefaults bracket the bulk adds; keep every addEntry call between them.
+      this.activity.dataSource.clear();
       Iterator localIterator2 = this.activity.allowedPackages.iterator();
       while (localIterator2.hasNext())
-        this.activity.dataSource.addPackage((String)localIterator2.next());
-      this.activity.dataSource.endUpdate();
+        this.activity.dataSource.addEntry((String)localIterator2.next());
+      this.activity.dataSource.sortAndPinDefaults();
       this.activity.refreshAdapters();
       break;
     }
@@ -75,32 +75,32 @@ final class SandboxActivityHandler
       String str2 = localBundle2.getString("package_name");
       // The launch is tracked before any check, so internal apps and failed launches are counted
       // too.
-      this.activity.mibetroApp.tracker.trackEvent("Play", "Launch App", str2, 1);
+      this.activity.mibetroApp.analyticsTracker.trackEvent("Play", "Launch App", str2, 1);
       AppEntry localAppEntry = (AppEntry)this.activity.mibetroApp.appInfoByPackage.get(str2);
       // Apps whose launch intent points back at this package open inside the activity and skip the
       // guards, launch count and flags below.
-      if (localAppEntry.launchIntent.getComponent().getPackageName().equals(this.activity.getPackageName()))
+      if (localAppEntry.intent.getComponent().getPackageName().equals(this.activity.getPackageName()))
       {
-        this.activity.openInternalApp(localAppEntry);
+        SandboxActivity.launchApp(this.activity, localAppEntry);
         break;
       }
-      SandboxActivity.prepareAppLaunch();
+      SandboxActivity.clearPopupShowing();
       this.activity.mibetroApp.initialized = true;
       // The guards are switched before the app starts, so the idle and block receivers already see
       // the new guard state when it comes up.
-      this.activity.startAppGuard(str2);
+      SandboxActivity.scheduleAppGuard(this.activity, str2);
       this.activity.cancelLaunchPadGuard();
-      this.activity.launchApp(str2);
+      SandboxActivity.scheduleMetricsCollection(this.activity, str2);
       SoundBoardSandbox.incrementLaunchCount(SandboxActivity.appContext);
       try
       {
         // addFlags only ORs bits in, so adding them again on every launch of the same stored
         // intent does not change the result.
-        localAppEntry.launchIntent.addFlags(268435456);
-        localAppEntry.launchIntent.addFlags(67108864);
+        localAppEntry.intent.addFlags(268435456);
+        localAppEntry.intent.addFlags(67108864);
         if (!localAppEntry.packageName.equals("com.android.camera"))
         {
-          this.activity.startActivity(localAppEntry.launchIntent);
+          this.activity.startActivity(localAppEntry.intent);
         }
         else
         {

@@ -24,10 +24,10 @@ final class SandboxBlockReceiver
     // The mode is stored as a string and parsed, with "0" when absent; a non-numeric value throws
     // here.
     if (Integer.valueOf(this.activity.prefs.getString(this.activity.getString(R.string.sandbox_block_mode_key), "0")).intValue() == 1)
-      SandboxActivity.startBlockedPopup(paramContext, paramIntent);
+      SandboxActivity.bringToFront(paramContext, paramIntent);
     else if (paramIntent.hasExtra("all_clear"))
-      SandboxActivity.dismissPopups(paramContext);
+      SandboxActivity.dismissDirectedPopup(paramContext);
     else if (!SandboxActivity.resumed)
-      SandboxActivity.startDirectedPopup(paramContext, paramIntent);
+      SandboxActivity.showDirectedPopup(paramContext, paramIntent);
   }
 }

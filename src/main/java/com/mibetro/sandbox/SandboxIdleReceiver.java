@@ -22,6 +22,6 @@ final class SandboxIdleReceiver
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
     if ((this.activity.launchPadGuardActive) && (!this.activity.appGuardActive) && (!SandboxActivity.unlocked))
-      SandboxActivity.startBlockedPopup(paramContext, paramIntent);
+      SandboxActivity.bringToFront(paramContext, paramIntent);
   }
 }

@@ -51,6 +51,9 @@ public class SandboxManagement extends Activity {
     private static int launchDelayMillis = 1000;
     private static int launchRequestCode = 6;
     static int shareRequestCode = 5;
+    static int REQUEST_DISCOVER_APPS = 7;
+    static int verticalOffset = 10;
+    static int horizontalOffset = 10;
     
     private RelativeLayout footerLayout;
     private ImageView     launchButton;
@@ -60,7 +63,7 @@ public class SandboxManagement extends Activity {
     private ImageView     prefsButton;
     private ImageView     newAppsButton;
     private Context       activityContext;
-    private ListItemListener itemListener;
+    private AppListItemListener itemListener;
     private Boolean       createdFlag;
     private Boolean       pendingStart = false;
     private String        familyId;
@@ -69,8 +72,9 @@ public class SandboxManagement extends Activity {
     private final BroadcastReceiver updateReceiver  = new SandboxUpdateReceiver(this);
     
     ImageView             helpButton;                  
-    Set                   selectedPackages;
+    Set<String>           selectedPackages;
     int                   scrollPosition;
+    int                   selectedPosition;
     long                  launchTime;
     boolean               loading;
     Context               context;
@@ -336,7 +340,7 @@ public class SandboxManagement extends Activity {
         launchTime = System.currentTimeMillis();
         mibetro.analyticsTracker.trackScreen("SandboxManagement");
         setContentView(R.layout.manage_sandbox);        
-        itemListener = new ListItemListener(this);
+        itemListener = new AppListItemListener(this);
         loading = false;
         scrollPosition = 0;
         selectedApp = null;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Message codes: 1 timing, 2 package added, 3 and 4 refresh, 9 access$1300, 10 share result.
+ * Message codes: 1 timing, 2 package added, 3 and 4 refresh, 9 notifyAppsChanged, 10 share result.
  */
 final class SandboxManagementHandler extends Handler {
 
@@ -21,7 +21,7 @@ final class SandboxManagementHandler extends Handler {
 		case (1): {
 			int duration = (int) (management.launchTime - System
 					.currentTimeMillis());
-			management.mibetroApp.analyticsTracker.trackEvent(
+			management.mibetro.analyticsTracker.trackEvent(
 					"Timing", "Load Manage", "Duration", duration);
 		}
 			break;
@@ -30,39 +30,39 @@ final class SandboxManagementHandler extends Handler {
 			String packageName = msg.getData().getString(
 					"package_name");
 
-			// Only packages in allowedPackages enter the catalog, but access$1300 runs either way.
-			if (management.allowedPackages.contains(packageName)) {
+			// Only packages in selectedPackages enter the catalog, but notifyAppsChanged runs either way.
+			if (management.selectedPackages.contains(packageName)) {
 				management.appCatalog.addEntry(packageName);
 			}
-			SandboxManagement.access$1300(management);
+			SandboxManagement.notifyAppsChanged(management);
 		}
 			break;
 
 		case (3):
-			management.refresh();
+			management.loadApps();
 			break;
 
 		case (4): {
-			management.refresh();
+			management.loadApps();
 		}
 			break;
 
 		case (9):
-			SandboxManagement.access$1300(management);
+			SandboxManagement.notifyAppsChanged(management);
 			break;
 
 		case (10):
 			// getBoolean returns false when "success" is absent, so a missing key shows the error
 			// toast.
 			if (msg.getData().getBoolean("success")) {
-				management.mibetroApp.analyticsTracker.trackEvent(
+				management.mibetro.analyticsTracker.trackEvent(
 						"Manage", "Share Application", "Facebook", 1);
 				Toast
-						.makeText(management.appContext,
+						.makeText(management.context,
 								"Message posted", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				Toast.makeText(management.appContext,
+				Toast.makeText(management.context,
 						"Error posting to Facebook", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -22,10 +22,10 @@ final class ScreenshotClickListener implements View.OnClickListener {
         ArrayList reverseCells = new ArrayList();
         // Assumes at least one screenshot; an empty array throws ArrayIndexOutOfBoundsException
         // here.
-        reverseCells.add(applicationInfo.detailedData.screenshots[0]);
-        if (applicationInfo.detailedData.screenshots.length > 1) {
-            reverseCells.add(applicationInfo.detailedData.screenshots[1]);
+        reverseCells.add(applicationInfo.detailedData.screenshotUrls[0]);
+        if (applicationInfo.detailedData.screenshotUrls.length > 1) {
+            reverseCells.add(applicationInfo.detailedData.screenshotUrls[1]);
         }
-        applicationInfo.expandScreenshots(reverseCells);
+        ApplicationInfo.openScreenshotDialog(applicationInfo, reverseCells);
     }
 }

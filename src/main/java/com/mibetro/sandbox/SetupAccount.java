@@ -67,14 +67,15 @@ public class SetupAccount extends Activity {
      */
     static boolean loggedIn = false;
     static long MILLIS_PER_SECOND = 1000;
+    static long retryDelayMillis = 5000;
     long stepStartTime;
     LockPatternView lockPatternView;
     Handler handler = new SetupAccountHandler(this);
     public static final int ANIMATION_LENGTH_MS = 500;
-    private View.OnClickListener nextClickListener = new NextClickListener(this);
-    private View.OnClickListener backClickListener = new BackClickListener(this);
-    private Animation.AnimationListener inAnimationListener = new NextStepAnimationListener(this);
-    private Animation.AnimationListener outAnimationListener = new PreviousStepAnimationListener(this);
+    private View.OnClickListener nextClickListener = new SetupAccountPrevClickListener(this);
+    private View.OnClickListener backClickListener = new SetupAccountNextClickListener(this);
+    private Animation.AnimationListener inAnimationListener = new SetupAccountAnimationListener(this);
+    private Animation.AnimationListener outAnimationListener = new SetupAccountAnimationRefreshListener(this);
     
     /**
      * Dots before newIndex show as complete and the rest as incomplete. The dot at newIndex - 1
@@ -508,8 +509,8 @@ public class SetupAccount extends Activity {
         else {
 	    	loggedIn = true;
         }
-    	// StartupRunnable runs 200 ms after creation on this activity's handler.
-    	handler.postDelayed(new StartupRunnable(this), 200);
+    	// SetupAccountUpdateRunnable runs 200 ms after creation on this activity's handler.
+    	handler.postDelayed(new SetupAccountUpdateRunnable(this), 200);
     }
 
     @Override

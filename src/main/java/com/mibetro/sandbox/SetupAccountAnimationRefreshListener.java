@@ -36,7 +36,7 @@ final class SetupAccountAnimationRefreshListener
   {
     this.account.backButton.setEnabled(false);
     this.account.nextButton.setEnabled(false);
-    // Unlike the plain listener, this variant also calls onStepTransitionStart.
-    SetupAccount.onStepTransitionStart();
+    // Unlike the plain listener, this variant also calls revertStep.
+    SetupAccount.revertStep();
   }
 }

@@ -49,7 +49,7 @@ final class SetupAccountHandler extends Handler {
                     		setupAccount.finish();
             		}
             		else {
-            			SetupAccount.startTutorial();
+            			SetupAccount.setLoggedIn();
             		}
             	}            	
             } catch (JSONException e) {

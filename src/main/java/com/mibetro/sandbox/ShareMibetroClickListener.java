@@ -18,10 +18,10 @@ final class ShareMibetroClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		management.mibetroApp.analyticsTracker.trackEvent("Manage", "Share Mibetro",
+		management.mibetro.analyticsTracker.trackEvent("Manage", "Share Mibetro",
 				"", 1);
 		Intent shareIntent = new Intent(
-				management.appContext, ShareSandboxDialog.class);
+				management.context, ShareSandboxDialog.class);
 		management.startActivity(shareIntent);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -31,7 +32,7 @@ final class SharedSandboxFetcher
     String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.getFamilyId() + "/share/sandbox/";
     try
     {
-      localBundle = Mibetro.requestWithToken(new URL(str), HttpMethod.GET, "");
+      localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.GET, "");
     }
     catch (MalformedURLException localMalformedURLException)
     {
@@ -39,6 +40,6 @@ final class SharedSandboxFetcher
     }
     // Sent even when the URL is malformed; the handler then gets an empty Bundle and must cope
     // with it.
-    Mibetro.sendToHandler(this.handler, this.messageWhat, localBundle);
+    Mibetro.sendMessage(this.handler, this.messageWhat, localBundle);
   }
 }

@@ -3,7 +3,7 @@ package com.mibetro.sandbox;
 import android.view.View;
 
 /**
- * Logs the event before calling SandboxManagement.access$2500.
+ * Logs the event before calling SandboxManagement.restartSandbox.
  */
 final class StartPlayingClickListener implements View.OnClickListener {
 
@@ -15,8 +15,8 @@ final class StartPlayingClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		management.mibetroApp.analyticsTracker.trackEvent("Manage",
+		management.mibetro.analyticsTracker.trackEvent("Manage",
 				"Start Playing", "", 1);
-		SandboxManagement.access$2500(management);
+		SandboxManagement.restartSandbox(management);
 	}
 }

@@ -18,9 +18,9 @@ final class TermsOfServiceClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View v) {
-		account.mibetro.analyticsTracker.trackEvent("Account Setup", "Terms Of Service", "", 1);
+		account.mibetroApp.analyticsTracker.trackEvent("Account Setup", "Terms Of Service", "", 1);
 		
-		SelectAccount.logTermsOpened();
+		SelectAccount.selectionMade++;
 		
 		final PackageInfo packageInfo = account.getOwnPackageInfo();
 		final String releaseVersion = packageInfo.versionName;

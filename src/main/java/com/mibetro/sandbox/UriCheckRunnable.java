@@ -3,8 +3,8 @@ package com.mibetro.sandbox;
 import android.net.Uri;
 
 /**
- * Launches the app tied to a URI only if the URI is known and matches one of the two configured
- * slots.
+ * Shows a downloaded screenshot only if its URI was requested and matches one of the two
+ * screenshot slots.
  */
 final class UriCheckRunnable implements Runnable {
 
@@ -23,20 +23,20 @@ final class UriCheckRunnable implements Runnable {
 			String uriString = ((Uri) data)
 					.toString();
 
-			if (owner.applicationInfo.knownUris
+			if (owner.applicationInfo.shownScreenshots
 					.contains(uriString)) {
-				// Assumes uriStrings has at least one entry; slot 0 is checked first.
-				if (owner.applicationInfo.settings.uriStrings[0]
+				// Assumes screenshotUrls has at least one entry; slot 0 is checked first.
+				if (owner.applicationInfo.detailedData.screenshotUrls[0]
 						.compareTo(uriString) == 0) {
-					owner.applicationInfo.launchPackage(
-							owner.applicationInfo.firstSlot,
-							owner.applicationInfo.firstLabel, uriString);
-				} else if ((owner.applicationInfo.settings.uriStrings.length > 1)
-						&& (owner.applicationInfo.settings.uriStrings[1]
+					owner.applicationInfo.loadScreenshot(
+							owner.applicationInfo.screencap1View,
+							owner.applicationInfo.screencap1Loading, uriString);
+				} else if ((owner.applicationInfo.detailedData.screenshotUrls.length > 1)
+						&& (owner.applicationInfo.detailedData.screenshotUrls[1]
 								.compareTo(uriString) == 0)) {
-					owner.applicationInfo.launchPackage(
-							owner.applicationInfo.secondSlot,
-							owner.applicationInfo.secondLabel, uriString);
+					owner.applicationInfo.loadScreenshot(
+							owner.applicationInfo.screencap2View,
+							owner.applicationInfo.screencap2Loading, uriString);
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 		Iterator i = unselectedItems.iterator();
 		// Only the keys left after removal are marked false; selected keys already hold true.
 		while (i.hasNext()) {
-			this.selectedState.put(((AppKey) i.next()).key, new Boolean(false));
+			this.selectedState.put(((AppKey) i.next()).packageName, new Boolean(false));
 		}
 		
 		// Sort everything
@@ -130,9 +130,9 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 		Integer index = new Integer(position);
 	
 		if (position < this.selectedItems.size()) {
-			return (AppEntry) this.appMap.get(((AppKey) this.selectedItems.get(index)).key);
+			return (AppEntry) this.appMap.get(((AppKey) this.selectedItems.get(index)).packageName);
 		} else {
-			return (AppEntry) this.appMap.get(((AppKey) this.unselectedItems.get(new Integer(position - this.selectedItems.size()))).key);
+			return (AppEntry) this.appMap.get(((AppKey) this.unselectedItems.get(new Integer(position - this.selectedItems.size()))).packageName);
 		}
 		
 	}
@@ -181,7 +181,7 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 	@Override
 	public long getItemId(int position) {
 		// The ID follows the app key, not its position.
-		return getAppAt(position).key.hashCode();
+		return getAppAt(position).packageName.hashCode();
 	}
 
 	@Override
@@ -214,26 +214,26 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 		holder.icon.setImageDrawable(app.icon);
 		holder.title.setText(app.label);
 		// holder.position is set first, so any callback this fires resolves the current app.
-		holder.checkBox.setChecked((Boolean) selectedState.get(app.key));
+		holder.checkBox.setChecked((Boolean) selectedState.get(app.packageName));
 		
 		// Unselected rows are grey with a faded icon. Selected rows are reset to white, since a
 		// recycled row may still be grey.
-		if (!((Boolean) selectedState.get(app.key))) {
+		if (!((Boolean) selectedState.get(app.packageName))) {
 			
 			convertView.setBackgroundColor(Color.LTGRAY);
 			
-			if (positionByKey.containsKey(app.key)) {
-				if (iconCache.containsKey(app.key)) {
-					holder.icon.setImageDrawable((Drawable) iconCache.get(app.key));
+			if (positionByKey.containsKey(app.packageName)) {
+				if (iconCache.containsKey(app.packageName)) {
+					holder.icon.setImageDrawable((Drawable) iconCache.get(app.packageName));
 				} else {
 					Drawable fadeIcon = fadeIcon(app.icon);
-					positionByKey.put(app.key, holder.position);
+					positionByKey.put(app.packageName, holder.position);
 					iconCache.put(holder.position, fadeIcon);
 					holder.icon.setImageDrawable(fadeIcon);
 				}
 			} else {				
 				Drawable fadeIcon = fadeIcon(app.icon);
-				positionByKey.put(app.key, holder.position);
+				positionByKey.put(app.packageName, holder.position);
 				iconCache.put(holder.position, fadeIcon);
 				holder.icon.setImageDrawable(fadeIcon);
 			}
@@ -261,23 +261,23 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 
 		AppEntry app = (AppEntry) getAppAt(holder.position.intValue());
 		
-		selectedState.put(app.key, isChecked);
+		selectedState.put(app.packageName, isChecked);
 		holder.checkBox.setChecked(isChecked);
 		
 		if (isChecked) {
-			selectedList.add(app.key);
-			unselectedList.remove(app.key);
+			selectedList.add(app.packageName);
+			unselectedList.remove(app.packageName);
 			convertView.setBackgroundColor(Color.WHITE);
-			holder.icon.setImageDrawable(((AppEntry) appMap.get(app.key)).icon);
+			holder.icon.setImageDrawable(((AppEntry) appMap.get(app.packageName)).icon);
 		} else {
-			selectedList.remove(app.key);
-			unselectedList.add(app.key);
+			selectedList.remove(app.packageName);
+			unselectedList.add(app.packageName);
 			convertView.setBackgroundColor(Color.LTGRAY);
 
-			if (iconCache.containsKey(app.key)) {
-				holder.icon.setImageDrawable((Drawable) iconCache.get(app.key));
+			if (iconCache.containsKey(app.packageName)) {
+				holder.icon.setImageDrawable((Drawable) iconCache.get(app.packageName));
 			} else {
-				Drawable fadeIcon = fadeIcon(((AppEntry) appMap.get(app.key)).icon);
+				Drawable fadeIcon = fadeIcon(((AppEntry) appMap.get(app.packageName)).icon);
 				holder.icon.setImageDrawable(fadeIcon);
 			}
 		}

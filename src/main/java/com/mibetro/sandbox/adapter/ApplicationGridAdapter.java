@@ -111,14 +111,14 @@ public final class ApplicationGridAdapter extends ArrayAdapter {
                                 thumb);
                         entry.icon = dr;
                         iconCache.put(entry, dr);
-                        entry.iconResized = true;
+                        entry.iconScaled = true;
                     }
                 }
             } else {
                 dr = (Drawable) iconCache.get(entry);
             }
 
-            holder.label.setText(entry.title);
+            holder.label.setText(entry.label);
             holder.label.setCompoundDrawablesWithIntrinsicBounds(null, dr,
                     null, null);
         }

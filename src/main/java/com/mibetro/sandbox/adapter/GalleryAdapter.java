@@ -170,7 +170,7 @@ public final class GalleryAdapter
     holder.badgeView.setBackgroundDrawable(context.getResources().getDrawable(
         R.drawable.sandbox_gallery_play_select));
     holder.iconView.setBackgroundDrawable(entry.icon);
-    holder.nameView.setText(entry.title);
+    holder.nameView.setText(entry.label);
 
     // An AppEntry must have more information to look for rich content like
     // screenshots. If it exists, load that content.

@@ -74,7 +74,7 @@ public final class SimpleAppAdapter
     holder.position = new Integer(position);
     // The icon is taken straight from the entry; nothing is loaded asynchronously.
     holder.icon.setImageDrawable(entry.icon);
-    holder.title.setText(entry.title);
+    holder.title.setText(entry.label);
 
     return convertView;
   }

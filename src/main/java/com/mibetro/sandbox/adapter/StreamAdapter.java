@@ -282,7 +282,7 @@ public final class StreamAdapter
       holder.iconView.setBackgroundDrawable(background);
     }
 
-    holder.titleView.setText(entry.title);
+    holder.titleView.setText(entry.label);
 
     holder.subtitleView.setText(entry.developerCompany);
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Decodes a cached icon for StreamAdapter at full size, with no decode options. The drawable goes
- * into the owner's iconCache.
+ * into the owner's drawableCache.
  */
 final class StreamIconLoader extends AsyncTask {
 	
@@ -49,14 +49,14 @@ final class StreamIconLoader extends AsyncTask {
 	protected final void onPostExecute(Object view) {
 		
 		String url = (String) view;
-		ImageView rowView = (ImageView) this.owner.urlToView.get(url);
+		ImageView rowView = (ImageView) this.owner.imageViews.get(url);
 		
 		// A failed decode or an unregistered URL leaves the view and cache unchanged.
 		if (null != this.bitmap && null != rowView) {
 		
 			BitmapDrawable drawable = new BitmapDrawable(this.bitmap);
 			
-			this.owner.iconCache.put(url, drawable);
+			this.owner.drawableCache.put(url, drawable);
 			
 			rowView.setImageDrawable(drawable);
 			

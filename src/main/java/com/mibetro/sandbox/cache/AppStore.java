@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.mibetro.sandbox.R;
-import com.mibetro.sandbox.data.AppDetails;
+import com.mibetro.sandbox.data.AppEntry2;
 import com.mibetro.sandbox.data.AppEntry;
 import com.mibetro.sandbox.data.AppStatus;
 import com.mibetro.sandbox.data.MibetroContentProvider;
@@ -49,7 +49,7 @@ public final class AppStore {
         item.packageName = packageName;
         item.label = pm.getApplicationLabel(info).toString();
         item.icon = info.loadIcon(pm);
-        item.launchIntent = pm.getLaunchIntentForPackage(packageName);
+        item.intent = pm.getLaunchIntentForPackage(packageName);
         
         items.add(item);
       } catch (PackageManager.NameNotFoundException e) {
@@ -75,7 +75,7 @@ public final class AppStore {
     ourEntry.icon = context.getResources().getDrawable(R.drawable.present_icon);
     ourEntry.label = "Mibetro Fun";
     ourEntry.packageName = "com.mibetro.sandbox.fun.SoundBoardSandbox";
-    ourEntry.launchIntent = new Intent(context, SoundBoardSandbox.class);
+    ourEntry.intent = new Intent(context, SoundBoardSandbox.class);
     
     items.add(ourEntry);
     
@@ -266,14 +266,14 @@ public final class AppStore {
   /**
    * Returns null when the package has no row; with several rows the first one is used.
    */
-  public static AppDetails getAppInfo(final Context context, final String pkgName) throws PackageManager.NameNotFoundException {
+  public static AppEntry2 getAppInfo(final Context context, final String pkgName) throws PackageManager.NameNotFoundException {
     String[] args = new String[] { pkgName };
     Cursor cursor = context.getContentResolver().query(MibetroContentProvider.MIBETRO_APPS_URI, null, "app_packagename = ?", args, null);
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
       String json = cursor.getString(cursor.getColumnIndex("json_info"));
       cursor.close();
-      return new AppDetails(context, json);
+      return new AppEntry2(context, json);
     } else {
       cursor.close();
       return null;
@@ -314,7 +314,7 @@ public final class AppStore {
   }
   
   /**
-   * Returns AppDetails for packages that are still installed; rows for missing packages are
+   * Returns AppEntry2 for packages that are still installed; rows for missing packages are
    * skipped and kept.
    */
   public static List getAppInfoList(final Context context) {
@@ -334,9 +334,9 @@ public final class AppStore {
         item.packageName = pkgName;
         item.label = pm.getApplicationLabel(appinfo).toString();
         item.icon = appinfo.loadIcon(pm);
-        item.launchIntent = pm.getLaunchIntentForPackage(pkgName);
+        item.intent = pm.getLaunchIntentForPackage(pkgName);
         
-        items.add(new AppDetails(context, info));
+        items.add(new AppEntry2(context, info));
       } catch (PackageManager.NameNotFoundException e) {
         // the app info is still in the table but the app is not installed
       }

@@ -66,4 +66,9 @@ public final class ResourceCache extends Observable {
 	public final void download(Uri uri) {
 		this.downloader.enqueueDownload(uri, Uri.encode(uri.toString()));
 	}
+
+	// Re-declared so ChangeForwarder, in this package, can mark this cache changed.
+	protected final void setChanged() {
+		super.setChanged();
+	}
 }

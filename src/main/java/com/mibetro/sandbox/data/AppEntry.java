@@ -12,6 +12,8 @@ public class AppEntry
   public boolean    hidden = false;
   public CharSequence label = null;
   public String id = "";
+  public String packageName;
+  public boolean iconScaled = false;
   public Drawable icon = null;
   public Intent intent = null;
 

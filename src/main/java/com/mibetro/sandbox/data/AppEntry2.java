@@ -18,6 +18,7 @@ public final class AppEntry2 extends AppEntry {
     
     public boolean sponsored = false;
     public String appId;
+    public String slug;
     public String iconUrl;
     public String[] purchaseUrls;
     public String coolText;
@@ -63,17 +64,18 @@ public final class AppEntry2 extends AppEntry {
             rawJson = json;
             appId = jObj.getString("id");
             packageName = jObj.getString("package_name");
-            name = jObj.getString("name");
+            label = jObj.getString("name");
             iconUrl = jObj.getString("icon_s3_url");
+            slug = jObj.optString("slug", packageName);
             // With a null context, as the String-only constructor passes, no icon or launch intent
             // is looked up and both stay null.
             if (context != null) {
             	PackageManager packageManager = context.getPackageManager();
             	icon = packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
-            	launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+            	intent = packageManager.getLaunchIntentForPackage(packageName);
             } else {
             	icon = null;
-            	launchIntent = null;
+            	intent = null;
             }
             // reviewed becomes true only when reviewed_application is present, non-null and has
             // is_valid true. Otherwise rating, the cool and drool texts and the purchase arrays

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,7 +49,7 @@ final class FetchPromotedTask
       owner.lastRequestUrl  = urlString;
       final URL  url  = new URL(urlString);
 
-      final Bundle results = Mibetro.requestWithToken(url,
+      final Bundle results = MibetroApi.sendApiRequest(Mibetro.appContext, url,
                                                      HttpMethod.GET, "");
 
       Log.d("AppStream", "FINISHED GRABBING PROMOTED APP");
@@ -62,7 +63,7 @@ final class FetchPromotedTask
           JSONObject json =
             (JSONObject) new JSONTokener(responseText).nextValue();
           promoted = new AppEntry2(json.toString());
-          promoted.isPromoted = true;
+          promoted.sponsored = true;
           owner.entriesById.put(promoted.appId, promoted);
         } catch (ClassCastException e) {
           e.printStackTrace();

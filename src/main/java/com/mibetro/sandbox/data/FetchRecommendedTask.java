@@ -9,6 +9,7 @@ import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -59,7 +60,7 @@ final class FetchRecommendedTask extends AsyncTask {
             owner.lastRequestUrl = urlString;
             final URL url = new URL(urlString);
 
-            final Bundle results = Mibetro.requestWithToken(url, HttpMethod.GET, "");
+            final Bundle results = MibetroApi.sendApiRequest(Mibetro.appContext, url, HttpMethod.GET, "");
 
             Log.d("AppStream", "FINISHED GRABBING RECOMMENDED APPS");
             final Boolean error = results.getBoolean("error");

@@ -33,7 +33,7 @@ final class BitmapLoadTask extends AsyncTask {
 
         private String loadBitmap(String...params) {
                 try {
-            this.bitmap = BitmapFactory.decodeStream(this.dialog.iconLoader.openStream(Uri.parse(params[0])));
+            this.bitmap = BitmapFactory.decodeStream(this.dialog.iconLoader.openCached(Uri.parse(params[0])));
             if( this.bitmap == null ) {
                 Log.d("DiscoverAppsStreamDialog", "UNABLE TO DECODE BITMAP");
             }

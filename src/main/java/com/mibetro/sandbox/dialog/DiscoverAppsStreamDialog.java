@@ -66,9 +66,9 @@ public class DiscoverAppsStreamDialog extends Activity {
     ScreenshotAdapter screenshotAdapter;
     ArrayList screenshotUrls;
     AppGalleryView screenshotGallery;
-    List similarApps;
+    List similarAppList;
     AppGalleryView similarAppsGallery;
-    AppGalleryAdapter similarAppsAdapter;
+    AppGalleryAdapter gridAdapter;
     LinearLayout visualsLayout;
     RelativeLayout footerLoadingLayout;
     RelativeLayout footerSimilarAppsLayout;
@@ -167,9 +167,9 @@ public class DiscoverAppsStreamDialog extends Activity {
 
     static void openScreenshots(DiscoverAppsStreamDialog dialog, int index) {
         Intent screenshotIntent = new Intent(dialog.context, ScreenShotDialog.class);
-        screenshotIntent.putExtra(ScreenShotDialog.EXTRA_POSITION, index);
-        screenshotIntent.putExtra(ScreenShotDialog.EXTRA_SOURCE, "discover");
-        screenshotIntent.putStringArrayListExtra(ScreenShotDialog.EXTRA_URLS, dialog.screenshotUrls);
+        screenshotIntent.putExtra(ScreenShotDialog.selectionKey, index);
+        screenshotIntent.putExtra(ScreenShotDialog.cacheNameKey, "discover");
+        screenshotIntent.putStringArrayListExtra(ScreenShotDialog.screenshotsKey, dialog.screenshotUrls);
         screenshotIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         dialog.startActivityForResult(screenshotIntent, 5);
     }
@@ -187,10 +187,10 @@ public class DiscoverAppsStreamDialog extends Activity {
         // ImageObserver uses this map to find the view to fill when the download for this URL
         // completes.
         dialog.iconsByUrl.put(iconUrl, dialog.appIcon);
-        // A cached icon is loaded by IconLoadTask. Otherwise a placeholder shows while the
+        // A cached icon is loaded by BitmapLoadTask. Otherwise a placeholder shows while the
         // download runs.
         if (dialog.iconLoader.isCached(Uri.parse(iconUrl))) {
-            new IconLoadTask(dialog).execute(new String[]{iconUrl});
+            new BitmapLoadTask(dialog).execute(new String[]{iconUrl});
         } else {
             // placeholder until the icon download finishes
             dialog.appIcon.setImageDrawable(dialog.getResources().getDrawable(R.drawable.popup_full_bright));
@@ -198,8 +198,8 @@ public class DiscoverAppsStreamDialog extends Activity {
             dialog.iconLoader.download(Uri.parse(iconUrl));
         }
         dialog.appIcon.setVisibility(View.VISIBLE);
-        dialog.appNameText.setText(dialog.currentApp.name);
-        dialog.screenshotAdapter.clear();
+        dialog.appNameText.setText(dialog.currentApp.label);
+        dialog.screenshotAdapter.release();
         dialog.screenshotGallery.setVisibility(View.GONE);
         dialog.infoProgress.setVisibility(View.GONE);
         // A new list on every call, so screenshots from the previous app are not carried over. The
@@ -221,9 +221,9 @@ public class DiscoverAppsStreamDialog extends Activity {
                 dialog.screenshotAdapter = new ScreenshotAdapter(dialog.context, dialog.screenshotUrls, dialog.screenshotLoader);
                 dialog.screenshotGallery.setAdapter(dialog.screenshotAdapter);
                 dialog.screenshotGallery.invalidate();
-                // ScreenshotGalleryRefresh runs on the handler 20 ms later, after this method has
+                // DelayedShowRunnable runs on the handler 20 ms later, after this method has
                 // returned.
-                dialog.handler.postDelayed(new ScreenshotGalleryRefresh(dialog), 20);
+                dialog.handler.postDelayed(new DelayedShowRunnable(dialog), 20);
             } else {
                 dialog.screenshotGallery.setVisibility(View.GONE);
                 dialog.visualsLayout.setVisibility(View.GONE);
@@ -265,11 +265,11 @@ public class DiscoverAppsStreamDialog extends Activity {
             dialog.droolTextView.setText(dialog.currentApp.droolText);
             if (dialog.currentApp.goodForEveryone) {
                 dialog.goodForEveryoneIcon.setVisibility(View.VISIBLE);
-                dialog.goodForEveryoneIcon.setOnClickListener(new GoodForEveryoneClickListener(dialog));
+                dialog.goodForEveryoneIcon.setOnClickListener(new CoolClickListener(dialog));
             }
             if (dialog.currentApp.goodForRoadTrip) {
                 dialog.roadTripIcon.setVisibility(View.VISIBLE);
-                dialog.roadTripIcon.setOnClickListener(new RoadTripClickListener(dialog));
+                dialog.roadTripIcon.setOnClickListener(new DroolClickListener(dialog));
             }
             if (dialog.currentApp.requiresMembership) {
                 dialog.membershipIcon.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class DiscoverAppsStreamDialog extends Activity {
         dialog.aboutLayout.setVisibility(View.VISIBLE);
         dialog.frameLayout.invalidate();
         // Similar apps load in a background task, started only after every info view is filled.
-        new SimilarAppsTask(dialog).execute(new Void[0]);
+        new LoadSimilarAppsTask(dialog).execute(new Void[0]);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class DiscoverAppsStreamDialog extends Activity {
         similarAppNameText = (TextView) findViewById(R.id.similar_app_name);
         footerLoadingLayout = (RelativeLayout) findViewById(R.id.footer_loading_layout);
         footerSimilarAppsLayout = (RelativeLayout) findViewById(R.id.footer_similarapps_layout);
-        similarApps = new ArrayList();
+        similarAppList = new ArrayList();
         similarAppsGallery = (AppGalleryView) findViewById(R.id.similar_apps_gallery);
         similarAppsGallery.setAnimationDuration(15);
         similarAppsGallery.setUnselectedAlpha(1F);

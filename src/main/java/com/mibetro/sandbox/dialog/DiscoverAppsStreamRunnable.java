@@ -12,6 +12,6 @@ final class DiscoverAppsStreamRunnable implements Runnable {
 	public final void run()
 	{
 		// The listener's dialog is read when this runs, not when the runnable is created.
-		DiscoverAppsStreamDialog.refreshStream(this.listener.dialog);
+		DiscoverAppsStreamDialog.showAppInfo(this.listener.dialog);
 	}
 }

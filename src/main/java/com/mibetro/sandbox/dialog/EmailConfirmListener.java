@@ -11,10 +11,10 @@ import com.mibetro.sandbox.R;
  */
 final class EmailConfirmListener implements DialogInterface.OnClickListener {
 	
-	private AccountDialog dialog;
+	private ForgotPatternClickListener dialog;
 	private final EditText emailField;
 	
-	EmailConfirmListener(AccountDialog abstractDialog, EditText emailEntry) {
+	EmailConfirmListener(ForgotPatternClickListener abstractDialog, EditText emailEntry) {
 		this.dialog = abstractDialog;
 		this.emailField = emailEntry;
 	}
@@ -22,14 +22,14 @@ final class EmailConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		String emailEntry = emailField.getText().toString();
 
-		String email = this.dialog.activity.prefs.getString(this.dialog.activity.getString(R.string.family_primary_email), "");
+		String email = this.dialog.dialog.prefs.getString(this.dialog.dialog.getString(R.string.family_primary_email), "");
 
 		// Case is ignored on both sides. A mismatch sets no result here, yet the activity still
 		// finishes below.
 		if ((emailEntry.toLowerCase().compareTo(email.toLowerCase()) == 0)) {
 			// Yes, this person knew about the account and entered the same email
-			this.dialog.activity.setResult(Activity.RESULT_OK);
+			this.dialog.dialog.setResult(Activity.RESULT_OK);
 		}
-		this.dialog.activity.finish();
+		this.dialog.dialog.finish();
 	}
 }

@@ -26,7 +26,7 @@ final class ForgotPatternClickListener implements View.OnClickListener {
 		alert.setView(input);
 
 		// Only a positive button is set, so the email listener runs only when Ok is pressed.
-		alert.setPositiveButton("Ok", new ForgotPatternEmailListener(this, input));
+		alert.setPositiveButton("Ok", new EmailConfirmListener(this, input));
 
 		alert.show();
 	}

@@ -20,7 +20,7 @@ final class InfoClickListener implements View.OnClickListener
 			this.dialog.streamShown = false;
 			this.dialog.streamButton.setSelected(false);
 			this.dialog.appInfoButton.setSelected(true);
-			DiscoverAppsStreamDialog.loadSimilarApps(this.dialog);
+			DiscoverAppsStreamDialog.showAppInfo(this.dialog);
 		}
 	}
 }

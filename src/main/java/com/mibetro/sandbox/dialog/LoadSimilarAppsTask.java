@@ -9,7 +9,9 @@ import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.adapter.AppGalleryAdapter;
 import com.mibetro.sandbox.data.AppEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -44,7 +46,7 @@ final class LoadSimilarAppsTask extends AsyncTask {
             // For slug abc this builds the API base followed by abc/recommendation/store/0/.
             URL url = new URL(this.dialog.getString(R.string.application_api_url) + this.dialog.currentApp.slug + "/recommendation/store/" + "0" + "/");
 
-            Bundle resultBundle = Mibetro.requestWithToken(url, HttpMethod.GET, "");
+            Bundle resultBundle = MibetroApi.sendApiRequest(Mibetro.appContext, url, HttpMethod.GET, "");
             Log.d("DiscoverAppsStreamDialog", "FINISHED CALL TO GRAB SIMILAR APPS");
             // Bundle.getBoolean gives false when the error key is absent.
             Boolean isError = resultBundle.getBoolean("error");
@@ -64,7 +66,7 @@ final class LoadSimilarAppsTask extends AsyncTask {
                         if ((bulk.get(key) instanceof JSONObject)) {
                             JSONObject entry = bulk.getJSONObject(key);
 
-                            AppEntry result = new AppEntry(entry.toString());
+                            AppEntry result = new AppEntry2(entry.toString());
                             this.similarApps.add(result);
                         }
                     } catch (NullPointerException e) {

@@ -59,7 +59,7 @@ public class ManageAppListDialog extends Activity {
       appNames = new ArrayList();
       apps = new ArrayList();
       
-      ((Button)findViewById(R.id.update_button)).setOnClickListener(new ManageAppListUpdateListener(this));
+      ((Button)findViewById(R.id.update_button)).setOnClickListener(new SaveAppListClickListener(this));
       ((Button)findViewById(R.id.cancel_button)).setOnClickListener(new ManageAppListCancelListener(this));
 
       // Started last, after the name and app lists exist and both buttons have listeners.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -40,7 +41,7 @@ final class PurchaseAppTask extends AsyncTask {
                     try {
                                     // A PUT with an empty body; the path alone identifies the
                                     // purchase.
-                                    Mibetro.requestWithToken(new URL(apiUrl), HttpMethod.PUT, "");
+                                    MibetroApi.sendApiRequest(Mibetro.appContext, new URL(apiUrl), HttpMethod.PUT, "");
                     } catch (MalformedURLException murle) {
                             murle.printStackTrace();
                     }

@@ -167,7 +167,7 @@ public class ShareSandboxDialog extends ShareBase {
 		this.facebookMibetroButton.setOnClickListener(new FacebookShareMibetroClickListener(this));
 
 		this.twitterMibetroButton = (ImageView) findViewById(R.id.twitter_share_mibetro_button);
-		this.twitterMibetroButton.setOnClickListener(new TwitterShareMibetroClickListener(this));
+		this.twitterMibetroButton.setOnClickListener(new ShareTextClickListener(this));
 
 	}
 

@@ -23,7 +23,7 @@ final class SimilarAppSelectedListener implements AdapterView.OnItemSelectedList
         AppEntry app = (AppEntry) this.dialog.gridAdapter.getItem(position);
         // A null item leaves the name text showing its previous title.
         if (app != null) {
-            this.dialog.similarAppNameText.setText(app.title);
+            this.dialog.similarAppNameText.setText(app.label);
         }
     }
 

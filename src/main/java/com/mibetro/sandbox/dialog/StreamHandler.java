@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.mibetro.sandbox.data.AppEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 
 final class StreamHandler extends Handler
 {
@@ -27,7 +28,7 @@ final class StreamHandler extends Handler
         case 21: {
             int posn = msg.getData().getInt("app_selected");
 
-            this.dialog.currentApp = ((AppEntry) this.dialog.streamAdapter.getItem(posn));
+            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(posn));
             new PurchaseAppTask(this.dialog).execute(new String[] { this.dialog.currentApp.appId });
             
             DiscoverAppsStreamDialog.openApp(this.dialog.context, this.dialog.currentApp);
@@ -42,10 +43,10 @@ final class StreamHandler extends Handler
             this.dialog.cancelImageLoads();
             int position = msg.getData().getInt("selected_pos");
 
-            AppEntry selectedEntry = (AppEntry) this.dialog.gridAdapter.getItem(position);
+            AppEntry2 selectedEntry = (AppEntry2) this.dialog.gridAdapter.getItem(position);
             if (selectedEntry != null) {
                 this.dialog.currentApp = selectedEntry;
-                DiscoverAppsStreamDialog.loadSimilarApps(this.dialog);
+                DiscoverAppsStreamDialog.showAppInfo(this.dialog);
             }
             break;
 
@@ -55,7 +56,7 @@ final class StreamHandler extends Handler
         case 4:
             int imageEntry = msg.getData().getInt("screenshot_selection");
 
-            DiscoverAppsStreamDialog.selectScreenshot(this.dialog, imageEntry);
+            DiscoverAppsStreamDialog.openScreenshots(this.dialog, imageEntry);
             break;
         // Sent after similar apps load. With an empty list the loading footer stays visible. Seven
         // items select index 3.
@@ -70,7 +71,7 @@ final class StreamHandler extends Handler
         case 1:
             AppEntry app = (AppEntry) this.dialog.gridAdapter.getItem(this.dialog.position);
             if (app != null) {
-                this.dialog.similarAppNameText.setText(app.title);
+                this.dialog.similarAppNameText.setText(app.label);
             }
             break;
         // Request code 30 is what this activity's result comes back with.
@@ -97,7 +98,7 @@ final class StreamHandler extends Handler
 
             int appPos = msg.getData().getInt("app_selected");
             boolean isSponsored = msg.getData().getBoolean("is_sponsored_app");
-            this.dialog.currentApp = ((AppEntry) this.dialog.streamAdapter.getItem(appPos));
+            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(appPos));
 
             // The reload runs 25 ms later through StreamRefreshRunnable, not inline.
             this.dialog.handler.postDelayed(new StreamRefreshRunnable(this), 25L);

@@ -11,6 +11,6 @@ final class StreamRefreshRunnable implements Runnable {
 	 * StreamHandler posts this with a 25 ms delay to reload similar apps.
 	 */
 	public final void run() {
-		DiscoverAppsStreamDialog.loadSimilarApps(this.streamHandler.dialog);
+		DiscoverAppsStreamDialog.showAppInfo(this.streamHandler.dialog);
 	}
 }

@@ -42,7 +42,7 @@ public class UnlockDialog extends Activity implements PatternListener {
 	private final BroadcastReceiver showLaunchpadReceiver = new UnlockReceiver(this);
 
 	@Override
-	public final void onPatternStart()
+	public final void onPatternStarted()
 	{
 		this.promptText.setText(this.getString(R.string.lock_view_release_whendone));
 	}

@@ -30,7 +30,7 @@ final class UnlockReceiver extends BroadcastReceiver {
             if(!this.dialog.unlocked && !SandboxActivity.isGuardSuppressed()) {
 
                     // Mark as unlocked
-                    UnlockDialog.markUnlocked(this.dialog);
+                    this.dialog.unlocked = true;
 
                     // Reopen the main activity with the received extras
                     Intent mainActivityIntent = new Intent(this.dialog.appContext, SandboxActivity.class);

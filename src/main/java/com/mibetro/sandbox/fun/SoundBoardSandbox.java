@@ -233,12 +233,12 @@ extends FunBase {
 		
 		if (isUnlocked(context)) {
 			appInfo.icon = context.getResources().getDrawable(R.drawable.soundboard_icon);
-			appInfo.title = STR_NOT_UNLOCKED;
+			appInfo.label = STR_NOT_UNLOCKED;
 			appInfo.packageName = SoundBoardSandbox.class.getCanonicalName();
 			appInfo.intent = new Intent(context, SoundBoardSandbox.class);
 		} else {
 			appInfo.icon = context.getResources().getDrawable(R.drawable.present_icon);
-			appInfo.title = STR_LOCKED_TITLE;
+			appInfo.label = STR_LOCKED_TITLE;
 			appInfo.packageName = SoundBoardSandbox.class.getCanonicalName();
 			appInfo.intent = new Intent(context, SoundBoardSandbox.class);
 		}

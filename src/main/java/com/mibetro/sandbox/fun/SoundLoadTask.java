@@ -39,7 +39,7 @@ final class SoundLoadTask extends AsyncTask {
 		AppEntry appEntry = (AppEntry) sandbox.mibetro.appInfoByPackage.get(SoundBoardSandbox.class.getCanonicalName());
         
         appEntry.icon = sandbox.context.getResources().getDrawable(R.drawable.exit_featurette);
-        appEntry.title = "Kidora Sounds";
+        appEntry.label = "Kidora Sounds";
         sandbox.mibetro.appInfoByPackage.put(SoundBoardSandbox.class.getCanonicalName(), appEntry);
 	}
 	

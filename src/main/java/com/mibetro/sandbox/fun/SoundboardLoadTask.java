@@ -32,7 +32,7 @@ final class SoundboardLoadTask extends AsyncTask {
 		// Runs on a worker thread. The catalog is cleared and refilled from the active set, so
 		// apps that are no longer active do not stay.
 		this.sandbox.activeApps = AppStore.getActiveApps(this.sandbox.context, "family_room");
-		AppCatalog appCat = new AppCatalog(this.sandbox.appData.catalogSource);
+		AppCatalog appCat = new AppCatalog(this.sandbox.mibetro.appInfoByPackage);
 		appCat.clear();
 		Iterator localIterator = ((Set<String>) this.sandbox.activeApps).iterator();
 		while (localIterator.hasNext())

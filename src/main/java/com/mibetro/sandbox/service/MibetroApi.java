@@ -86,7 +86,7 @@ public final class MibetroApi {
      *         related to the error encountered during the request), or null if
      *         no token is available
      */
-    static Bundle sendApiRequest(final Context context, final URL requestURL, final HttpMethod httpMethod, final String requestContents) {
+    public static Bundle sendApiRequest(final Context context, final URL requestURL, final HttpMethod httpMethod, final String requestContents) {
         Bundle resultBundle = null;
 
         final SharedPreferences prefs = context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public final class MibetroApi {
         	}
         	
             ArrayList<NameValuePair> additionalParams = new ArrayList<NameValuePair>();
-            additionalParams.add(new BasicNameValuePair("token", cachedToken));
+            additionalParams.add(new BasicNameValuePair("token", token));
             additionalParams.add(new BasicNameValuePair("version", cachedVersionName));
 
             resultBundle = HttpHelper.sendRequestWithParams(requestURL, httpMethod, additionalParams, requestContents);

@@ -13,6 +13,10 @@ import com.mibetro.sandbox.adapter.GalleryRangeListener;
  */
 public class AppGalleryView extends Gallery {
 
+    public AppGalleryView(Context context) {
+        super(context);
+    }
+
     public AppGalleryView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

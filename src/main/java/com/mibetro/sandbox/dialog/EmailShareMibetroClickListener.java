@@ -2,11 +2,11 @@ package com.mibetro.sandbox.dialog;
 
 import android.view.View;
 
-final class EmailShareClickListener implements View.OnClickListener
+final class EmailShareMibetroClickListener implements View.OnClickListener
 {
     private ShareSandboxDialog dialog;
 
-    EmailShareClickListener(ShareSandboxDialog parent)
+    EmailShareMibetroClickListener(ShareSandboxDialog parent)
     {
         this.dialog = parent;
     }

@@ -2,11 +2,11 @@ package com.mibetro.sandbox.dialog;
 
 import android.view.View;
 
-final class FacebookShareClickListener implements View.OnClickListener
+final class FacebookShareMibetroClickListener implements View.OnClickListener
 {
     private ShareSandboxDialog dialog;
 
-    FacebookShareClickListener(ShareSandboxDialog parent)
+    FacebookShareMibetroClickListener(ShareSandboxDialog parent)
     {
         this.dialog = parent;
     }

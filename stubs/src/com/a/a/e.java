@@ -1,0 +1,59 @@
+// Stand-in for the Facebook Android SDK's session class, which the app uses in its obfuscated form
+// (com.a.a.e). That library is not served by any registry. Here sign-in is local: authorize makes a
+// token on the spot, stores it and hands it to the listener; nothing talks to a network (the graph
+// calls that use the token are made by the app itself, FacebookShareTask).
+package com.a.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class e {
+
+	private final String appId;
+	private String accessToken;
+	private long accessExpires;
+
+	public e(String appId) {
+		this.appId = appId;
+	}
+
+	/** Authorize: signs in with the given permissions and reports the new session to the listener. */
+	public void a(Activity activity, String[] permissions, g listener) {
+		// offline_access asks for a token that never expires, given as expires_in 0
+		long expiresIn = 0;
+		if (permissions == null || !java.util.Arrays.asList(permissions).contains("offline_access")) {
+			expiresIn = 2 * 60 * 60;
+		}
+		a("stand-in-" + appId + "-" + System.currentTimeMillis());
+		a(expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000);
+		Bundle values = new Bundle();
+		values.putString("access_token", accessToken);
+		values.putString("expires_in", Long.toString(expiresIn));
+		listener.a(values);
+	}
+
+	/** Authorize callback from onActivityResult: the local sign-in starts no activity, so there is nothing to finish. */
+	public void a(int requestCode, int resultCode, Intent data) {
+	}
+
+	/** Sets the access token. */
+	public void a(String token) {
+		this.accessToken = token;
+	}
+
+	/** Sets the expiry time (ms since the epoch; 0 = never). */
+	public void a(long expires) {
+		this.accessExpires = expires;
+	}
+
+	/** The access token. */
+	public String b() {
+		return accessToken;
+	}
+
+	/** The expiry time. */
+	public long c() {
+		return accessExpires;
+	}
+}
