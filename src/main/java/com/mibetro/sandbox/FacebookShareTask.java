@@ -56,7 +56,7 @@ final class FacebookShareTask implements Runnable {
         nvps.add(new BasicNameValuePair("access_token", access_token));
 		// The token is URL-encoded into the query, so '&' or '=' in it cannot split the
 		// parameters.
-		final String requestUrl = "https://graph.facebook.com/me/?" + URLEncodedUtils.format(nvps,"utf-8");
+		final String requestUrl = app.getString(R.string.facebook_graph_url) + "me/?" + URLEncodedUtils.format(nvps,"utf-8");
 		
 		try {
 			URL url = new URL(requestUrl);
@@ -76,7 +76,7 @@ final class FacebookShareTask implements Runnable {
 				// A profile without "id" throws JSONException, and "success" stays false.
 				id = json.getString("id");
 				
-				final String publishUrl = "https://graph.facebook.com/" + id + "/feed";
+				final String publishUrl = app.getString(R.string.facebook_graph_url) + id + "/feed";
 				
 				// form parameters are encoded so that '&' or '=' in the values stay inside them
 				final List<NameValuePair> postParams = new ArrayList<NameValuePair>();
