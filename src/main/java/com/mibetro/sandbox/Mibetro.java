@@ -268,6 +268,10 @@ public class Mibetro extends Application {
 		workExecutor.execute(new RemoteRoomSyncer(this, included, excluded, handler));
 	}
 
+	void removeAppAsync(Handler handler, String packageName) {
+		workExecutor.execute(new RemoteAppRemover(this, packageName, handler));
+	}
+
 	public void updateAppAsync(Handler handler, int what, String message, String link, String name, boolean includeIcon) {
 		workExecutor.execute(new FacebookShareTask(this, includeIcon, link, message, name, handler, what));
 	}

@@ -48,9 +48,9 @@ final class RemoteAppRemover
       localJSONObject.put("exclude", localJSONArray);
       Bundle localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject.toString());
       if (localBundle.getBoolean("error"))
-        Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", 1).show();
+        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", 1).show());
       else
-        Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", 1).show();
+        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", 1).show());
     }
     catch (JSONException localJSONException)
     {

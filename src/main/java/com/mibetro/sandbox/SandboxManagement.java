@@ -208,9 +208,9 @@ public class SandboxManagement extends Activity {
                 String packageName = intent.getStringExtra("blocked_packagename");                  
                 mibetro.analyticsTracker.trackEvent("Application Info", "Block App", packageName, 1);
                 // The blocked app is removed from the local catalog and the grid is refreshed at
-                // once, without waiting for the profile fetch to return.
+                // once, without waiting for the server to confirm the removal.
                 appCatalog.removeEntry(packageName);                        
-                mibetro.fetchProfileAsync(handler, packageName);
+                mibetro.removeAppAsync(handler, packageName);
                 appAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == shareRequestCode) {
@@ -224,7 +224,7 @@ public class SandboxManagement extends Activity {
                     case 3:
                         mibetro.analyticsTracker.trackEvent("Manage-Context", "Block App", selectedApp.packageName + ":" + selectedApp.label.toString(), 1);
                         appCatalog.removeEntry(selectedApp.packageName);                        
-                        mibetro.fetchProfileAsync(handler, selectedApp.packageName);
+                        mibetro.removeAppAsync(handler, selectedApp.packageName);
                         appAdapter.notifyDataSetChanged();
                         break;
                     case 5:

@@ -5,7 +5,8 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Message codes: 1 timing, 2 package added, 3 and 4 refresh, 9 notifyAppsChanged, 10 share result.
+ * Message codes: 0 app removed, 1 timing, 2 package added, 3 and 4 refresh, 9 notifyAppsChanged,
+ * 10 share result.
  */
 final class SandboxManagementHandler extends Handler {
 
@@ -38,6 +39,7 @@ final class SandboxManagementHandler extends Handler {
 		}
 			break;
 
+		case (0):
 		case (3):
 			management.loadApps();
 			break;
