@@ -77,8 +77,7 @@ final class AppListItemListener implements AdapterView.OnItemClickListener, Adap
 		
 		management.startActivityForResult(contextMenuIntent, SandboxManagement.shareRequestCode);
 		
-		// Returning false leaves the long press unhandled, so the list may also deliver a normal
-		// item click.
-		return false;
+		// Returning true marks the long press handled, so the list delivers no item click too.
+		return true;
 	}
 }
