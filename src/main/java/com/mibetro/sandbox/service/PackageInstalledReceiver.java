@@ -32,6 +32,8 @@ final class PackageInstalledReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String changedPackageName = intent.getData().getSchemeSpecificPart();
+        // recorded as installed, or ApplicationInfoFetchTask drops its entry as uninstalled
+        AppStore.insertAppIfAbsent(service.context, changedPackageName);
 
         String familySyncURL = service.getString(R.string.family_api_url) + service.prefs.getString(service.getString(R.string.family_id_key), "") + "/application/";
 
