@@ -97,12 +97,12 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 	}
 	
 	/**
-	 * Returns a faded copy of the icon, or of hidden_app_icon when the drawable is null. The
-	 * source bitmap is left unchanged.
+	 * Returns a faded copy of the icon, or of hidden_app_icon when the drawable is null or not a
+	 * bitmap (an adaptive icon, say). The source bitmap is left unchanged.
 	 */
 	private Drawable fadeIcon(Drawable drawable) {
 		
-		Bitmap src = drawable == null ? ((BitmapDrawable) context.getResources().getDrawable(R.drawable.hidden_app_icon)).getBitmap() : ((BitmapDrawable) drawable).getBitmap();
+		Bitmap src = !(drawable instanceof BitmapDrawable) ? ((BitmapDrawable) context.getResources().getDrawable(R.drawable.hidden_app_icon)).getBitmap() : ((BitmapDrawable) drawable).getBitmap();
 		
 		// setPixel needs a mutable bitmap, and copying keeps the original icon intact.
 		Bitmap bm = src.copy(Bitmap.Config.ARGB_8888, true);
