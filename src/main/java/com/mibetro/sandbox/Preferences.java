@@ -1,6 +1,7 @@
 package com.mibetro.sandbox;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -40,5 +41,16 @@ public class Preferences extends PreferenceActivity {
 				.setOnPreferenceClickListener(new ClearCachePreferenceListener(this));
 		findPreference("clear_discover_cache")
 				.setOnPreferenceClickListener(new ClearDiscoverCachePreferenceListener(this));
+	}
+
+	/** ResetLockPattern (request 0) returns the new pattern; it is saved as the lock, as SetupAccount saves it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0 && resultCode == RESULT_OK && !data.hasExtra("back_pressed")) {
+			getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE).edit()
+					.putBoolean(getString(R.string.lock_set_key), true)
+					.putString(getString(R.string.lock_info_key), data.getStringExtra("lock_info"))
+					.putString(getString(R.string.lock_type_key), data.getStringExtra("lock_type")).commit();
+		}
 	}
 }
