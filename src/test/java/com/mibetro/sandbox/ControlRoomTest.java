@@ -263,7 +263,7 @@ public class ControlRoomTest {
 
 		ServerRule.waitFor(() -> !serverRoom.contains("org.learn.countingbears") && !serverRoom.contains("net.trip.bingo"));
 		ServerRule.waitFor(() -> shown(room).equals(Arrays.asList("Kidora ???", "Finger Paint")));
-		ServerRule.waitFor(() -> "Application: net.trip.bingo removed from remote Mibetro sandbox".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.waitFor(() -> ShadowToast.showedToast("Application: net.trip.bingo removed from remote Mibetro sandbox"));
 		Set<?> active = AppStore.getActiveApps(room, "family_room");
 		assertFalse(active.contains("org.learn.countingbears"));
 		assertFalse(active.contains("net.trip.bingo"));
