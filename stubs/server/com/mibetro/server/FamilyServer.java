@@ -163,6 +163,10 @@ public final class FamilyServer {
 		if (p[0].equals("images")) {
 			return new Reply(200, "image/png", png(p[p.length - 1]));
 		}
+		if (p[0].equals("developer")) {
+			// an application's icon by its id: developer/application/<id>/icon/
+			return new Reply(200, "image/png", png(p[2]));
+		}
 		if (p[0].equals("apk")) {
 			return new Reply(200, "application/vnd.android.package-archive", apk(p[p.length - 1]));
 		}

@@ -122,7 +122,7 @@ public final class AppGalleryAdapter extends BaseAdapter implements GalleryRange
 		if (apps.size() > 0) {
 			
 			holder.position = position;
-			String id = "http://appstore.example/developer/application/" + ((AppEntry2) apps.get(position)).appId + "/icon/";
+			String id = context.getString(R.string.application_icon_url) + ((AppEntry2) apps.get(position)).appId + "/icon/";
 			// Registering before the cache check lets the observer and loader find this view once
 			// the icon arrives.
 			pendingViews.put(id, holder.icon);
