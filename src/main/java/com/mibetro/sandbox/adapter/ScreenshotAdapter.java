@@ -135,7 +135,7 @@ public final class ScreenshotAdapter extends BaseAdapter implements
                 holder.image.invalidate();
             } else {
                 ScaledIconLoader iconLoader = new ScaledIconLoader(this);
-                iconLoader.execute(url);
+                iconLoader.execute(new String[] { url });
             }
         } else {
             holder.image.setBackgroundDrawable(context.getResources()

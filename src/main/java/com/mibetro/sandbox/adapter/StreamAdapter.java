@@ -89,9 +89,9 @@ public final class StreamAdapter
 
   @Override
   public final long getItemId(int position) {
-    // The end row gets -1; other ids are package name hashes, so two packages with equal hashes
-    // share an id.
-    return getItem(position) != null ? getItem(position).packageName.hashCode() : -1;
+    // The end row and an empty promoted entry get -1; other ids are package name hashes, so two
+    // packages with equal hashes share an id.
+    return getItem(position) != null && getItem(position).packageName != null ? getItem(position).packageName.hashCode() : -1;
   }
 
   @Override
@@ -271,7 +271,7 @@ public final class StreamAdapter
       if (drawableCache.containsKey(iconUrl)) {
         holder.iconView.setImageDrawable((Drawable) drawableCache.get(iconUrl));
       } else {
-        new StreamIconLoader(this).execute(iconUrl);
+        new StreamIconLoader(this).execute(new String[] { iconUrl });
       }
     } else {
       DelayedImageLoad runnable = new DelayedImageLoad(this, iconUrl);

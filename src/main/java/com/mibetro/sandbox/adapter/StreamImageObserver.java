@@ -22,7 +22,7 @@ final class StreamImageObserver
     if (data instanceof Uri) {
       String url = ((Uri) data).toString();
 
-      new StreamIconLoader(adapter).execute(url);
+      new StreamIconLoader(adapter).execute(new String[] { url });
 
     }
 

@@ -110,11 +110,11 @@ public final class AppEntry2 extends AppEntry {
                                 }
                             }
                             // The three purchase arrays are parallel: index i of each describes
-                            // the same link. An empty purchase_links still sets hasPurchaseLinks
-                            // and leaves zero-length arrays.
+                            // the same link. An empty purchase_links leaves zero-length arrays and
+                            // hasPurchaseLinks false, since readers use entry 0.
                             if (reviewedApp.has("purchase_links")) {
-                                hasPurchaseLinks = true;
                                 JSONArray purchaseLinks = reviewedApp.getJSONArray("purchase_links");
+                                hasPurchaseLinks = purchaseLinks.length() > 0;
                                 purchaseUrls = new String[purchaseLinks.length()];
                                 purchaseStores = new String[purchaseLinks.length()];
                                 purchasePrices = new String[purchaseLinks.length()];

@@ -96,7 +96,7 @@ final class FetchPromotedTask
     if ((owner.entries != null) && promoted != null) {
       owner.promotedEntry = promoted;
       owner.entries.add(promoted);
-      owner.dataHandler.sendEmptyMessage(2);
+      owner.dataHandler.sendEmptyMessage(DataHandler.DATA_MODEL_CHANGED);
     } else if ((owner.entries != null)) {
       owner.promotedEntry = new AppEntry2();
       owner.entries.add(owner.promotedEntry);

@@ -175,11 +175,20 @@ public class DiscoverAppsStreamDialog extends Activity {
     }
 
     /**
-     * Fills the info face from currentApp, which must already be set. When the app is reviewed,
-     * purchasePrices must be non-empty.
+     * Fills the info face from currentApp, which must already be set. Without purchase links no
+     * price shows.
      */
     static void showAppInfo(DiscoverAppsStreamDialog dialog) {
         dialog.aboutLayout.setVisibility(View.INVISIBLE);
+        // The previous app's sections are hidden; only those of this app are shown again below.
+        dialog.coolDroolLayout.setVisibility(View.GONE);
+        dialog.featuresLayout.setVisibility(View.GONE);
+        dialog.goodForEveryoneIcon.setVisibility(View.GONE);
+        dialog.roadTripIcon.setVisibility(View.GONE);
+        dialog.membershipIcon.setVisibility(View.GONE);
+        dialog.socialNetworkingIcon.setVisibility(View.GONE);
+        dialog.educationalIcon.setVisibility(View.GONE);
+        dialog.developerLayout.setVisibility(View.GONE);
         dialog.footerLoadingLayout.setVisibility(View.VISIBLE);
         dialog.footerSimilarAppsLayout.setVisibility(View.GONE);
         dialog.appIcon.setVisibility(View.INVISIBLE);
@@ -242,7 +251,9 @@ public class DiscoverAppsStreamDialog extends Activity {
                     stars += "\u2606";
                 }
             }
-            if (dialog.currentApp.purchasePrices[0].equals("0.0")) {
+            if (!dialog.currentApp.hasPurchaseLinks) {
+                dialog.priceText.setText("");
+            } else if (dialog.currentApp.purchasePrices[0].equals("0.0")) {
                 dialog.getItButton.setImageDrawable(dialog.getResources()
                         .getDrawable(R.drawable.get_it_button_free_select));
                 dialog.getItButton.invalidate();

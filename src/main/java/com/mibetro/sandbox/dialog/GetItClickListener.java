@@ -13,8 +13,11 @@ final class GetItClickListener implements View.OnClickListener
 	}
 
 	public final void onClick(View v) {
-		// Only the exact string 0.0 counts as free; 0 or 0.00 count as paid. An empty price array
-		// throws here.
+		// Only the exact string 0.0 counts as free; 0 or 0.00 count as paid. Without a purchase link
+		// there is no store page to open.
+		if (!this.dialog.currentApp.hasPurchaseLinks) {
+			return;
+		}
 		if (this.dialog.currentApp.purchasePrices[0].equals("0.0")) {
 			Mibetro.getInstance().analyticsTracker.trackEvent("Discover", "Referral-Free", this.dialog.currentApp.slug, 1);
 		} else {
