@@ -128,9 +128,10 @@ public class SandboxManagement extends Activity {
 
     private void maybeShowShareReminder() {
         boolean reminderPoint = false;
-        // The count defaults to 0 when it is not stored. The reminder shows only when the count
+        // Each start adds one to the count (0 if unset). The reminder shows only when the count
         // exactly equals one of the SCREENCAP_DELAYS values, not when it passes one.
-        int launches = prefs.getInt(getString(R.string.current_launch_count_key), 0);
+        int launches = prefs.getInt(getString(R.string.current_launch_count_key), 0) + 1;
+        prefsEditor.putInt(getString(R.string.current_launch_count_key), launches).commit();
         for (int i = 0; i < AppConstants.SCREENCAP_DELAYS.length; i++) {
             if (launches == AppConstants.SCREENCAP_DELAYS[i]) {
                 reminderPoint = true;

@@ -17,10 +17,10 @@ final class ShareBaseHandler extends Handler {
 	{
 		switch (msg.what)
 		{
-		// Only what 1 is handled: it shows a short toast and then closes the share screen. Other
-		// codes are ignored.
+		// Only what 1 is handled: it shows a short toast with the post's outcome ("success") and
+		// then closes the share screen. Other codes are ignored.
 		case 1:
-			Toast.makeText(base.context, "Posted!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(base.context, msg.getData().getBoolean("success") ? "Posted!" : "Error posting to Facebook", Toast.LENGTH_SHORT).show();
 			this.base.finish();
 			break;
 		}

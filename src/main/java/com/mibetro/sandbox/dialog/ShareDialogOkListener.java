@@ -8,7 +8,7 @@ final class ShareDialogOkListener implements DialogInterface.OnClickListener {
 	private final EditText text;
 	private final String name;
 	private final String url;
-	ShareDialogOkListener(final ShareBase pShareBase, EditText pText, String pName, String pUrl) {
+	ShareDialogOkListener(final ShareBase pShareBase, EditText pText, String pUrl, String pName) {
 		this.base = pShareBase;
 		this.text = pText;
 		this.name = pName;
@@ -18,6 +18,6 @@ final class ShareDialogOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog,int whichButton)
 	{
 		// The text is read when Ok is pressed, so any edits made up to then are sent.
-		base.mibetro.updateAppAsync(base.handler, 1, text.getText().toString(), this.name, this.url, true);
+		base.mibetro.updateAppAsync(base.handler, 1, text.getText().toString(), this.url, this.name, true);
 	}
 }
