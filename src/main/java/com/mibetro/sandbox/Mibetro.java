@@ -22,6 +22,7 @@ import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.concurrent.SandboxThreadFactory;
 import com.mibetro.sandbox.data.AppEntry;
 import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.fun.SoundBoardSandbox;
 import com.mibetro.sandbox.service.IMibetro;
 import com.mibetro.sandbox.service.MibetroService;
 
@@ -83,6 +84,8 @@ public class Mibetro extends Application {
 		prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		mainHandler = new MainHandler2(this);
+		// the built-in sound board is in every room and pinned first (AppCatalog.sortAndPinDefaults)
+		appInfoByPackage.put(SoundBoardSandbox.class.getCanonicalName(), SoundBoardSandbox.getAppInfo(this));
 
 		analyticsTracker = GoogleAnalyticsTracker.getInstance();
 		analyticsTracker.start("UA-00000000-0", this);
