@@ -140,6 +140,7 @@ public class BlockedPopupService extends Service implements View.OnTouchListener
 		if (event.getAction() == MotionEvent.ACTION_OUTSIDE && popupShown) {
 			Intent broadcastIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP")
 			.putExtra("package_name", "");
+			sendBroadcast(broadcastIntent);
 			popupShown = false;
 			windowManager.removeView(popupView);
 		}

@@ -18,9 +18,9 @@ final class BlockingReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		Log.d("PreventKillService", "BLOCKING");
 		
-		// Ignored once a stop has been requested. Otherwise it hides the overlay, sets
-		// allClearMode, and starts the popup for the launched package.
-		if(!service.stopRequested) {		
+		// Ignored once a stop has been requested, and for the guard's all_clear. Otherwise it hides
+		// the overlay, sets allClearMode, and starts the popup for the launched package.
+		if(!service.stopRequested && !intent.hasExtra("all_clear")) {		
 			PreventKillService.hideOverlay(service);
 			
 			AppGuard.allClearMode = true;

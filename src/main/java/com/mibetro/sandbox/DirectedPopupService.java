@@ -92,6 +92,10 @@ public class DirectedPopupService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        // both block receivers start the popup, and the guard repeats its block every poll
+        if (popupShown) {
+            return;
+        }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mibetroApp = (Mibetro) this.getApplication();
