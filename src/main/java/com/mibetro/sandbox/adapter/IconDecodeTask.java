@@ -63,7 +63,7 @@ final class IconDecodeTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.decodeBitmap((String[]) params);
+		return this.decodeBitmap((String) params[0]);
 	}
 	
 	@Override
