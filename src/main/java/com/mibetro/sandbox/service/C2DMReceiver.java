@@ -51,6 +51,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
     @Override
     public final void b(final Context context) {
-        context.sendBroadcast(new Intent("com.google.ctp.UPDATE_UI"));
+        context.sendBroadcast(new Intent("com.mibetro.store.service.UPDATE_UI"));
     }
 }

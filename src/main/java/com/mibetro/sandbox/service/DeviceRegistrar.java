@@ -62,6 +62,7 @@ final class DeviceRegistrar implements Runnable {
         } catch (Exception e) {
             Log.w("DeviceRegistrar", "Registration error " + e.getMessage());
         }
+        context.sendBroadcast(updateUIIntent);
     }
 
 }

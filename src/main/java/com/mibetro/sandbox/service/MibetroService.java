@@ -108,5 +108,5 @@ public class MibetroService extends Service {
         return START_STICKY; // run until explicitly stopped.
     }
     private final IMibetroStub binder = new CallbackBinder(this);
-    private Handler handler = new ServiceHandler(this);     
+    Handler handler = new ServiceHandler(this);     
 }

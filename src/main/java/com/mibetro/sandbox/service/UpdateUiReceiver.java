@@ -15,5 +15,6 @@ final class UpdateUiReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        service.handler.sendEmptyMessage(0);
     }
 }
