@@ -46,9 +46,9 @@ public class AppInstaller extends Activity {
 
 		
 		try {
-			//Need to make the apk world-readable (MODE_WORLD_READABLE) before it can be installed.
+			//The copy is private: MODE_WORLD_READABLE throws a SecurityException from API 24 on.
 			FileInputStream fis = context.openFileInput(filename + ".apk");
-			FileOutputStream fos = context.openFileOutput(publicApkName, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput(publicApkName, Context.MODE_PRIVATE);
 			int in;
 			byte[] buffer = new byte[1024];
 			// read returns -1 at end of stream, so any result of 0 or less ends the copy.

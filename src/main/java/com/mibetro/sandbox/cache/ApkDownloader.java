@@ -91,7 +91,7 @@ public final class ApkDownloader extends Thread {
             
             // Generates a (semi) unique file name
             int random = Math.abs(new Random().nextInt());
-            String appName = this.data.getString(context.getString(R.string.app_name));
+            String appName = this.data.getString("app_name");
             appName.replaceAll(" ", "");
             
             String fileName = "mibetro_file_" + appName +
