@@ -89,7 +89,7 @@ public class GuardTest {
 	public void launchPadGuardBringsThePlayScreenBackWhileAnotherAppIsOnTop() {
 		ActivityController<SandboxActivity> play = PlayScreenTest.openPlayScreen(rule);
 		// PreventKillService runs once the play screen has focus
-		assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> s.getComponent().getClassName().equals(PreventKillService.class.getName())));
+		assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> s.getComponent() != null && s.getComponent().getClassName().equals(PreventKillService.class.getName())));
 		started();
 		play.pause();
 		tasks(NOTES, NOTES);
@@ -114,8 +114,8 @@ public class GuardTest {
 		play.newIntent(started().get(0));
 		assertEquals("[org.learn.countingbears]", UsageSyncTest.column(MibetroContentProvider.SANDBOX_BLOCK_INFO_URI, "app_packagename").toString());
 		Intent popupIntent;
-		while (!(popupIntent = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(BlockedPopupService.class.getName())) {
-			// the services started before
+		while (!String.valueOf((popupIntent = shadowOf(app).getNextStartedService()).getComponent()).contains(BlockedPopupService.class.getName())) {
+			// the services started before (the push registration goes by action, without a component)
 		}
 		BlockedPopupService popup = Robolectric.buildService(BlockedPopupService.class, popupIntent).create().startCommand(0, 1).get();
 		assertEquals(1, overlays(popup.windowManager, R.id.back_to_app_button));
