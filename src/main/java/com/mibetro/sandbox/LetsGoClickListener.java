@@ -1,6 +1,9 @@
 package com.mibetro.sandbox;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.mibetro.sandbox.dialog.SelectAccountDialog;
 
 final class LetsGoClickListener implements View.OnClickListener {
 	private SelectAccount account;
@@ -11,8 +14,8 @@ final class LetsGoClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Acts only while permission is not yet granted. It always picks the first Google account,
-		// so googleAccounts must not be empty.
+		// Acts only while permission is not yet granted. It picks the first Google account, or lets
+		// the parent choose when there are several (request 0), so googleAccounts must not be empty.
 		if(!account.permissionGranted) {
 			account.permissionGranted = true;
 			
@@ -21,7 +24,11 @@ final class LetsGoClickListener implements View.OnClickListener {
 			
 			account.preferredAccount = account.googleAccounts[0];
 			
-			account.sendAccountResult();
+			if (account.googleAccounts.length > 1) {
+				account.startActivityForResult(new Intent(account, SelectAccountDialog.class).putExtra("accounts", account.googleAccounts), 0);
+			} else {
+				account.sendAccountResult();
+			}
 		}
 	}
 }

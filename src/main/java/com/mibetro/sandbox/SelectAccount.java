@@ -378,6 +378,7 @@ public class SelectAccount extends Activity {
 		termsTextView = (TextView) findViewById(R.id.tos_about_text);
 		SpannableString tacContent = new SpannableString(getText(R.string.terms_of_service));
 		tacContent.setSpan(new UnderlineSpan(),0,tacContent.length(),0);
+		termsTextView.setText(tacContent);
 		termsTextView.setOnClickListener(new TermsOfServiceClickListener(this));	          
 		     
 		// Depends on mibetroApp being assigned above.
