@@ -140,21 +140,21 @@ final class AccountSetupTask implements Runnable {
 		}
 		catch (JSONException jsone) {
 			jsone.printStackTrace();
-			Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
+			handler.post(() -> Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show());
 			error = true;
 		}
 		catch (MalformedURLException mue) {
 			mue.printStackTrace();
-			Toast.makeText(mibetro.getApplicationContext(), "Error syncing installed apps to Playnest servers", Toast.LENGTH_SHORT).show();
+			handler.post(() -> Toast.makeText(mibetro.getApplicationContext(), "Error syncing installed apps to Playnest servers", Toast.LENGTH_SHORT).show());
 			error = true;
 		}
 		catch(ClassCastException cce) {
-			Toast.makeText(mibetro.getApplicationContext(), "Problem parsing response from server", Toast.LENGTH_SHORT).show();
+			handler.post(() -> Toast.makeText(mibetro.getApplicationContext(), "Problem parsing response from server", Toast.LENGTH_SHORT).show());
 			error = true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show();
+			handler.post(() -> Toast.makeText(Mibetro.appContext, "There was a problem setting up your account", Toast.LENGTH_LONG).show());
 			error = true;
 		}
 		finally {
