@@ -58,6 +58,17 @@ public class HomeCaptureTask extends Activity {
 		handler.postDelayed(new FadeInRunnable(this), NEXT_BUTTON_DELAY_MS);
 	}
 
+	/** HomeGuard's task_completed reaches this running step (singleTop), whose caller waits for it. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.hasExtra("task_completed")) {
+			disableCaptureHome();
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
@@ -77,9 +88,11 @@ public class HomeCaptureTask extends Activity {
 
 	/**
 	 * Enables the CaptureActivity HOME alias so the chooser lists it, schedules the HomeGuard poll
-	 * and opens the HOME chooser.
+	 * and opens the HOME chooser. Marks setup as running, so CaptureActivity only finishes until
+	 * SetupAccount clears the mark.
 	 */
 	final void startHomeChooser() {
+		((Mibetro) getApplication()).prefsEditor.putBoolean(getString(R.string.running_setup_key), true).commit();
 		getPackageManager().setComponentEnabledSetting(
 				new ComponentName(getPackageName(), CaptureActivity.class.getCanonicalName()),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
