@@ -29,6 +29,7 @@ final class PatternCancelClickListener
       break;
     case RETRY:
       this.pattern.pattern.clear();
+      this.pattern.lockPatternView.clearPattern();
       this.pattern.stage = AccountAction.CREATE;
       this.pattern.refreshState();
       break;
