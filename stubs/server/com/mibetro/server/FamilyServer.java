@@ -152,6 +152,8 @@ public final class FamilyServer {
 			reply = Reply.json(400, "{\"error\": " + JSONObject.quote(String.valueOf(e)) + "}");
 		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
+		// no kept-alive connections: a client never holds one across a server restart
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply.body);
