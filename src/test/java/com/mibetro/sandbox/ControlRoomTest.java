@@ -203,6 +203,15 @@ public class ControlRoomTest {
 	}
 
 	@Test
+	public void appUninstalledWhileOpenLeavesTheGridAndAnUpdatedOneStays() {
+		SandboxManagement room = openControlRoom(startMain(rule).get());
+		Robolectric.setupService(MibetroService.class);
+		PackagesTest.update("net.trip.bingo");
+		PackagesTest.uninstall("org.learn.countingbears");
+		ServerRule.waitFor(() -> shown(room).equals(Arrays.asList("Kidora ???", "Finger Paint", "Road Trip Bingo")));
+	}
+
+	@Test
 	public void appDetailsShowTheServerInfoAndTheSoundBoardItsPanel() {
 		SandboxManagement room = openControlRoom(startMain(rule).get());
 		ShadowActivity.IntentForResult started = tap(room, "Counting Bears");
@@ -268,6 +277,17 @@ public class ControlRoomTest {
 		assertFalse(active.contains("org.learn.countingbears"));
 		assertFalse(active.contains("net.trip.bingo"));
 		assertTrue(serverRoom.contains("com.kidsapps.fingerpaint"));
+	}
+
+	@Test
+	public void blockingWithTheServerDownEndsOnTheErrorPath() {
+		SandboxManagement room = openControlRoom(startMain(rule).get());
+		rule.server.stop();
+		menu(room, "Road Trip Bingo", R.id.menu_block);
+		ServerRule.waitFor(() -> ShadowToast.showedToast("Error removing application from remote Mibetro sandbox"));
+		// the handler's reply reloads the grid from the local room, which no longer holds the app
+		ServerRule.waitFor(() -> shown(room).equals(Arrays.asList("Kidora ???", "Counting Bears", "Finger Paint")));
+		assertFalse(AppStore.getActiveApps(room, "family_room").contains("net.trip.bingo"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,6 +35,21 @@ public class PackagesTest {
 
 	static void broadcast(String action, String pkg) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	/** An app update as Android sends it: removed while being replaced, then added. */
+	static void update(String pkg) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	static void uninstall(String pkg) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".MainActivity"));
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

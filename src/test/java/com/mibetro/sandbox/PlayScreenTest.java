@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mibetro.sandbox.dialog.MoreInfoDialog;
 import com.mibetro.sandbox.dialog.SandboxPrefsDialog;
@@ -23,6 +24,7 @@ import com.mibetro.sandbox.fun.SoundBoardSandbox;
 import com.mibetro.sandbox.metrics.AppMetricsCollector;
 import com.mibetro.sandbox.receiver.AppGuard;
 import com.mibetro.sandbox.receiver.LaunchPadGuard;
+import com.mibetro.sandbox.service.MibetroService;
 import com.mibetro.sandbox.view.AppGalleryView;
 import com.mibetro.sandbox.view.LockPatternView;
 
@@ -150,6 +152,21 @@ public class PlayScreenTest {
 		// help from the menu
 		shadowOf(play).clickMenuItem(R.id.play_sandbox_menu_help);
 		assertEquals(MoreInfoDialog.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void appUninstalledWhileOpenLeavesTheGridAndAnUpdatedOneStays() {
+		SandboxActivity play = openPlayScreen(rule).get();
+		Robolectric.setupService(MibetroService.class);
+		PackagesTest.update("net.trip.bingo");
+		PackagesTest.uninstall("org.learn.countingbears");
+		ServerRule.waitFor(() -> {
+			List<String> shown = new ArrayList<>();
+			for (int i = 0; i < grid(play).getChildCount(); i++) {
+				shown.add(((TextView) grid(play).getChildAt(i).findViewById(R.id.label)).getText().toString());
+			}
+			return shown.equals(Arrays.asList("Mibetro ???", "Finger Paint", "Road Trip Bingo"));
+		});
 	}
 
 	@Test

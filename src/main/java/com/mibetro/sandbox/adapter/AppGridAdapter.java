@@ -78,9 +78,9 @@ final public class AppGridAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		final AppEntry app = this.appData.getEntry(position);
-		Drawable icon = app.icon;
+		Drawable icon = null != app ? app.icon : null;
 		
-		// Entries without an icon get a blank cell whose holder has no label set.
+		// Entries without an icon, and apps removed while the list still names them, get a blank cell.
 		if (this.enabled && null != app && null != icon) {
 			
 			LabelHolder holder;
@@ -165,7 +165,9 @@ final public class AppGridAdapter extends ArrayAdapter {
 			
 		} else {
 			convertView = this.inflater.inflate(R.layout.application_grid, parent, false);
-			convertView.setTag(new LabelHolder(this));
+			LabelHolder blank = new LabelHolder(this);
+			blank.label = (TextView) convertView.findViewById(R.id.label);
+			convertView.setTag(blank);
 		}
 		
 		return convertView;

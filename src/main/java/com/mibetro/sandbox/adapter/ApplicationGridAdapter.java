@@ -55,7 +55,8 @@ public final class ApplicationGridAdapter extends ArrayAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         AppEntry entry = appList.getEntry(position);
-        Drawable dr = entry.icon;
+        // An app removed while this list still names it has no entry: it gets a blank cell.
+        Drawable dr = entry != null ? entry.icon : null;
         LayoutInflater inflater = LayoutInflater.from(context);
         if (dr != null) {
             ItemHolder holder;
@@ -121,6 +122,11 @@ public final class ApplicationGridAdapter extends ArrayAdapter {
             holder.label.setText(entry.label);
             holder.label.setCompoundDrawablesWithIntrinsicBounds(null, dr,
                     null, null);
+        } else {
+            convertView = inflater.inflate(R.layout.application_grid, parent, false);
+            ItemHolder blank = new ItemHolder(this);
+            blank.label = (TextView) convertView.findViewById(R.id.label);
+            convertView.setTag(blank);
         }
         return convertView;
     }

@@ -47,9 +47,10 @@ public class BouncySandbox extends FunBase {
 	AppEntry selectedEntry;
 	int modeIndex;
 	
-	int textRed;
-	int textGreen;
-	int textBlue;
+	// Plain blobs and the cell labels: white, which shows on the dark board.
+	int textRed = 255;
+	int textGreen = 255;
+	int textBlue = 255;
 	
 	volatile boolean dragging = false;
 	volatile boolean holdActive = false;
@@ -165,7 +166,9 @@ public class BouncySandbox extends FunBase {
 					paint.setColor(modeIndex == 1
 							? Color.HSVToColor(new float[] { i * 18.0F, 0.8F, 0.9F })
 							: Color.rgb(textRed, textGreen, textBlue));
-					canvas.drawCircle(balls[i].posX, balls[i].posY, radius, paint);
+					// The physics keeps the centre 3 px from a wall; drawn larger, the ball is kept wholly inside.
+					canvas.drawCircle(Math.min(Math.max(balls[i].posX, radius), location[0] + getWidth() - radius),
+							Math.min(Math.max(balls[i].posY, radius), location[1] + getHeight() - radius), radius, paint);
 				}
 			}
 		}

@@ -116,7 +116,7 @@ public final class MibetroApi {
             if (error) {
                 JSONObject resultObject;
                 try {
-                    resultObject = (JSONObject) new JSONTokener(result).nextValue();
+                    resultObject = new JSONObject(result);
                     if (resultObject.getInt("error_code") == -2) {
                         // Fetch the token and retry
                         token = Mibetro.fetchApiToken(context);

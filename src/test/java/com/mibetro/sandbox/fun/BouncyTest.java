@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.ServerRule;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The bouncing balls game, started by its intent, and the ball physics it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +40,8 @@ public class BouncyTest {
 		SoundBoardTest.recordSounds();
 	}
 
-	@Test
-	public void tappedCellBecomesABallThatSettlesAndHoldPlays() {
-		SoundBoardTest.openPlayScreen(rule);
-		ActivityController<BouncySandbox> game = Robolectric.buildActivity(BouncySandbox.class,
-				new Intent(SoundBoardTest.app(), BouncySandbox.class)).setup();
+	/** Starts the game, taps the second cell and waits until its ball rests on the floor; returns the drawn screen. */
+	private Bitmap ballAtRest(ActivityController<BouncySandbox> game) {
 		BouncySandbox balls = game.get();
 		ServerRule.waitFor(() -> balls.appGrid != null && balls.appGrid.getChildCount() > 1);
 		View cell = balls.appGrid.getChildAt(1);
@@ -54,11 +54,26 @@ public class BouncyTest {
 		room.getLocationOnScreen(at);
 		// it falls, bounces and comes to rest on the floor, one radius (3 px) above the bottom
 		// Robolectric draws no frames: the test draws the window as the screen would
-		Canvas screen = new Canvas(Bitmap.createBitmap(room.getWidth(), room.getHeight(), Bitmap.Config.ARGB_8888));
+		Bitmap shot = Bitmap.createBitmap(room.getWidth(), room.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas screen = new Canvas(shot);
+		float floor = at[1] + room.getHeight() - 3;
+		float[] last = { 0 };
 		ServerRule.waitFor(() -> {
 			balls.getWindow().getDecorView().draw(screen);
-			return balls.balls[0].posY == at[1] + room.getHeight() - 3;
+			boolean rests = balls.balls[0].posY == floor && last[0] == floor;
+			last[0] = balls.balls[0].posY;
+			return rests;
 		});
+		return shot;
+	}
+
+	@Test
+	public void tappedCellBecomesABallThatSettlesAndHoldPlays() {
+		SoundBoardTest.openPlayScreen(rule);
+		ActivityController<BouncySandbox> game = Robolectric.buildActivity(BouncySandbox.class,
+				new Intent(SoundBoardTest.app(), BouncySandbox.class)).setup();
+		BouncySandbox balls = game.get();
+		ballAtRest(game);
 
 		long now = SystemClock.uptimeMillis();
 		balls.appGrid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -70,6 +85,25 @@ public class BouncyTest {
 
 		balls.modeImage.performClick();
 		assertEquals(R.drawable.blobs_color_mode, shadowOf(balls.modeImage.getDrawable()).getCreatedFromResId());
+		game.pause().stop().destroy();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void labelsAndRestingBallShowWhollyOnTheDarkBoard() {
+		SoundBoardTest.openPlayScreen(rule);
+		ActivityController<BouncySandbox> game = Robolectric.buildActivity(BouncySandbox.class,
+				new Intent(SoundBoardTest.app(), BouncySandbox.class)).setup();
+		BouncySandbox balls = game.get();
+		Bitmap shot = ballAtRest(game);
+		TextView label = (TextView) balls.appGrid.getChildAt(0).findViewById(R.id.label);
+		assertTrue(Color.luminance(label.getCurrentTextColor()) > 0.5F);
+		// the whole disc (12 dp across each way from its centre) is on the board, in a colour that shows
+		int x = (int) balls.balls[0].posX, shown = 0;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			shown += Color.luminance(shot.getPixel(x, y)) > 0.9F ? 1 : 0;
+		}
+		assertTrue("rows of ball shown: " + shown, shown >= 22);
 		game.pause().stop().destroy();
 	}
 
