@@ -345,6 +345,9 @@ public class SelectAccount extends Activity {
 	            sendAccountResult();
 	            break;
 	        }
+	    } else if (requestCode == 0) {
+	        // The choice was cancelled: Let's Go opens it again.
+	        permissionGranted = false;
 	    }
 	    // Every result, whatever its request or result code, is also handed to authClient. A
 	    // NullPointerException thrown there is ignored so the activity keeps running.

@@ -41,6 +41,7 @@ import com.mibetro.sandbox.view.LockPatternView;
 import com.mibetro.sandbox.view.PatternCell;
 import com.mibetro.server.FamilyServer;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
@@ -180,6 +181,7 @@ public class FirstRunTest {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).addActivityIfNotPresent(home);
 		shadowOf(pm).addIntentFilterForActivity(home, homeFilter());
+		shadowOf(pm).setShouldShowActivityChooser(true); // as the system: several homes and no default resolve to the chooser ("android")
 		return home;
 	}
 
@@ -223,6 +225,26 @@ public class FirstRunTest {
 		setup = open(SetupAccount.class);
 		waitFor(app::isAccountLoaded);
 		assertEquals("dad@example.com", pref(R.string.family_primary_email));
+	}
+
+	@Test
+	public void letsGoOpensTheAccountChoiceAgainAfterACancel() {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("mum@example.com", "com.google"));
+		shadowOf(AccountManager.get(app)).addAccount(new Account("dad@example.com", "com.google"));
+		main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		SelectAccount select = open(SelectAccount.class);
+		select.findViewById(R.id.continue_button).performClick();
+		SelectAccountDialog dialog = open(SelectAccountDialog.class);
+		dialog.findViewById(R.id.cancelUnlock).performClick();
+		deliver(select, dialog);
+
+		select.findViewById(R.id.continue_button).performClick();
+		dialog = open(SelectAccountDialog.class);
+		((ListView) dialog.findViewById(R.id.select_account)).setItemChecked(1, true);
+		dialog.findViewById(R.id.checkUnlock).performClick();
+		deliver(select, dialog);
+		deliver(main, select);
+		assertEquals("{\"google_emails\":[\"dad@example.com\",\"mum@example.com\"]}", pref(R.string.account_selection_key));
 	}
 
 	// ---- job 2 ------------------------------------------------------------------------------
@@ -295,7 +317,7 @@ public class FirstRunTest {
 
 	@Test
 	public void homeStepGuidesTheParentUntilTheAppIsTheDefaultHome() {
-		ComponentName other = installHome("com.example.launcher");
+		ComponentName other = installHome("org.example.launcher"); // sorts after this app's package
 		ServerRule.install("com.kidsapps.fingerpaint", "Finger Paint");
 		CreateLockPattern lock = toLockStep();
 		draw(lock, L);
@@ -321,7 +343,7 @@ public class FirstRunTest {
 		onTop(other.getPackageName(), other.getClassName());
 		pollHomeGuard();
 		Intent settings = shadowOf(app).getNextStartedActivity();
-		assertEquals("package:com.example.launcher", settings.getDataString());
+		assertEquals("package:org.example.launcher", settings.getDataString());
 		List<Intent> services = shadowOf(app).getAllStartedServices();
 		Intent help = services.get(services.size() - 1);
 		assertEquals(HomePopupService.class.getName(), help.getComponent().getClassName());
@@ -330,7 +352,7 @@ public class FirstRunTest {
 		assertTrue(windows.getViews().contains(popup.popupView));
 
 		// the parent clears its defaults: the chooser again hides the help; then picks this app
-		app.getPackageManager().clearPackagePreferredActivities("com.example.launcher");
+		app.getPackageManager().clearPackagePreferredActivities("org.example.launcher");
 		onTop("android", "com.android.internal.app.ResolverActivity");
 		pollHomeGuard();
 		assertFalse(windows.getViews().contains(popup.popupView));
@@ -424,6 +446,33 @@ public class FirstRunTest {
 		((EditText) login.findViewById(R.id.password_edit)).setText("secret");
 		formLayout.getChildAt(formLayout.getChildCount() - 1).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// issue 13: the sign-in runs; a wrong password is refused with the form's failure text
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.login_activity_loginfail_text_both), message.getText().toString());
+		// the family password signs a new family in on the server, and the caller gets its account
+		((EditText) login.findViewById(R.id.username_edit)).setText("new@example.com");
+		((EditText) login.findViewById(R.id.password_edit)).setText(app.getString(R.string.password_token));
+		formLayout.getChildAt(formLayout.getChildCount() - 1).performClick();
+		waitFor(login::isFinishing);
+		assertEquals("new@example.com", reply[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+		Account added = new Account("new@example.com", type);
+		assertEquals("new@example.com", rule.server.families.get(AccountManager.get(app).getUserData(added, app.getString(R.string.family_id_key))).email);
+		assertTrue(ContentResolver.getSyncAutomatically(added, app.getString(R.string.mibetro_content_authority)));
+
+		// Cancel stops a sign-in: the form finishes and adds no account
+		login = Robolectric.buildActivity(AuthenticatorActivity.class, new Intent(app, AuthenticatorActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.username_edit)).setText("late@example.com");
+		((EditText) login.findViewById(R.id.password_edit)).setText(app.getString(R.string.password_token));
+		formLayout = (ViewGroup) login.findViewById(R.id.message).getParent();
+		formLayout.getChildAt(formLayout.getChildCount() - 1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(login::isFinishing);
+		Field thread = AuthenticatorActivity.class.getDeclaredField("loginThread");
+		thread.setAccessible(true);
+		((Thread) thread.get(login)).join();
+		idle(16);
+		assertFalse(Arrays.asList(AccountManager.get(app).getAccountsByType(type)).contains(new Account("late@example.com", type)));
 	}
 
 	// ---- rules ------------------------------------------------------------------------------

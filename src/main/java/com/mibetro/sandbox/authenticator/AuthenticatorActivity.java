@@ -1,9 +1,11 @@
 package com.mibetro.sandbox.authenticator;
 
+import android.accounts.Account;
 import android.accounts.AccountAuthenticatorActivity;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,10 +17,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibetro.sandbox.R;
+import com.mibetro.sandbox.cache.HttpMethod;
+import com.mibetro.sandbox.service.MibetroApi;
+
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
- * Collects the username and password for the account authenticator and
- * reports validation errors in the form.
+ * Collects the username and password for the account authenticator,
+ * reports validation errors in the form and signs the family in.
  */
 public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
@@ -65,7 +75,68 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
             this.messageView.setText(this.getValidationError());
         } else {
             this.showDialog(0);
+            this.loginThread = new Thread(this::login);
+            this.loginThread.start();
         }
+    }
+
+    /**
+     * On loginThread: checks the password as MibetroAuthenticator.confirmCredentials does (a new
+     * account will hold password_token) and logs the email in on the family server as
+     * AccountSetupTask does; the outcome goes back on handler.
+     */
+    private void login() {
+        String familyId = null;
+        String email = null;
+        try {
+            String storedPassword = this.requestNewAccount ? this.getString(R.string.password_token)
+                    : this.accountManager.getPassword(new Account(this.username, this.getString(R.string.mibetro_account_type)));
+            if (this.password.equals(storedPassword)) {
+                JSONObject setupData = new JSONObject().put("google_emails", new JSONArray().put(this.username))
+                        .put("applications", new JSONArray());
+                Bundle data = MibetroApi.sendApiRequest(this, new URL(this.getString(R.string.family_api_url) + "login/"),
+                        HttpMethod.POST, setupData.toString());
+                if (!data.getBoolean("error")) {
+                    JSONObject responseObject = (JSONObject) new JSONTokener(data.getString("result")).nextValue();
+                    familyId = responseObject.getString("family_id");
+                    email = responseObject.getString("email");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final String id = familyId;
+        final String name = email;
+        this.handler.post(() -> this.finishLogin(id, name));
+    }
+
+    /**
+     * On handler: a new account is added as AccountSetupTask adds it and returned, a confirm is
+     * answered; a failed login shows the failure text. Nothing is done once Cancel finished the form.
+     */
+    private void finishLogin(String familyId, String email) {
+        if (this.isFinishing()) {
+            return;
+        }
+        this.dismissDialog(0);
+        if (familyId == null) {
+            this.messageView.setText(this.getText(R.string.login_activity_loginfail_text_both));
+            return;
+        }
+        Bundle result = new Bundle();
+        if (this.confirmCredentials) {
+            result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
+        } else {
+            Account account = new Account(email, this.getString(R.string.mibetro_account_type));
+            Bundle userData = new Bundle();
+            userData.putString(this.getString(R.string.family_id_key), familyId);
+            this.accountManager.addAccountExplicitly(account, this.password, userData);
+            ContentResolver.setSyncAutomatically(account, this.getString(R.string.mibetro_content_authority), true);
+            result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+            result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        }
+        this.setAccountAuthenticatorResult(result);
+        this.finish();
     }
 
     @Override
