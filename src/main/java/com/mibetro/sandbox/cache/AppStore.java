@@ -183,9 +183,10 @@ public final class AppStore {
   
   /**
    * Inserts on no match and updates on exactly one match; with several matching rows nothing is
-   * written and false is returned.
+   * written and false is returned. One caller at a time, so two threads activating the same app
+   * (an update's PACKAGE_ADDED and a room reload) insert one row, not two.
    */
-  public static boolean setAppActive(final Context context, final String memberID, final String packageName) {
+  public static synchronized boolean setAppActive(final Context context, final String memberID, final String packageName) {
     ContentValues values = new ContentValues();
     
     values.put("app_packagename", packageName);
