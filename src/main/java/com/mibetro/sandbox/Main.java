@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.mibetro.sandbox.dialog.RateUsDialog;
+
 /**
  * The launcher activity: runs the account choice and setup on a fresh install, then loads the apps
  * and opens the play screen or the control room.
@@ -16,6 +18,11 @@ public class Main extends Activity {
 
 	private static final int REQUEST_SELECT_ACCOUNT = 1;
 	private static final int REQUEST_SETUP_ACCOUNT = 2;
+	/**
+	 * Control-room starts (current_launch_count_key) after which leaving asks for a rating: the
+	 * first point the count has in the code, where the share reminder (SCREENCAP_DELAYS) shows.
+	 */
+	static final int RATE_PROMPT_LAUNCHES = 15;
 
 	Context appContext;
 	Mibetro app;
@@ -44,6 +51,11 @@ public class Main extends Activity {
 
 	private void route(Intent intent) {
 		if (intent.getBooleanExtra("exit_application", false)) {
+			// RateUsDialog ends the process when it closes; its answers stop or put off the prompt
+			if (!app.prefs.getBoolean(getString(R.string.stop_rating_prompting_key), false)
+					&& app.prefs.getInt(getString(R.string.current_launch_count_key), 0) >= RATE_PROMPT_LAUNCHES) {
+				startActivity(new Intent(this, RateUsDialog.class));
+			}
 			finish();
 		} else if (!app.prefs.contains(getString(R.string.account_selection_key))) {
 			startActivityForResult(new Intent(this, SelectAccount.class), REQUEST_SELECT_ACCOUNT);

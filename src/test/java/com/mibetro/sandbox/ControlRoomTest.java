@@ -25,6 +25,7 @@ import com.mibetro.sandbox.dialog.ContextMenuDialog;
 import com.mibetro.sandbox.dialog.DiscoverAppsStreamDialog;
 import com.mibetro.sandbox.dialog.ManageAppListDialog;
 import com.mibetro.sandbox.dialog.MoreInfoDialog;
+import com.mibetro.sandbox.dialog.RateUsDialog;
 import com.mibetro.sandbox.dialog.ScreenShotDialog;
 import com.mibetro.sandbox.dialog.ShareSandboxDialog;
 import com.mibetro.sandbox.metrics.AppMetricsCollector;
@@ -180,6 +181,49 @@ public class ControlRoomTest {
 		assertTrue(exit.getBooleanExtra("exit_application", false));
 		main.newIntent(exit);
 		assertTrue(main.get().isFinishing());
+	}
+
+	@Test
+	public void theBarShowsAndItsMenuReachesHelpAndFeedback() {
+		SandboxManagement room = openControlRoom(startMain(rule).get());
+		assertTrue(room.getActionBar().isShowing());
+		PlayScreenTest.fromBar(room, "Help");
+		assertEquals(MoreInfoDialog.class.getName(), started(room).intent.getComponent().getClassName());
+		PlayScreenTest.fromBar(room, "Feedback");
+		assertEquals(Intent.ACTION_SEND, ((Intent) started(room).intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	/** Main given the control room's exit request: the rating prompt it opened, or null when it only finished. */
+	static RateUsDialog exit(ActivityController<Main> main, Intent exit) {
+		main.newIntent(exit);
+		assertTrue(main.get().isFinishing());
+		Intent prompt = shadowOf(main.get()).getNextStartedActivity();
+		// not destroyed: RateUsDialog ends the process in onDestroy
+		return prompt == null ? null : Robolectric.buildActivity(RateUsDialog.class, prompt).setup().get();
+	}
+
+	@Test
+	public void backPromptsForARatingFromTheLaunchCountUntilAStoppingAnswer() {
+		ActivityController<Main> main = startMain(rule);
+		SandboxManagement room = openControlRoom(main.get());
+		room.onBackPressed();
+		Intent back = started(room).intent;
+		assertNull(exit(main, back)); // one control-room start so far
+
+		Mibetro app = (Mibetro) room.getApplication();
+		String count = app.getString(R.string.current_launch_count_key);
+		for (int answer : new int[] { R.id.rate_it_button, R.id.no_thanks_button, R.id.feedback_email_button }) {
+			app.prefsEditor.remove(app.getString(R.string.stop_rating_prompting_key)).putInt(count, Main.RATE_PROMPT_LAUNCHES).commit();
+			exit(main, back).findViewById(R.id.maybe_later_button).performClick();
+			assertNull(exit(main, back)); // put off: the count starts again
+			app.prefsEditor.putInt(count, Main.RATE_PROMPT_LAUNCHES).commit();
+			RateUsDialog prompt = exit(main, back);
+			prompt.findViewById(answer).performClick();
+			assertTrue(prompt.isFinishing());
+			shadowOf(prompt).clearNextStartedActivities(); // the store or the mail chooser
+			app.prefsEditor.putInt(count, 2 * Main.RATE_PROMPT_LAUNCHES).commit();
+			assertNull(exit(main, back));
+		}
 	}
 
 	@Test

@@ -225,6 +225,16 @@ public class FirstRunTest {
 		assertEquals("dad@example.com", pref(R.string.family_primary_email));
 	}
 
+	@Test
+	public void accountChoiceAndSetupShowTheBar() {
+		main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		SelectAccount select = open(SelectAccount.class);
+		assertTrue(select.getActionBar().isShowing());
+		select.findViewById(R.id.continue_button).performClick();
+		deliver(main, select);
+		assertTrue(open(SetupAccount.class).getActionBar().isShowing()); // both menus (setup_menu) have no items yet
+	}
+
 	// ---- job 2 ------------------------------------------------------------------------------
 
 	@Test

@@ -10,11 +10,15 @@ import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mibetro.sandbox.dialog.MoreInfoDialog;
 import com.mibetro.sandbox.dialog.SandboxPrefsDialog;
@@ -42,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** Jobs 1-3 of the play screen: the room's apps, launching one, unlocking to the control room. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,46 @@ public class PlayScreenTest {
 		// help from the menu
 		shadowOf(play).clickMenuItem(R.id.play_sandbox_menu_help);
 		assertEquals(MoreInfoDialog.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Taps the bar's overflow button and, in the menu it opens, the item with the title. */
+	static void fromBar(Activity screen, String title) {
+		ShadowLooper.idleMainLooper(); // the bar takes the options menu on the next frame
+		ArrayList<View> overflow = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(overflow, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		overflow.get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getSystemService(WindowManager.class))).getViews();
+		ListView items = child(windows.get(windows.size() - 1), ListView.class);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((MenuItem) items.getAdapter().getItem(i)).getTitle().equals(title)) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(title + " not in the bar's menu");
+	}
+
+	static <T> T child(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = child(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theBarShowsAndItsMenuUnlocks() {
+		SandboxActivity play = openPlayScreen(rule).get();
+		shadowOf(play).getNextStartedActivity();
+		assertTrue(play.getActionBar().isShowing());
+		fromBar(play, "Unlock");
+		assertEquals(UnlockDialog.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
