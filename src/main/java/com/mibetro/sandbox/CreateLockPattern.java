@@ -29,8 +29,8 @@ public class CreateLockPattern extends Activity implements PatternListener {
     private TextView promptView;
     private Button leftButton;
     ImageView rightButton;
-    ImageView nextButton;
-    private ImageView backButton;
+    View nextButton;
+    private View backButton;
 
     AccountAction stage;
 
@@ -68,7 +68,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
         }
     }
 
-    static void fadeOut(ImageView imageView) {
+    static void fadeOut(View imageView) {
         imageView.setEnabled(false);
 
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -185,8 +185,8 @@ public class CreateLockPattern extends Activity implements PatternListener {
 
         helpLayout = (RelativeLayout) findViewById(R.id.help_layout);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
-        nextButton = (ImageView) findViewById(R.id.next_button);
+        backButton = findViewById(R.id.back_button);
+        nextButton = findViewById(R.id.next_button);
 
         //show existing lock pattern if it exists
         if (this.getIntent().hasExtra("lock_info")) {

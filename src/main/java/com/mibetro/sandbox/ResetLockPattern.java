@@ -25,13 +25,13 @@ import java.util.List;
 public class ResetLockPattern extends Activity implements
 		PatternListener {
 	LockPatternView lockView;
-	ImageView nextButton;
+	View nextButton;
 	ImageView rightButton;
 	List pattern;
 	private static int[] stageOrdinals;
 	PatternAction stage;
 	private RelativeLayout helpLayout;
-	private ImageView backButton;
+	private View backButton;
 	private TextView promptText;
 	private Button leftButton;
 	private Mibetro mibetroApp;
@@ -202,8 +202,8 @@ public class ResetLockPattern extends Activity implements
 
 		// Load help view
 		helpLayout = ((RelativeLayout) findViewById(R.id.help_layout));
-		backButton = ((ImageView) findViewById(R.id.back_button));
-		nextButton = ((ImageView) findViewById(R.id.next_button));
+		backButton = findViewById(R.id.back_button);
+		nextButton = findViewById(R.id.next_button);
 		backButton.setVisibility(View.INVISIBLE);
 		nextButton.setVisibility(View.INVISIBLE);
 

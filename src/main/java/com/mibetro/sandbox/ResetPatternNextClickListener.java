@@ -2,7 +2,6 @@ package com.mibetro.sandbox;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;
-import android.widget.ImageView;
 
 final class ResetPatternNextClickListener implements View.OnClickListener {
     private ResetLockPattern activity;
@@ -35,7 +34,7 @@ final class ResetPatternNextClickListener implements View.OnClickListener {
                 activity.rightButton.setVisibility(View.INVISIBLE);
                 activity.rightButton.setEnabled(false);
                 
-                ImageView next = activity.nextButton;
+                View next = activity.nextButton;
                 next.setEnabled(false);
                 // A zero-length alpha to 0 with fillAfter hides the disabled next button at once
                 // while it keeps its place in the layout.

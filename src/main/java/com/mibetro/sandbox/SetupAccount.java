@@ -47,8 +47,8 @@ public class SetupAccount extends Activity {
     private ViewFlipper tutorialFlipper;
     Mibetro app;
     Context appContext;
-    ImageView backButton;
-    ImageView nextButton;
+    View backButton;
+    View nextButton;
     AnimationDrawable loadingBackground;
     AnimationDrawable loadingAnimation;
     ImageView animationView;
@@ -136,9 +136,9 @@ public class SetupAccount extends Activity {
      */
     private void bindViews() {
         tutorialFlipper = (ViewFlipper)findViewById(R.id.tutorial_viewflipper);
-        nextButton = (ImageView) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(nextClickListener);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(backClickListener);
         LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         int childCount = progressLayout.getChildCount();

@@ -99,7 +99,7 @@ public class DiscoverAppsStreamDialog extends Activity {
     TextView developerTitle;
     int position;
     ImageView streamButton;
-    ImageView appInfoButton;
+    View appInfoButton;
 
     /**
      * Shared by the data manager, the stream adapter and every flip listener.
@@ -360,7 +360,7 @@ public class DiscoverAppsStreamDialog extends Activity {
         streamShown = true;
         streamButton = (ImageView) findViewById(R.id.stream_button);
         streamButton.setOnClickListener(new StreamClickListener(this));
-        appInfoButton = (ImageView) findViewById(R.id.app_info_button);
+        appInfoButton = findViewById(R.id.app_info_button);
         appInfoButton.setOnClickListener(new InfoClickListener(this));
         appInfoButton.setVisibility(View.GONE);
         streamButton.setSelected(true);

@@ -33,8 +33,8 @@ public class ShareSandboxDialog extends ShareBase {
 	Context context3;
 	private ViewFlipper viewFlipper;
 	private ImageView sharePreview;
-	ImageView nextButton;
-	ImageView backButton;
+	View nextButton;
+	View backButton;
 	ImageView moreInfoButton;
 	/**
 	 * Static, so every instance shares one step value. onCreate resets it to SHARE_MIBETRO, and the
@@ -129,8 +129,8 @@ public class ShareSandboxDialog extends ShareBase {
 		setContentView(R.layout.share_dialog);
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		this.viewFlipper = (ViewFlipper) findViewById(R.id.share_viewflipper);
-		this.backButton = (ImageView) findViewById(R.id.back_button);
-		this.nextButton = (ImageView) findViewById(R.id.next_button); 
+		this.backButton = findViewById(R.id.back_button);
+		this.nextButton = findViewById(R.id.next_button); 
 		this.nextButton.setOnClickListener(this.nextClickListener);
 		this.backButton.setOnClickListener(this.backClickListener);
 		// Reset here because the static value may still hold the step an earlier instance left

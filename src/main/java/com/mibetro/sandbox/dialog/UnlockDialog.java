@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -118,7 +119,7 @@ public class UnlockDialog extends Activity implements PatternListener {
 		ImageView closeButton =(ImageView)this.findViewById(R.id.back_button);
 		closeButton.setOnClickListener(new UnlockCloseListener(this));
 
-		ImageView forgotButton = (ImageView) this.findViewById(R.id.forgot_pattern_button); 
+		View forgotButton = this.findViewById(R.id.forgot_pattern_button); 
 
 		// Show the "Forgot Pattern?" button only when explicitly requested
 		if (getIntent().hasExtra("show_forgotbutton") && getIntent().getBooleanExtra("show_forgotbutton", false) == true)
