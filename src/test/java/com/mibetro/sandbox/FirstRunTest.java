@@ -247,6 +247,16 @@ public class FirstRunTest {
 		assertEquals("{\"google_emails\":[\"dad@example.com\",\"mum@example.com\"]}", pref(R.string.account_selection_key));
 	}
 
+	@Test
+	public void accountChoiceAndSetupShowTheBar() {
+		main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		SelectAccount select = open(SelectAccount.class);
+		assertTrue(select.getActionBar().isShowing());
+		select.findViewById(R.id.continue_button).performClick();
+		deliver(main, select);
+		assertTrue(open(SetupAccount.class).getActionBar().isShowing()); // both menus (setup_menu) have no items yet
+	}
+
 	// ---- job 2 ------------------------------------------------------------------------------
 
 	@Test
