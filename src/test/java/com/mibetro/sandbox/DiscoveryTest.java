@@ -107,6 +107,9 @@ public class DiscoveryTest {
 	public void appCardShowsScreenshotsAndSimilarAppsAndGetItNotifiesThePurchaseAndOpensTheStore() {
 		DiscoverAppsStreamDialog stream = discover("com.kidsapps.fingerpaint").get();
 		ListView list = stream.findViewById(R.id.application_list);
+		// from the top: Robolectric's window is not in touch mode, where the focused list keeps its selected row in view
+		list.setSelection(0);
+		frames(stream, () -> list.getChildCount() > 3);
 		assertEquals("Finger Paint", title(list, 0));
 		assertEquals("Puzzle Farm", title(list, 3));
 		frames(stream, () -> served(list.getChildAt(3), R.id.app_icon));

@@ -476,8 +476,9 @@ public class FirstRunTest {
 		((EditText) login.findViewById(R.id.password_edit)).setText(app.getString(R.string.password_token));
 		formLayout = (ViewGroup) login.findViewById(R.id.message).getParent();
 		formLayout.getChildAt(formLayout.getChildCount() - 1).performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		waitFor(login::isFinishing);
+		// the user cancels before the sign-in comes back
+		shadowOf(ShadowDialog.getLatestDialog()).getOnCancelListener().onCancel(ShadowDialog.getLatestDialog());
+		assertTrue(login.isFinishing());
 		Field thread = AuthenticatorActivity.class.getDeclaredField("loginThread");
 		thread.setAccessible(true);
 		((Thread) thread.get(login)).join();
