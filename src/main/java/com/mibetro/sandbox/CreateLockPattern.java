@@ -180,6 +180,12 @@ public class CreateLockPattern extends Activity implements PatternListener {
 
         leftButton = (Button) findViewById(R.id.lock_view_button_left);
         rightButton = (ImageView) findViewById(R.id.lock_view_button_right);
+        // the word laid over the right button shows and hides with it
+        final View rightLabel = findViewById(R.id.lock_view_button_right_label);
+        rightButton.getViewTreeObserver().addOnPreDrawListener(() -> {
+            rightLabel.setVisibility(rightButton.getVisibility());
+            return true;
+        });
         rightButton.setVisibility(View.INVISIBLE);
         rightButton.setEnabled(false);
 
