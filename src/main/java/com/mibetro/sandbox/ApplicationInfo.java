@@ -234,27 +234,27 @@ public class ApplicationInfo extends Activity {
 				droolText.setText( detailedData.droolText );
 
 				if ( detailedData.goodForEveryone ) {
-					ImageView everyoneView = (ImageView) findViewById( R.id.good_for_everyone );
+					View everyoneView = findViewById( R.id.good_for_everyone );
 					everyoneView.setVisibility(View.VISIBLE);
 					everyoneView.setOnClickListener(new EveryoneClickListener(this));
 				}
 				if ( detailedData.goodForRoadTrip ) {
-					ImageView roadTripView = (ImageView) findViewById( R.id.good_for_road_trip );
+					View roadTripView = findViewById( R.id.good_for_road_trip );
 					roadTripView.setVisibility(View.VISIBLE);
 					roadTripView.setOnClickListener(new RoadTripClickListener(this));
 				}
 				if ( detailedData.requiresMembership ) {
-					ImageView membershipView = (ImageView) findViewById( R.id.requires_membership );
+					View membershipView = findViewById( R.id.requires_membership );
 					membershipView.setVisibility(View.VISIBLE);
 					membershipView.setOnClickListener(new RequiresMembershipClickListener(this));
 				}
 				if ( detailedData.goodForSocialNetworking ) {
-					ImageView socialNetworkingView = (ImageView) findViewById( R.id.social_networking );
+					View socialNetworkingView = findViewById( R.id.social_networking );
 					socialNetworkingView.setVisibility(View.VISIBLE);
 					socialNetworkingView.setOnClickListener(new SocialNetworkingClickListener(this));
 				}
 				if ( detailedData.educational ) {
-					ImageView educationalView = (ImageView) findViewById( R.id.educational );
+					View educationalView = findViewById( R.id.educational );
 					educationalView.setVisibility(View.VISIBLE);
 					educationalView.setOnClickListener(new EducationalClickListener(this));
 				}
