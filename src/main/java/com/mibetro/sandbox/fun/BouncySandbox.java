@@ -86,6 +86,8 @@ public class BouncySandbox extends FunBase {
 		modeIndex = 0;
 		modeImage.setImageDrawable(getResources().getDrawable(R.drawable.blobs_mode));
 		modeImage.setOnClickListener(new BlobModeClickListener(this));
+		// the exit logo of the shared layout leaves the game, as on the sound board
+		findViewById(R.id.header_logo).setOnClickListener(v -> finish());
 		
 		for (int i = 0; i < balls.length; i++) {
 			balls[i] = new BouncingBall();

@@ -85,6 +85,8 @@ public class BouncyTest {
 
 		balls.modeImage.performClick();
 		assertEquals(R.drawable.blobs_color_mode, shadowOf(balls.modeImage.getDrawable()).getCreatedFromResId());
+		balls.findViewById(R.id.header_logo).performClick();
+		assertTrue(balls.isFinishing());
 		game.pause().stop().destroy();
 	}
 
