@@ -16,6 +16,7 @@ import com.mibetro.server.FamilyServer;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -52,7 +53,8 @@ public class ServerRule extends ExternalResource {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			ShadowLooper.idleMainLooper();
+			// the main looper's clock moves with the wait, so delayed posts (the app's 15 ms status tasks) run too
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
