@@ -206,20 +206,29 @@ public class FirstRunTest {
 
 	// ---- job 1 ------------------------------------------------------------------------------
 
-	@Test
-	public void accountChoiceAmongGoogleAccountsIsKeptForTheLoginAndSetupStarts() {
+	/** A fresh install with two Google accounts, started from the launcher up to the account choice. */
+	private SelectAccount launchWithTwoGoogleAccounts() {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("mum@example.com", "com.google"));
 		shadowOf(AccountManager.get(app)).addAccount(new Account("dad@example.com", "com.google"));
 		main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		SelectAccount select = open(SelectAccount.class);
-		assertEquals(1, ((Spanned) ((TextView) select.findViewById(R.id.tos_about_text)).getText()).getSpans(0, 1, UnderlineSpan.class).length);
-		select.findViewById(R.id.continue_button).performClick();
+		return open(SelectAccount.class);
+	}
 
+	/** Picks the second account in the chooser and hands the choice back to Main. */
+	private void pickSecondAccount(SelectAccount select) {
 		SelectAccountDialog dialog = open(SelectAccountDialog.class);
 		((ListView) dialog.findViewById(R.id.select_account)).setItemChecked(1, true);
 		dialog.findViewById(R.id.checkUnlock).performClick();
 		deliver(select, dialog);
 		deliver(main, select);
+	}
+
+	@Test
+	public void accountChoiceAmongGoogleAccountsIsKeptForTheLoginAndSetupStarts() {
+		SelectAccount select = launchWithTwoGoogleAccounts();
+		assertEquals(1, ((Spanned) ((TextView) select.findViewById(R.id.tos_about_text)).getText()).getSpans(0, 1, UnderlineSpan.class).length);
+		select.findViewById(R.id.continue_button).performClick();
+		pickSecondAccount(select);
 
 		assertEquals("{\"google_emails\":[\"dad@example.com\",\"mum@example.com\"]}", pref(R.string.account_selection_key));
 		setup = open(SetupAccount.class);
@@ -229,21 +238,14 @@ public class FirstRunTest {
 
 	@Test
 	public void letsGoOpensTheAccountChoiceAgainAfterACancel() {
-		shadowOf(AccountManager.get(app)).addAccount(new Account("mum@example.com", "com.google"));
-		shadowOf(AccountManager.get(app)).addAccount(new Account("dad@example.com", "com.google"));
-		main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		SelectAccount select = open(SelectAccount.class);
+		SelectAccount select = launchWithTwoGoogleAccounts();
 		select.findViewById(R.id.continue_button).performClick();
 		SelectAccountDialog dialog = open(SelectAccountDialog.class);
 		dialog.findViewById(R.id.cancelUnlock).performClick();
 		deliver(select, dialog);
 
 		select.findViewById(R.id.continue_button).performClick();
-		dialog = open(SelectAccountDialog.class);
-		((ListView) dialog.findViewById(R.id.select_account)).setItemChecked(1, true);
-		dialog.findViewById(R.id.checkUnlock).performClick();
-		deliver(select, dialog);
-		deliver(main, select);
+		pickSecondAccount(select);
 		assertEquals("{\"google_emails\":[\"dad@example.com\",\"mum@example.com\"]}", pref(R.string.account_selection_key));
 	}
 
