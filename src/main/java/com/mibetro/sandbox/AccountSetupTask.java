@@ -1,14 +1,12 @@
 package com.mibetro.sandbox;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.mibetro.sandbox.authenticator.AuthenticatorActivity;
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.data.AppEntry;
@@ -108,14 +106,7 @@ final class AccountSetupTask implements Runnable {
 
 				String mibetroID = responseObject.getString("family_id");
 				String mibetroPrimaryEmail = responseObject.getString("email");
-				AccountManager am = AccountManager.get(mibetro.getApplicationContext());
-
-				Account account = new Account(mibetroPrimaryEmail, mibetro.getString(R.string.mibetro_account_type));
-				Bundle userData = new Bundle();
-				userData.putString(mibetro.getString(R.string.family_id_key), mibetroID);
-
-				am.addAccountExplicitly(account, mibetro.getString(R.string.password_token), userData);
-				ContentResolver.setSyncAutomatically(account, mibetro.getString(R.string.mibetro_content_authority), true);
+				AuthenticatorActivity.addFamilyAccount(mibetro.getApplicationContext(), mibetroPrimaryEmail, mibetroID);
 
 				mibetro.prefsEditor.putString(mibetro.getString(R.string.family_primary_email), mibetroPrimaryEmail);
 				mibetro.prefsEditor.putString(mibetro.getString(R.string.family_id_key), mibetroID);

@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,11 +128,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         if (this.confirmCredentials) {
             result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
         } else {
-            Account account = new Account(email, this.getString(R.string.mibetro_account_type));
-            Bundle userData = new Bundle();
-            userData.putString(this.getString(R.string.family_id_key), familyId);
-            this.accountManager.addAccountExplicitly(account, this.password, userData);
-            ContentResolver.setSyncAutomatically(account, this.getString(R.string.mibetro_content_authority), true);
+            Account account = addFamilyAccount(this, email, familyId);
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         }
@@ -169,6 +166,19 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
         this.usernameEdit.setText(this.username);
         this.messageView.setText(this.getValidationError());
+    }
+
+    /**
+     * Adds the family's account as a login leaves it: the family id in its user data, the app's
+     * password_token as its password, and sync on.
+     */
+    public static Account addFamilyAccount(Context context, String email, String familyId) {
+        Account account = new Account(email, context.getString(R.string.mibetro_account_type));
+        Bundle userData = new Bundle();
+        userData.putString(context.getString(R.string.family_id_key), familyId);
+        AccountManager.get(context).addAccountExplicitly(account, context.getString(R.string.password_token), userData);
+        ContentResolver.setSyncAutomatically(account, context.getString(R.string.mibetro_content_authority), true);
+        return account;
     }
 
     protected Dialog onCreateDialog(int id) {
