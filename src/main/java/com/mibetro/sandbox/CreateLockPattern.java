@@ -68,6 +68,14 @@ public class CreateLockPattern extends Activity implements PatternListener {
         }
     }
 
+    /** The word laid over a button shows and hides with it (the code swaps the button's image, so it stays an ImageView). */
+    static void showLabelWith(View button, View label) {
+        button.getViewTreeObserver().addOnPreDrawListener(() -> {
+            label.setVisibility(button.getVisibility());
+            return true;
+        });
+    }
+
     static void fadeOut(View imageView) {
         imageView.setEnabled(false);
 
@@ -180,12 +188,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
 
         leftButton = (Button) findViewById(R.id.lock_view_button_left);
         rightButton = (ImageView) findViewById(R.id.lock_view_button_right);
-        // the word laid over the right button shows and hides with it
-        final View rightLabel = findViewById(R.id.lock_view_button_right_label);
-        rightButton.getViewTreeObserver().addOnPreDrawListener(() -> {
-            rightLabel.setVisibility(rightButton.getVisibility());
-            return true;
-        });
+        showLabelWith(rightButton, findViewById(R.id.lock_view_button_right_label));
         rightButton.setVisibility(View.INVISIBLE);
         rightButton.setEnabled(false);
 

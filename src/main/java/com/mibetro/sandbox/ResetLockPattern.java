@@ -197,12 +197,7 @@ public class ResetLockPattern extends Activity implements
 		lockView.setOnPatternListener(this);
 		leftButton = ((Button) findViewById(R.id.lock_view_button_left));
 		rightButton = ((ImageView) findViewById(R.id.lock_view_button_right));
-		// the word laid over the right button shows and hides with it
-		final View rightLabel = findViewById(R.id.lock_view_button_right_label);
-		rightButton.getViewTreeObserver().addOnPreDrawListener(() -> {
-			rightLabel.setVisibility(rightButton.getVisibility());
-			return true;
-		});
+		CreateLockPattern.showLabelWith(rightButton, findViewById(R.id.lock_view_button_right_label));
 		rightButton.setVisibility(View.INVISIBLE);
 		rightButton.setEnabled(false);
 
