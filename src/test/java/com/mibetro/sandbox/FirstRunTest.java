@@ -257,6 +257,7 @@ public class FirstRunTest {
 		select.findViewById(R.id.continue_button).performClick();
 		deliver(main, select);
 		assertTrue(open(SetupAccount.class).getActionBar().isShowing()); // both menus (setup_menu) have no items yet
+		waitFor(() -> SetupAccount.loggedIn); // its login must not reach the next test's server
 	}
 
 	// ---- job 2 ------------------------------------------------------------------------------
