@@ -10,15 +10,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.mibetro.sandbox.cache.ApkDownloader;
 import com.mibetro.sandbox.service.C2DMReceiver;
+import com.mibetro.sandbox.service.IRemoteServiceCallbackStub;
 import com.mibetro.server.FamilyServer;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 /** Issue 9, job 2: push registration and push installs through the C2DM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,30 +59,34 @@ public class PushTest {
 		return push;
 	}
 
-	/** Runs main-looper tasks one at a time until the condition holds, so queued messages can be seen. */
-	static void stepUntil(BooleanSupplier condition) throws InterruptedException {
-		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			if (looper.isIdle()) {
-				Thread.sleep(20);
-			} else {
-				looper.runOneTask();
+	/**
+	 * Counts the service updates that reach the app's callback. A second client, called in the same
+	 * round as the app's, looks for the app's -1 message at the front of the queue, before the looper
+	 * (which a service controller may idle) runs it.
+	 */
+	AtomicInteger updatesReachingTheApp() throws RemoteException {
+		AtomicInteger updates = new AtomicInteger();
+		Handler main = new Handler(Looper.getMainLooper());
+		app.familyService.registerCallback(new IRemoteServiceCallbackStub() {
+			@Override
+			public void onUpdated() {
+				main.postAtFrontOfQueue(() -> updates.addAndGet(app.mainHandler.hasMessages(-1) ? 1 : 0));
 			}
-		}
+		});
+		return updates;
 	}
 
 	@Test
 	public void registrationIsSentToTheServerAndReachesTheServiceClients() throws Exception {
 		ShadowLooper.idleMainLooper(); // the service binds
+		AtomicInteger updates = updatesReachingTheApp();
 		Intent registration = shadowOf(app).getNextStartedService();
 		while (!"com.google.android.c2dm.intent.REGISTRATION".equals(registration.getAction())) {
 			registration = shadowOf(app).getNextStartedService();
 		}
 		deliver(registration);
 		// DeviceRegistrar's UPDATE_UI reaches MibetroService, whose callback reaches Mibetro's main handler
-		stepUntil(() -> app.mainHandler.hasMessages(-1));
+		ServerRule.waitFor(() -> updates.get() > 0);
 		String id = registration.getStringExtra("registration_id");
 		assertEquals(id, app.prefs.getString(app.getString(R.string.push_registration_key), null));
 		String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -118,11 +124,12 @@ public class PushTest {
 	@Test
 	public void incompletePushIsIgnoredAndRegistrationErrorStillUpdatesTheService() throws Exception {
 		ShadowLooper.idleMainLooper();
+		AtomicInteger updates = updatesReachingTheApp();
 		deliver(push("app_name", "Animal Sounds", "app_package_name", PKG,
 				"app_link", "http://localhost:" + FamilyServer.DEFAULT_PORT + "/apk/" + PKG + ".apk"));
 		Intent error = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE");
 		deliver(error);
-		stepUntil(() -> app.mainHandler.hasMessages(-1));
+		ServerRule.waitFor(() -> updates.get() > 0);
 		// the service took the push before the error: it started no download, nor notified one
 		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof ApkDownloader));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
