@@ -148,10 +148,6 @@ public class CreateLockPattern extends Activity implements PatternListener {
                 }
                 break;
         }
-        for (PatternCell cell : (List<PatternCell>) list) {
-            System.out.println("Row: " + Integer.toString(cell.getRow()) + " , Column: " + Integer.toString(cell.getColumn()));
-
-        }
     }
 
     @Override

@@ -94,10 +94,6 @@ public class ResetLockPattern extends Activity implements
 				promptText.setText(getString(R.string.lock_view_sorry));
 			}
 		}
-		for (PatternCell cell : (List<PatternCell>) aPattern) {
-			System.out.println("Row: " + Integer.toString(cell.getRow()) + ((" ,"
-					+ " Column: ") + Integer.toString(cell.getColumn())));
-		}
 	}
 
 	final void updateViewsForStage() {

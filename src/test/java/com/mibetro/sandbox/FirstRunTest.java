@@ -41,6 +41,8 @@ import com.mibetro.sandbox.view.LockPatternView;
 import com.mibetro.sandbox.view.PatternCell;
 import com.mibetro.server.FamilyServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -324,6 +326,25 @@ public class FirstRunTest {
 		assertTrue(app.prefs.getBoolean(app.getString(R.string.lock_set_key), false));
 		assertEquals(ServerRule.PATTERN, pref(R.string.lock_info_key));
 		assertEquals(app.getString(R.string.lock_type_pattern), pref(R.string.lock_type_key));
+	}
+
+	/** What the action printed to System.out (Android's log). */
+	static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
+	}
+
+	@Test
+	public void drawnLockPatternIsNotWrittenToTheLog() {
+		CreateLockPattern lock = toLockStep();
+		assertFalse(printed(() -> draw(lock, L)).contains("Row: "));
 	}
 
 	// ---- job 4 ------------------------------------------------------------------------------

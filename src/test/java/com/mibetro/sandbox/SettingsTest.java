@@ -135,6 +135,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void patternDrawnToResetTheLockIsNotWrittenToTheLog() {
+		Preferences settings = openSettings();
+		tapAndConfirm(settings, "reset_lock_pattern");
+		ResetLockPattern reset = Robolectric.buildActivity(ResetLockPattern.class, started(settings).intent).setup().get();
+		reset.rightButton.performClick();
+		assertFalse(FirstRunTest.printed(() -> draw(reset.lockView, NEW_PATTERN)).contains("Row: "));
+	}
+
+	@Test
 	public void resetPatternSavesTheNewPatternWhichThenUnlocks() {
 		Preferences settings = openSettings();
 		tapAndConfirm(settings, "reset_lock_pattern");
