@@ -27,6 +27,7 @@ public class AppInstaller extends Activity {
 
 	private Bundle extras;
 	private final BroadcastReceiver packageReceiver = new AppInstalledReceiver(this);
+	private boolean receiverRegistered;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class AppInstaller extends Activity {
             // Registered before the installer starts, so a broadcast from a fast install is not
             // missed.
             this.registerReceiver(packageReceiver, filter);
+            receiverRegistered = true;
 			
 			// The copy is only found if filepath names the directory that openFileOutput writes
 			// to.
@@ -90,7 +92,10 @@ public class AppInstaller extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        this.unregisterReceiver(this.packageReceiver);
+        // a failed copy never registered it
+        if (receiverRegistered) {
+            this.unregisterReceiver(this.packageReceiver);
+        }
     }
 
 }

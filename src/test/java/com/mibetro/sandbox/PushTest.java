@@ -122,6 +122,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void installerWhoseApkIsGoneClosesWithoutACrash() {
+		Intent tap = new Intent(app, AppInstaller.class).putExtra("app_filepath", app.getFilesDir().getPath())
+				.putExtra("app_filename", "gone").putExtra("app_package_name", PKG);
+		Robolectric.buildActivity(AppInstaller.class, tap).setup().pause().stop().destroy();
+	}
+
+	@Test
 	public void incompletePushIsIgnoredAndRegistrationErrorStillUpdatesTheService() throws Exception {
 		ShadowLooper.idleMainLooper();
 		AtomicInteger updates = updatesReachingTheApp();
