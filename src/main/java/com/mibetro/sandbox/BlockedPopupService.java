@@ -80,6 +80,8 @@ public class BlockedPopupService extends Service implements View.OnTouchListener
 	
 	@Override
 	public void onDestroy() {
+		// a closed popup's restart task would still send its close, which stops the next popup's service
+		handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -88,6 +90,16 @@ public class BlockedPopupService extends Service implements View.OnTouchListener
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		// a restart after the process was killed brings no intent, so no popup to show
+		if (intent == null) {
+			return;
+		}
+		// a new popup replaces the shown one, and the old restart task goes with it
+		handler.removeCallbacksAndMessages(null);
+		if (popupShown) {
+			popupShown = false;
+			windowManager.removeView(popupView);
+		}
 
 		packageName = intent.getStringExtra("package_name");
 

@@ -92,8 +92,9 @@ public class DirectedPopupService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        // both block receivers start the popup, and the guard repeats its block every poll
-        if (popupShown) {
+        // both block receivers start the popup, and the guard repeats its block every poll; a restart
+        // after the process was killed brings no intent
+        if (popupShown || intent == null) {
             return;
         }
 

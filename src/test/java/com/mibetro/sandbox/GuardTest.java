@@ -22,6 +22,7 @@ import com.mibetro.sandbox.receiver.LaunchPadGuard;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -133,6 +135,30 @@ public class GuardTest {
 		assertEquals(0, overlays(popup.windowManager, R.id.back_to_app_button));
 		assertEquals("", lastBroadcast("com.mibetro.sandbox.RESTART_SANDBOX_APP").getStringExtra("package_name"));
 		assertTrue(started().isEmpty());
+	}
+
+	@Test
+	public void blockedPopupStartedAgainReplacesTheShownOneAndOutlivesTheOldTimer() {
+		PlayScreenTest.openPlayScreen(rule);
+		ServiceController<BlockedPopupService> popup = Robolectric.buildService(BlockedPopupService.class,
+				new Intent(app, BlockedPopupService.class).putExtra("package_name", "org.learn.countingbears")).create().startCommand(0, 1);
+		popup.startCommand(0, 2);
+		assertEquals(1, overlays(popup.get().windowManager, R.id.back_to_app_button));
+		// closed by its button and shown again 3 s in: the first popups' 7 s timer leaves the new one
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		popup.get().popupView.findViewById(R.id.back_to_app_button).performClick();
+		popup.startCommand(0, 3);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(1, overlays(popup.get().windowManager, R.id.back_to_app_button));
+	}
+
+	@Test
+	public void popupServicesRestartedWithoutAnIntentShowNothing() {
+		BlockedPopupService blocked = Robolectric.buildService(BlockedPopupService.class).create().get();
+		blocked.onStartCommand(null, 0, 1);
+		DirectedPopupService directed = Robolectric.buildService(DirectedPopupService.class).create().get();
+		directed.onStartCommand(null, 0, 1);
+		assertEquals(0, overlays(blocked.windowManager, R.id.back_to_app_button) + overlays(directed.windowManager, R.id.launched_app_icon));
 	}
 
 	/** What one AppGuard poll broadcasts after Counting Bears was launched. */
