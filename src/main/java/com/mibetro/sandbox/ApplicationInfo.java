@@ -189,7 +189,8 @@ public class ApplicationInfo extends Activity {
 			aboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
 			aboutLayout.setVisibility(View.VISIBLE);
 
-			imageFetcher.addObserver(new AppInfoObserver(this));
+			imageObserver = new AppInfoObserver(this);
+			imageFetcher.addObserver(imageObserver);
 
 			// Index 0 is only read when at least one URL exists.
 			if ( detailedData.hasScrapedDetails && detailedData.screenshotUrls.length != 0 ) {
@@ -276,6 +277,15 @@ public class ApplicationInfo extends Activity {
 	}
 
 	private ResourceCache imageFetcher;
+
+	// the application's cache outlives this screen, so the observer leaves it at destroy
+	private AppInfoObserver imageObserver;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		imageFetcher.deleteObserver(imageObserver);
+	}
 
 	/**
 	 * The URL is recorded in shownScreenshots whether or not it is cached. A cached image is

@@ -284,6 +284,14 @@ public class ControlRoomTest {
 	}
 
 	@Test
+	public void closedAppDetailsLeaveNoObserverOnTheImageCache() {
+		SandboxManagement room = openControlRoom(startMain(rule).get());
+		int observers = room.mibetro.getCacheStore().countObservers();
+		Robolectric.buildActivity(ApplicationInfo.class, tap(room, "Counting Bears").intent).setup().destroy();
+		assertEquals(observers, room.mibetro.getCacheStore().countObservers());
+	}
+
+	@Test
 	public void longPressOpensOnlyTheContextMenuWhichSharesPostsAndLaunches() {
 		SandboxManagement room = openControlRoom(startMain(rule).get());
 
