@@ -132,7 +132,7 @@ public class HomeGuard extends MibetroGuardBase {
 				else if (homePackage.equals("android")) {
 					// The default is still undecided, so capture is relaunched and the HOME
 					// chooser is opened with the setup extra.
-					HomeGuard.launchCapture(context, homeIntent, false);
+					HomeGuard.launchCapture(context, intent, false);
 					
 					// Should have choice chooser showing, go to Home Settings				
 					homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
