@@ -36,7 +36,7 @@ final class DownloadTracker implements Runnable {
 			/* want to track only once */
 			if(!isTracked) {
 				TelephonyManager tm = (TelephonyManager) Mibetro.appContext.getSystemService(Mibetro.TELEPHONY_SERVICE);
-				String did = tm.getDeviceId().replace("\\W", "");
+				String did = tm.getDeviceId().replaceAll("\\W", "");
 				String url = String.format("http://ads2.greystripe.com/AdBridgeServer/track.htm?did=%s&appid=%s&action=dl", did, appId);
 				HttpGet get = new HttpGet(url);
 				HttpClient client = new DefaultHttpClient();

@@ -48,7 +48,7 @@ import java.util.Set;
 public class SandboxActivity extends Activity {
 	static Context appContext;
 
-	private static SandboxItemClickListener itemClickListener;
+	private SandboxItemClickListener itemClickListener;
 	static int REQUEST_VIEW_SELECTION = 19;
 
 	private static int REQUEST_UNLOCK = 40;

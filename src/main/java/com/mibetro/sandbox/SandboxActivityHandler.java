@@ -117,7 +117,7 @@ final class SandboxActivityHandler
       catch (Exception localException)
       {
         localException.printStackTrace();
-        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + this.activity.appEntry.packageName, 1).show();
+        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + localAppEntry.packageName, 1).show();
       }
       break;
     }

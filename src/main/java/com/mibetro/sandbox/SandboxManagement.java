@@ -456,7 +456,7 @@ public class SandboxManagement extends Activity {
             System.out.println("EXITING BACK TO MAIN");           
             Intent intent = new Intent();            
             intent.putExtra("start_management", true);
-            setResult(Activity.RESULT_OK);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }        
     }

@@ -20,8 +20,8 @@ final class SandboxManagementHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case (1): {
-			int duration = (int) (management.launchTime - System
-					.currentTimeMillis());
+			int duration = (int) (System.currentTimeMillis()
+					- management.launchTime);
 			management.mibetro.analyticsTracker.trackEvent(
 					"Timing", "Load Manage", "Duration", duration);
 		}
