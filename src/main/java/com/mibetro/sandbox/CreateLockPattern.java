@@ -101,7 +101,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
                 leftButton.setText(getString(R.string.lock_view_retry));
                 leftButton.setEnabled(true);
                 rightButton.setEnabled(false);
-                if (list.size() > getResources().getInteger(R.integer.lock_min_pattern_length)) {
+                if (list.size() >= getResources().getInteger(R.integer.lock_min_pattern_length)) {
                     lockPatternView.setDisplayMode(DisplayMode.Correct);
                     stage = AccountAction.RETRY;
                     pattern.clear();

@@ -47,7 +47,7 @@ public class ResetLockPattern extends Activity implements
 			leftButton.setText(getString(R.string.lock_view_retry));
 			leftButton.setEnabled(true);
 			rightButton.setEnabled(false);
-			dayStableLength = (aPattern.size() > getResources()
+			dayStableLength = (aPattern.size() >= getResources()
 					.getInteger(R.integer
 					.lock_min_pattern_length));
 			if (dayStableLength) {
