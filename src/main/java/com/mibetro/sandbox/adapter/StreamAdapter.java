@@ -245,12 +245,14 @@ public final class StreamAdapter
   }
 
   /**
-   * Null and unreviewed entries are left unbound; the views keep whatever they showed before.
+   * Null entries are left unbound. Unreviewed entries get only the row position, which onClick
+   * reads; their views keep whatever they showed before.
    */
   private void bindItem(AppListHolder holder, AppEntry2 entry, int position) {
     if (entry == null) {
       return;
     }
+    holder.position = new Integer(position);
     if (!entry.reviewed) {
       return;
     }
@@ -258,7 +260,6 @@ public final class StreamAdapter
     // Placeholder icon shown until the real drawable is ready.
     holder.iconView.setImageDrawable(context.getResources().getDrawable(
         R.drawable.popup_full_bright));
-    holder.position = new Integer(position);
     holder.packageName = entry.toString();
 
     String iconUrl = entry.iconUrl;
@@ -320,6 +321,12 @@ public final class StreamAdapter
       // An Integer tag makes onClick send message 21 for the price tag instead of 20 for the row.
       holder.statusView.setTag(Integer.valueOf(position));
       holder.statusView.setOnClickListener(this);
+    } else {
+      // A recycled row may still show an earlier app's price; it is blanked as a fresh row is.
+      holder.statusView.setImageDrawable(null);
+      holder.labelView.setText("");
+      holder.statusView.setTag(null);
+      holder.statusView.setClickable(false);
     }
 
   }
