@@ -30,11 +30,14 @@ implements View.OnTouchListener, AdapterView.OnItemClickListener {
 		
 		MediaPlayer soundPlayer = MediaPlayer.create(sandbox.getBaseContext(), R.raw.waterdrop);
         
-        soundPlayer.setVolume(1.0F, 1.0F);
+        // create returns null when the clip cannot be opened; the ball is still made, silently.
+        if (null != soundPlayer) {
+	        soundPlayer.setVolume(1.0F, 1.0F);
         
-        soundPlayer.start();
+	        soundPlayer.start();
 	    
-	    soundPlayer.setOnCompletionListener(new PlayerReleaseListener(this));
+		    soundPlayer.setOnCompletionListener(new PlayerReleaseListener(this));
+        }
 		
 		// Slots run from 0 to 19, matching the 20 balls AnimationThread updates. Once 20 balls
 		// exist, each new one reuses slot 19: a count of 20 is clamped to 19, then set back to 20.
@@ -81,6 +84,8 @@ implements View.OnTouchListener, AdapterView.OnItemClickListener {
 			
 			this.sandbox.holdActive = false;
 			this.sandbox.dragging = false;
+			// A hold check still pending belongs to this press, not to the next one.
+			this.sandbox.handler.removeCallbacksAndMessages(null);
 			
 			// Stops the sound a hold started.
 			if (this.sandbox.soundPlayer.isPlaying()) {

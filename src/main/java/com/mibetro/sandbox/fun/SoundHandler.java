@@ -65,11 +65,14 @@ final class SoundHandler extends Handler {
 					MediaPlayer.create(sandbox.getBaseContext(),
 									   soundIndex);
 	        
-	        soundPlayer.setVolume(1.0F, 1.0F);
+	        // create returns null when the clip cannot be opened; the tap then plays nothing.
+	        if (null != soundPlayer) {
+		        soundPlayer.setVolume(1.0F, 1.0F);
 	        
-	        soundPlayer.start();
+		        soundPlayer.start();
 		    
-		    soundPlayer.setOnCompletionListener(new ReleaseOnCompletionListener(this));
+			    soundPlayer.setOnCompletionListener(new ReleaseOnCompletionListener(this));
+	        }
 		    break;
 		}
 	}
