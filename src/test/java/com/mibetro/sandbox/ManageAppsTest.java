@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The control room's "+/- apps" list (ManageAppListDialog) and what its result changes. */
@@ -111,5 +112,31 @@ public class ManageAppsTest {
 		ServerRule.waitFor(() -> !room.loading);
 		assertEquals(4, shown(room).size());
 		assertTrue(rule.server.families.get("1").room.contains("net.trip.bingo"));
+	}
+
+	@Test
+	public void scrollingTheListChangesNoChoice() {
+		room = openControlRoom(startMain(rule).get());
+		request = click(room, R.id.manage_apps_selection);
+		// a short screen: two rows show, and scrolling binds rows to other apps
+		RuntimeEnvironment.setQualifiers("h200dp");
+		ManageAppListDialog list = Robolectric.buildActivity(ManageAppListDialog.class, request.intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.application_list);
+		ServerRule.waitFor(() -> rows.getChildCount() == 2);
+		scroll(rows, 1);
+		tap(list, "Road Trip Bingo"); // unchecked,
+		scroll(rows, -1);
+		scroll(rows, 1);
+		tap(list, "Road Trip Bingo"); // then checked again
+		Intent result = save(list);
+		assertEquals(Collections.emptyList(), result.getStringArrayListExtra("allowed_apps"));
+		assertEquals(Collections.emptyList(), result.getStringArrayListExtra("blocked_apps"));
+	}
+
+	/** Drags the list to its end (1) or its top (-1) a little at a time, as a finger does. */
+	private static void scroll(ListView rows, int way) {
+		for (int i = 0; i < 12; i++) {
+			rows.scrollListBy(way * 30);
+		}
 	}
 }

@@ -207,14 +207,15 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 		
 		// Listener and tags are reset on each bind because the row may be recycled. The checkbox
 		// tag leads back to the row holder.
-		holder.checkBox.setOnCheckedChangeListener(this);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setTag(convertView);
 		holder.position = new Integer(position);
 		
 		holder.icon.setImageDrawable(app.icon);
 		holder.title.setText(app.label);
-		// holder.position is set first, so any callback this fires resolves the current app.
+		// Showing the app's state is no change of it: the listener is attached only afterwards.
 		holder.checkBox.setChecked((Boolean) selectedState.get(app.packageName));
+		holder.checkBox.setOnCheckedChangeListener(this);
 		
 		// Unselected rows are grey with a faded icon. Selected rows are reset to white, since a
 		// recycled row may still be grey.
