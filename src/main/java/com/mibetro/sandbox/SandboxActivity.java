@@ -551,6 +551,9 @@ public class SandboxActivity extends Activity {
 		unregisterReceiver(restartSandboxReceiver);
 		unregisterReceiver(blockAppReceiver);
 		unregisterReceiver(launchpadReceiver);
+		if (galleryAdapter != null) {
+			galleryAdapter.release();
+		}
 		if (unlocked) {
 			cancelLaunchPadGuard();
 			final PackageManager pm = getPackageManager();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.dialog.MoreInfoDialog;
 import com.mibetro.sandbox.dialog.SandboxPrefsDialog;
 import com.mibetro.sandbox.dialog.UnlockDialog;
@@ -158,6 +159,15 @@ public class PlayScreenTest {
 		// help from the menu
 		shadowOf(play).clickMenuItem(R.id.play_sandbox_menu_help);
 		assertEquals(MoreInfoDialog.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedPlayScreenNoLongerWatchesTheAppsImageCache() {
+		ActivityController<SandboxActivity> play = openPlayScreen(rule);
+		ResourceCache cache = ((Mibetro) play.get().getApplication()).getCacheStore();
+		int watchers = cache.countObservers();
+		play.pause().stop().destroy();
+		assertEquals(watchers - 1, cache.countObservers());
 	}
 
 	/** Taps the bar's overflow button and, in the menu it opens, the item with the title. */

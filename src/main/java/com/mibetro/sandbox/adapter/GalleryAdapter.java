@@ -116,8 +116,16 @@ public final class GalleryAdapter
 
     // Listens for events from the image loader that signal when an image has been cached to disk.
     observer = new GalleryImageObserver(this);
-    // Cached screenshots are decoded only when a view waits for them in imageViews.
+    // Cached screenshots are decoded only when a view waits for them in imageViews. The cache
+    // store is the application's, so the screen calls release when it is destroyed.
     manager.addObserver(observer);
+  }
+
+  /**
+   * Stops observing the application's cache store, which would otherwise keep this adapter alive.
+   */
+  public final void release() {
+    manager.deleteObserver(observer);
   }
 
   @Override
