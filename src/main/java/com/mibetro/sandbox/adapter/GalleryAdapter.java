@@ -179,6 +179,10 @@ public final class GalleryAdapter
         R.drawable.sandbox_gallery_play_select));
     holder.iconView.setBackgroundDrawable(entry.icon);
     holder.nameView.setText(entry.label);
+    // A recycled row may still show the screenshots of its earlier entry, which may be recycled
+    // bitmaps by now: they are hidden, as in a fresh row, until this entry's own are shown.
+    holder.checkView.setVisibility(View.GONE);
+    holder.overlayView.setVisibility(View.GONE);
 
     // An AppEntry must have more information to look for rich content like
     // screenshots. If it exists, load that content.
@@ -261,7 +265,7 @@ public final class GalleryAdapter
     lastVisible = last;
 
     // Recycle screenshots of items outside the visible range.
-    for (int count = 0; count < first - 1; count++) {
+    for (int count = 0; count < first; count++) {
       recycleImages((PendingImageUrls) pendingImages.get(Integer.valueOf(count)));
     }
 
