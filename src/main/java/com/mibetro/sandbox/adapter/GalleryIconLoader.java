@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes a cached icon in the background. On the main thread it shows the icon in the pending
@@ -27,8 +28,8 @@ final class GalleryIconLoader extends AsyncTask {
 	
 	private String loadBitmap(String... imageUrl) {
 		
-		try {
-			this.bitmap = BitmapFactory.decodeStream(this.owner.iconSource.openCached(Uri.parse(imageUrl[0])));
+		try (InputStream cached = this.owner.iconSource.openCached(Uri.parse(imageUrl[0]))) {
+			this.bitmap = BitmapFactory.decodeStream(cached);
 			if (null == this.bitmap) {
 				Log.d("AddAppGalleryAdapter", "UNABLE TO DECODE BITMAP");
 			}

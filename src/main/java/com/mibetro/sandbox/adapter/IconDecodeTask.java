@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Unlike ScaledIconLoader, this decodes, scales and rotates in the background. It uses the owner's
@@ -26,9 +27,9 @@ final class IconDecodeTask extends AsyncTask {
 	
 	private String decodeBitmap(String... imageUrl) {
 		
-		try {
+		try (InputStream cached = this.owner.manager.openCached(Uri.parse(imageUrl[0]))) {
 			
-			this.bitmap = BitmapFactory.decodeStream(this.owner.manager.openCached(Uri.parse(imageUrl[0])), null, this.owner.decodeOptions);
+			this.bitmap = BitmapFactory.decodeStream(cached, null, this.owner.decodeOptions);
 			
 			if (null != this.bitmap) {
 				

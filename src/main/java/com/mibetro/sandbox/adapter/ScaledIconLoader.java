@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes a cached screenshot with the owner's decode options, then scales it to 240 px across and
@@ -25,8 +26,8 @@ final class ScaledIconLoader extends AsyncTask {
 	
 	private String decodeBitmap(String... imageUrl) {
 		
-		try {
-			this.bitmap = BitmapFactory.decodeStream(this.owner.imageStore.openCached(Uri.parse(imageUrl[0])), null, this.owner.decodeOptions);
+		try (InputStream cached = this.owner.imageStore.openCached(Uri.parse(imageUrl[0]))) {
+			this.bitmap = BitmapFactory.decodeStream(cached, null, this.owner.decodeOptions);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

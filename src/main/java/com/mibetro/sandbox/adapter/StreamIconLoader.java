@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes a cached icon for StreamAdapter at full size, with no decode options. The drawable goes
@@ -26,8 +27,8 @@ final class StreamIconLoader extends AsyncTask {
 	
 	private String decodeBitmap(String... imageUrl) {
 		
-		try {
-			this.bitmap = BitmapFactory.decodeStream(this.owner.manager.openCached(Uri.parse(imageUrl[0])));
+		try (InputStream cached = this.owner.manager.openCached(Uri.parse(imageUrl[0]))) {
+			this.bitmap = BitmapFactory.decodeStream(cached);
 			
 			if (null == this.bitmap) {
 				Log.d("AppStreamListAdapter", "UNABLE TO DECODE BITMAP");
