@@ -87,7 +87,9 @@ public final class ScreenshotAdapter extends BaseAdapter implements
 
     public void release() {
         this.urlToView.clear();
-        recycleOutside(0, screenshots.size());
+        for (int i = 0; i < screenshots.size(); i++) {
+            recycleBitmap(i);
+        }
         this.bitmapCache.clear();
         this.imageStore.deleteObserver(observer);
     }
