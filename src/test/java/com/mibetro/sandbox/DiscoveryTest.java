@@ -25,7 +25,13 @@ import com.mibetro.sandbox.dialog.DiscoverAppsStreamDialog;
 import com.mibetro.sandbox.dialog.ScreenShotDialog;
 import com.mibetro.sandbox.dialog.ShareToRevealDialog;
 
+import com.mibetro.server.FamilyServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -194,6 +200,30 @@ public class DiscoveryTest {
 		frames(stream, () -> ((TextView) stream.findViewById(R.id.app_info_name)).getText().toString().equals("Counting Bears"));
 		assertEquals(View.GONE, stream.findViewById(R.id.good_for_everyone).getVisibility());
 		assertEquals(View.VISIBLE, stream.findViewById(R.id.educational).getVisibility());
+	}
+
+	@Test
+	public void aRecommendationPageAnsweredWithAnArrayIsAskedForAgain() throws Exception {
+		SandboxManagement room = controlRoom(rule);
+		rule.server.stop();
+		// a server that answers the page with a JSON array, and other calls with an error
+		AtomicInteger pages = new AtomicInteger();
+		HttpServer arrays = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), FamilyServer.DEFAULT_PORT), 0);
+		arrays.createContext("/", ex -> {
+			boolean page = ex.getRequestURI().getPath().contains("/recommendation/page/0/");
+			ex.sendResponseHeaders(page ? 200 : 404, 2);
+			ex.getResponseBody().write((page ? "[]" : "{}").getBytes());
+			ex.close();
+			pages.addAndGet(page ? 1 : 0);
+		});
+		arrays.start();
+		try {
+			room.findViewById(R.id.new_apps_button).performClick();
+			DiscoverAppsStreamDialog stream = next(room, DiscoverAppsStreamDialog.class).get();
+			frames(stream, () -> pages.get() > 1);
+		} finally {
+			arrays.stop(0);
+		}
 	}
 
 	@Test

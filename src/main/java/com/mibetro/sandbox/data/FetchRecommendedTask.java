@@ -88,7 +88,7 @@ final class FetchRecommendedTask extends AsyncTask {
      */
     private void parseRecommended(final String responseText)
             throws JSONException, PackageManager.NameNotFoundException {
-        final JSONObject json = (JSONObject) new JSONTokener(responseText).nextValue();
+        final JSONObject json = new JSONObject(responseText);
         final Iterator<String> names = json.keys();
         int maxOrder = -1;
 

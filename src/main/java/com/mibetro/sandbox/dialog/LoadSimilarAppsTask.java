@@ -20,7 +20,6 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 final class LoadSimilarAppsTask extends AsyncTask {
     private DiscoverAppsStreamDialog dialog;
@@ -55,7 +54,7 @@ final class LoadSimilarAppsTask extends AsyncTask {
             if ((!isError) && (list != null)) {
                 // Expects a top-level JSON object; only values that are themselves objects become
                 // entries.
-                JSONObject bulk = (JSONObject) new JSONTokener(list).nextValue();
+                JSONObject bulk = new JSONObject(list);
 
                 Iterator keyIterator = bulk.keys();
                 while (keyIterator.hasNext()) {

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 final class ShareUrlHandler extends Handler {
 
@@ -31,7 +30,7 @@ final class ShareUrlHandler extends Handler {
 
 				try
 				{
-					JSONObject json = (JSONObject) new JSONTokener(jsonString).nextValue();
+					JSONObject json = new JSONObject(jsonString);
 					// getString throws JSONException when url is missing, which leaves shareUrl
 					// unchanged.
 					this.dialog.shareUrl = json.getString("url");
