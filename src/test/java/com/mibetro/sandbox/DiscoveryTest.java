@@ -203,6 +203,23 @@ public class DiscoveryTest {
 	}
 
 	@Test
+	public void appCardShowsNoDeveloperNameLeftFromThePreviousApp() {
+		DiscoverAppsStreamDialog stream = discover().get();
+		ListView list = stream.findViewById(R.id.application_list);
+		list.getChildAt(3).performClick();
+		AdapterView<?> similar = stream.findViewById(R.id.similar_apps_gallery);
+		frames(stream, () -> similar.getCount() > 0);
+		TextView developer = stream.findViewById(R.id.developer_name);
+		assertEquals("LEARN ORG", developer.getText().toString());
+
+		// Counting Bears, as the server sends it when it knows no developer company
+		((AppEntry2) similar.getItemAtPosition(2)).developerCompany = null;
+		similar.performItemClick(null, 2, 0);
+		frames(stream, () -> ((TextView) stream.findViewById(R.id.app_info_name)).getText().toString().equals("Counting Bears"));
+		assertEquals(View.GONE, developer.getVisibility());
+	}
+
+	@Test
 	public void aRecommendationPageAnsweredWithAnArrayIsAskedForAgain() throws Exception {
 		SandboxManagement room = controlRoom(rule);
 		rule.server.stop();

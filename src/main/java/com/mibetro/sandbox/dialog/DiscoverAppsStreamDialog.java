@@ -189,6 +189,7 @@ public class DiscoverAppsStreamDialog extends Activity {
         dialog.socialNetworkingIcon.setVisibility(View.GONE);
         dialog.educationalIcon.setVisibility(View.GONE);
         dialog.developerLayout.setVisibility(View.GONE);
+        dialog.developerNameText.setVisibility(View.GONE);
         dialog.footerLoadingLayout.setVisibility(View.VISIBLE);
         dialog.footerSimilarAppsLayout.setVisibility(View.GONE);
         dialog.appIcon.setVisibility(View.INVISIBLE);
@@ -298,7 +299,7 @@ public class DiscoverAppsStreamDialog extends Activity {
         }
         if (dialog.currentApp.descriptionHtml != null && dialog.currentApp.descriptionHtml.compareTo("") != 0) {
             dialog.developerLayout.setVisibility(View.VISIBLE);
-            dialog.developerTitle.setText("From " + dialog.currentApp.developerCompany + "...");
+            dialog.developerTitle.setText("From " + (dialog.currentApp.developerCompany != null ? dialog.currentApp.developerCompany : "the developer") + "...");
             dialog.developerText.setText(Html.fromHtml(dialog.currentApp.descriptionHtml));
         }
         dialog.aboutLayout.setVisibility(View.VISIBLE);
