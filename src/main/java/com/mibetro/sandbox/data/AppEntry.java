@@ -31,13 +31,15 @@ public class AppEntry
     if (!(object instanceof AppEntry)) {
       return false;
     }
-    // Equal only when the id and the intent's component class name both match. Both entries need
-    // an intent with a component.
+    // Equal only when the id and the intent's component class name both match. An entry without
+    // an intent counts as class name "", as in hashCode.
     AppEntry other = (AppEntry)object;
     if (!id.equals(other.id)) {
       return false;
     }
-    if (!this.intent.getComponent().getClassName().equals( other.intent.getComponent().getClassName() )) {
+    String className = (intent != null) ? intent.getComponent().getClassName() : "";
+    String otherClassName = (other.intent != null) ? other.intent.getComponent().getClassName() : "";
+    if (!className.equals( otherClassName )) {
       return false;
     }
     return true;
@@ -46,7 +48,7 @@ public class AppEntry
   @Override
   public int hashCode() {
     int result = 0;
-    result = 31 * result + ((label != null) ? label.hashCode() : 0);
+    result = 31 * result + ((id != null) ? id.hashCode() : 0);
     String className = (intent != null) ? intent.getComponent().getClassName() : "";
     result = 31 * result + ((className != null) ? className.hashCode() : 0);
     return result;

@@ -36,7 +36,7 @@ public final class AppKey
   @Override
   public final int hashCode() {
     int result = 0;
-    result = 31 * result + ((label != null) ? label.hashCode() : 0);
+    result = 31 * result + ((packageName != null) ? packageName.hashCode() : 0);
     return result;
   }
 }
