@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * <p>
@@ -33,7 +34,9 @@ final class BitmapLoadTask extends AsyncTask {
 
         private String loadBitmap(String...params) {
                 try {
-            this.bitmap = BitmapFactory.decodeStream(this.dialog.iconLoader.openCached(Uri.parse(params[0])));
+            InputStream in = this.dialog.iconLoader.openCached(Uri.parse(params[0]));
+            this.bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if( this.bitmap == null ) {
                 Log.d("DiscoverAppsStreamDialog", "UNABLE TO DECODE BITMAP");
             }

@@ -1,5 +1,6 @@
 package com.mibetro.sandbox.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,11 +20,14 @@ final class RateItClickListener implements View.OnClickListener {
 
         // The flag is committed before leaving for the store.
         abstractDialog.prefsEditor.putBoolean(abstractDialog.getString(R.string.stop_rating_prompting_key), true).commit();
-        // If no installed app handles the market scheme, startActivity throws
-        // ActivityNotFoundException.
+        // If no installed app handles the market scheme, the dialog just closes.
         Uri myAppUri = Uri.parse("market://details?id=com.mibetro.sandbox");
         Intent rateAmazonAppStore = new Intent(Intent.ACTION_VIEW, myAppUri);
-        abstractDialog.startActivity(rateAmazonAppStore);
+        try {
+            abstractDialog.startActivity(rateAmazonAppStore);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         abstractDialog.finish();
     }
 }

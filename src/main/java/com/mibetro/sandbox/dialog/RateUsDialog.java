@@ -46,8 +46,10 @@ public class RateUsDialog extends Activity {
   
   @Override
   protected void onDestroy() {
-    // Closing this dialog also ends the whole app process.
+    // Closing this dialog also ends the whole app process; a rotation's rebuild does not.
     super.onDestroy();
-    System.exit(0);
+    if (!isChangingConfigurations()) {
+      System.exit(0);
+    }
   }
 }

@@ -15,6 +15,7 @@ import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.ResourceCache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,9 @@ public class ScreenShotDialog extends Activity {
           // Only cached paths are shown. Uncached ones, or ones whose decode fails, get no entry
           // in the map.
           if (cache.isCached(Uri.parse(screenshotPath))) {
-            bitmap = BitmapFactory.decodeStream(cache.openCached(Uri.parse(screenshotPath)), null, null);
+            InputStream in = cache.openCached(Uri.parse(screenshotPath));
+            bitmap = BitmapFactory.decodeStream(in, null, null);
+            in.close();
             m.reset();
             // Landscape images are turned 90 degrees to portrait, e.g. 800x480 becomes 480x800.
             // Square or portrait images keep their shape.

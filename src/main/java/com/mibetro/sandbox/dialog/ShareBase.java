@@ -172,11 +172,11 @@ public class ShareBase extends Activity {
       // appears in appPackages once per activity.
       activityPackages.put(pkg, info.activityInfo.name);
     }
-    // matchingPackages keeps only packages on the Twitter list, in query order.
+    // matchingPackages keeps only packages on the Twitter list, once each, in query order.
     List twitterIntentPackages = Arrays.asList(AppConstants.TWITTER_PACKAGES);
     for (Iterator pkgItr = appPackages.iterator(); pkgItr.hasNext();) {
       String pkg = (String)pkgItr.next();
-      if (twitterIntentPackages.contains(pkg)) {
+      if (twitterIntentPackages.contains(pkg) && !matchingPackages.contains(pkg)) {
         matchingPackages.add(pkg);
       }
     }
