@@ -63,7 +63,10 @@ public class PackagesTest {
 		broadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
 		// Mibetro loads a new package after a delay
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ServerRule.waitFor(() -> app.appInfoByPackage.containsKey(pkg));
+		// the service posts it off the main thread, and tells the app when it is done
+		ServerRule.waitFor(() -> app.appInfoByPackage.containsKey(pkg)
+				&& shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.mibetro.sandbox.SANDBOX_UPDATED".equals(i.getAction())));
+		ShadowLooper.idleMainLooper();
 		assertTrue(family.posted.contains(pkg));
 		assertEquals(AppStatus.ACTIVE, AppStore.getAppState(app, "family_room", pkg));
 		assertEquals("Animal Sounds", AppStore.getAppInfo(app, pkg).label);
@@ -75,6 +78,19 @@ public class PackagesTest {
 		assertTrue(!app.appInfoByPackage.containsKey(pkg));
 		assertEquals(AppStatus.UNDEFINED, AppStore.getAppState(app, "family_room", pkg));
 		assertNull(AppStore.getAppInfo(app, pkg));
+	}
+
+	@Test
+	public void anInstallIsPostedWhileTheMainThreadGoesOn() {
+		rule.setUpFamily("0");
+		Mibetro app = (Mibetro) RuntimeEnvironment.getApplication();
+		ServerRule.install("com.kidsapps.animalsounds", "Animal Sounds");
+		// the server answers only after the main thread has run the broadcast
+		synchronized (rule.server) {
+			broadcast(Intent.ACTION_PACKAGE_ADDED, "com.kidsapps.animalsounds");
+			ShadowLooper.idleMainLooper();
+		}
+		ServerRule.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.mibetro.sandbox.APP_UPDATED".equals(i.getAction())));
 	}
 
 	@Test
