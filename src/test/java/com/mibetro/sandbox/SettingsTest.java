@@ -28,6 +28,7 @@ import com.mibetro.sandbox.view.PatternCell;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,6 +133,17 @@ public class SettingsTest {
 		assertTrue(discover.isCached(image));
 		tapAndConfirm(settings, "clear_discover_cache");
 		assertFalse(discover.isCached(image));
+	}
+
+	@Test
+	public void anImageTheServerHasNotIsNotCached() {
+		ResourceCache cache = ((Mibetro) RuntimeEnvironment.getApplication()).getCacheStore();
+		Uri missing = Uri.parse("http://localhost:8765/missing/finger-paint.png");
+		AtomicBoolean done = new AtomicBoolean();
+		cache.addObserver((observable, uri) -> done.set(true));
+		cache.download(missing);
+		ServerRule.waitFor(done::get);
+		assertFalse(cache.isCached(missing));
 	}
 
 	@Test

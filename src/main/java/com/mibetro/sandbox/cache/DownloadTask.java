@@ -7,6 +7,8 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /*
@@ -23,7 +25,7 @@ final class DownloadTask implements Callable {
         this.request = request;
     }
     
-    private DownloadRequest execute() {
+    private DownloadRequest execute() throws IOException {
         HttpEntity entity = null;
         
         try {
@@ -34,7 +36,12 @@ final class DownloadTask implements Callable {
                 request2.addHeader("Accept-Encoding", "gzip");
                 
                 synchronized (DownloadManager.httpClient) {
-                    entity = DownloadManager.httpClient.execute(request2).getEntity();
+                    HttpResponse httpResponse = DownloadManager.httpClient.execute(request2);
+                    entity = httpResponse.getEntity();
+                    // An error page is not the resource: nothing is stored under the key.
+                    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException(httpResponse.getStatusLine().toString());
+                    }
                     InputStream response = entity.getContent();
                     
                     if(response != null) {
@@ -50,8 +57,6 @@ final class DownloadTask implements Callable {
                     manager.store.put(this.request.key, response);
                 }
             }
-        } catch (IOException e) {
-        } catch (Exception e) {
         } finally {
             if (entity != null) {
                 try {
@@ -69,7 +74,7 @@ final class DownloadTask implements Callable {
     }
     
     @Override
-    public final Object call() {
+    public final Object call() throws IOException {
         return execute();
     }
 }
