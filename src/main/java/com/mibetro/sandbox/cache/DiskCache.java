@@ -127,7 +127,8 @@ public final class DiskCache implements FileStore {
 
 			dos.close();
 		} catch (IOException e) {
-			// Write failures are ignored.
+			// A failed copy leaves no partial file to be served as the resource.
+			fileFor(key).delete();
 		}
 	}
 
