@@ -126,8 +126,6 @@ public final class MibetroApi {
                         additionalParams.add(new BasicNameValuePair("token", token));
                         additionalParams.add(new BasicNameValuePair("version", cachedVersionName));
                         resultBundle = HttpHelper.sendRequestWithParams(requestURL, httpMethod, additionalParams, requestContents);
-                    } else {
-                        resultBundle = new Bundle();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
