@@ -122,10 +122,10 @@ public final class MibetroApi {
                         token = Mibetro.fetchApiToken(context);
                         if (token != null) {
                             additionalParams = new ArrayList<NameValuePair>();
+                            additionalParams.add(new BasicNameValuePair("token", token));
+                            additionalParams.add(new BasicNameValuePair("version", cachedVersionName));
+                            resultBundle = HttpHelper.sendRequestWithParams(requestURL, httpMethod, additionalParams, requestContents);
                         }
-                        additionalParams.add(new BasicNameValuePair("token", token));
-                        additionalParams.add(new BasicNameValuePair("version", cachedVersionName));
-                        resultBundle = HttpHelper.sendRequestWithParams(requestURL, httpMethod, additionalParams, requestContents);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
