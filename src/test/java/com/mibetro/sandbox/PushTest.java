@@ -21,6 +21,7 @@ import com.mibetro.sandbox.service.IRemoteServiceCallbackStub;
 import com.mibetro.server.FamilyServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 9, job 2: push registration and push installs through the C2DM stand-in. */
@@ -119,6 +121,17 @@ public class PushTest {
 		assertEquals("{\"mibetro_apps\":[\"" + PKG + "\"]}", app.prefs.getString(app.getString(R.string.installed_apps_key), ""));
 		assertFalse(apk.exists());
 		assertTrue(installer.get().isFinishing());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesNoNotificationNorFile() throws Exception {
+		deliver(push("app_name", "Animal Sounds", "app_info", "Farm animals", "app_package_name", PKG,
+				"app_link", "http://localhost:" + FamilyServer.DEFAULT_PORT + "/missing/" + PKG + ".apk"));
+		// the downloader logs this on its way out
+		ServerRule.waitFor(() -> ShadowLog.getLogsForTag("log_tag").stream().anyMatch(l -> l.msg.equals("Check: ")));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		assertEquals("[]", Arrays.toString(app.fileList()));
 	}
 
 	@Test

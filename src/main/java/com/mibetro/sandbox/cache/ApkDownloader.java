@@ -69,6 +69,7 @@ public final class ApkDownloader extends Thread {
     }
     
     private void downloadApk(int uid) {
+    	String fileName = null;
     	try {
     		// Retrieve the link to the app
     		String linkKey = context.getString(R.string.app_link_key);
@@ -94,7 +95,7 @@ public final class ApkDownloader extends Thread {
             String appName = this.data.getString("app_name");
             appName.replaceAll(" ", "");
             
-            String fileName = "mibetro_file_" + appName +
+            fileName = "mibetro_file_" + appName +
             	Integer.toString(random);
             
             FileOutputStream fos = this.context.openFileOutput(fileName + ".apk", Context.MODE_PRIVATE);
@@ -169,6 +170,11 @@ public final class ApkDownloader extends Thread {
         	this.notificationManager.notify(uid, notification);
         } catch (IOException e) {
         	Log.d("log_tag", "Error: " + e);
+        	// no download in progress any more, and no partial file left behind
+        	this.notificationManager.cancel(uid);
+        	if (fileName != null) {
+        		context.deleteFile(fileName + ".apk");
+        	}
         }
     	
     	Log.v("log_tag", "Check: ");
