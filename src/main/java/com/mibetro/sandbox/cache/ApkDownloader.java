@@ -78,7 +78,6 @@ public final class ApkDownloader extends Thread {
             URL url = new URL(appLink);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
 
             con.connect();
             
