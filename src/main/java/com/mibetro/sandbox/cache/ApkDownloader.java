@@ -92,7 +92,7 @@ public final class ApkDownloader extends Thread {
             // Generates a (semi) unique file name
             int random = Math.abs(new Random().nextInt());
             String appName = this.data.getString("app_name");
-            appName.replaceAll(" ", "");
+            appName = appName.replaceAll(" ", "");
             
             fileName = "mibetro_file_" + appName +
             	Integer.toString(random);
