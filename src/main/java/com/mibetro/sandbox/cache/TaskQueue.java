@@ -41,4 +41,20 @@ final class TaskQueue extends LinkedBlockingQueue {
         
         return priorityQueue.offer(new PrioritizedTask(runnable), time, timeUnit);
     }
+
+    // Workers take from the priority queue that add and offer fill.
+    @Override
+    public final Object take() throws InterruptedException {
+        return priorityQueue.take();
+    }
+
+    @Override
+    public final Object poll(long time, TimeUnit timeUnit) throws InterruptedException {
+        return priorityQueue.poll(time, timeUnit);
+    }
+
+    @Override
+    public final void clear() {
+        priorityQueue.clear();
+    }
 }
