@@ -239,9 +239,11 @@ public final class HttpHelper {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(gz));
 					StringBuilder builder = new StringBuilder();
-					String line;
-					while ((line = reader.readLine()) != null) {
-						builder.append(line);
+					// read as characters, so the text keeps its line breaks
+					char[] buffer = new char[BUFFER_SIZE];
+					int read;
+					while ((read = reader.read(buffer)) != -1) {
+						builder.append(buffer, 0, read);
 					}
 					result = builder.toString();
 				}
