@@ -213,7 +213,7 @@ public final class AppStore {
   public static Boolean deleteAppInfo(final Context context, final String packageName) {
     String[] args = new String [] { packageName };
     int n = context.getContentResolver().delete(MibetroContentProvider.MIBETRO_APPS_URI, "app_packagename = ?", args);
-    if (n != 1) {
+    if (n == 1) {
       return true;
     }
     return false;
