@@ -28,6 +28,7 @@ import com.mibetro.sandbox.view.PatternCell;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,6 +142,17 @@ public class SettingsTest {
 		ResetLockPattern reset = Robolectric.buildActivity(ResetLockPattern.class, started(settings).intent).setup().get();
 		reset.rightButton.performClick();
 		assertFalse(FirstRunTest.printed(() -> draw(reset.lockView, NEW_PATTERN)).contains("Row: "));
+	}
+
+	@Test
+	public void anImageTheServerHasNotIsNotCached() {
+		ResourceCache cache = ((Mibetro) RuntimeEnvironment.getApplication()).getCacheStore();
+		Uri missing = Uri.parse("http://localhost:8765/missing/finger-paint.png");
+		AtomicBoolean done = new AtomicBoolean();
+		cache.addObserver((observable, uri) -> done.set(true));
+		cache.download(missing);
+		ServerRule.waitFor(done::get);
+		assertFalse(cache.isCached(missing));
 	}
 
 	@Test

@@ -69,6 +69,7 @@ public final class ApkDownloader extends Thread {
     }
     
     private void downloadApk(int uid) {
+    	String fileName = null;
     	try {
     		// Retrieve the link to the app
     		String linkKey = context.getString(R.string.app_link_key);
@@ -77,7 +78,6 @@ public final class ApkDownloader extends Thread {
             URL url = new URL(appLink);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
 
             con.connect();
             
@@ -92,9 +92,9 @@ public final class ApkDownloader extends Thread {
             // Generates a (semi) unique file name
             int random = Math.abs(new Random().nextInt());
             String appName = this.data.getString("app_name");
-            appName.replaceAll(" ", "");
+            appName = appName.replaceAll(" ", "");
             
-            String fileName = "mibetro_file_" + appName +
+            fileName = "mibetro_file_" + appName +
             	Integer.toString(random);
             
             FileOutputStream fos = this.context.openFileOutput(fileName + ".apk", Context.MODE_PRIVATE);
@@ -169,6 +169,11 @@ public final class ApkDownloader extends Thread {
         	this.notificationManager.notify(uid, notification);
         } catch (IOException e) {
         	Log.d("log_tag", "Error: " + e);
+        	// no download in progress any more, and no partial file left behind
+        	this.notificationManager.cancel(uid);
+        	if (fileName != null) {
+        		context.deleteFile(fileName + ".apk");
+        	}
         }
     	
     	Log.v("log_tag", "Check: ");
