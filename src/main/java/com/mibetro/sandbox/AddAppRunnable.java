@@ -29,9 +29,12 @@ final class AddAppRunnable implements Runnable {
 		try {
 			appInfo = AppStore.getAppInfo(Mibetro.appContext,
 					packageName);
-			// The key is appInfo.packageName, not the raw extra.
-			owner.mibetro.appInfoByPackage.put(appInfo.packageName,
-					appInfo);
+			// The key is appInfo.packageName, not the raw extra. A row already deleted (the app
+			// removed again, or dropped by the room's fetch) gives null: nothing to add.
+			if (appInfo != null) {
+				owner.mibetro.appInfoByPackage.put(appInfo.packageName,
+						appInfo);
+			}
 		} catch (final PackageManager.NameNotFoundException e) {
 			// Package is no longer installed
 		}

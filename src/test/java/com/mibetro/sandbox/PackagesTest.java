@@ -94,6 +94,14 @@ public class PackagesTest {
 	}
 
 	@Test
+	public void anUpdateForAnAppWhoseInfoIsGoneAddsNothing() {
+		Mibetro app = (Mibetro) RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.mibetro.sandbox.APP_UPDATED").putExtra("package_name", "com.example.notes"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(!app.appInfoByPackage.containsKey("com.example.notes"));
+	}
+
+	@Test
 	public void updateReceiverLogsInstallsAndRemovals() {
 		// Robolectric drops the data scheme from manifest receivers' filters, so the system's
 		// package broadcasts are addressed to UpdateReceiver here
