@@ -39,74 +39,74 @@ final class PackageInstalledReceiver extends BroadcastReceiver {
 
         // the server calls block, so they run off the main thread that delivers the broadcast
         new Thread(() -> {
-        	Bundle resultBundle;
-        	try {
-        		URL familySyncURLObject = new URL(familySyncURL);
-                JSONObject jsonApp = new JSONObject();
+    	Bundle resultBundle;
+    	try {
+    		URL familySyncURLObject = new URL(familySyncURL);
+            JSONObject jsonApp = new JSONObject();
             
-                PackageManager packageManager = service.context.getPackageManager();
-                String appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(changedPackageName, 0)).toString();
+            PackageManager packageManager = service.context.getPackageManager();
+            String appName = packageManager.getApplicationLabel(packageManager.getApplicationInfo(changedPackageName, 0)).toString();
             
-                jsonApp.put("name", appName);
-                jsonApp.put("package_name", changedPackageName);
+            jsonApp.put("name", appName);
+            jsonApp.put("package_name", changedPackageName);
             
-                resultBundle = HttpHelper.sendRequest(familySyncURLObject, HttpMethod.POST, jsonApp.toString());
+            resultBundle = HttpHelper.sendRequest(familySyncURLObject, HttpMethod.POST, jsonApp.toString());
             
-                Boolean error = resultBundle.getBoolean("error");
-                String result = resultBundle.getString("result");
-                if (!error){
-                    JSONObject jsonResponse = null;
-                    try {
-                        jsonResponse = (JSONObject)new JSONTokener(result).nextValue();
-                    } catch (ClassCastException cce) {
-                        cce.printStackTrace();
-                    }
-                
-                	JSONObject versionJSON = jsonResponse.getJSONObject("application");
-                	AppStore.insertAppInfo(service.context, versionJSON);
-            	
-                	Intent installIntent = new Intent("com.mibetro.sandbox.APP_UPDATED");
-            		installIntent.putExtra("package_name", changedPackageName);
-            		service.sendBroadcast(installIntent);
-
-        	        // Set the family rooms that are still in undefined state to active
-                    String familyId = service.getString(R.string.family_api_url) + service.prefs.getString(service.getString(R.string.family_id_key), "");
-                	String familyRoomSyncURL = familyId + "/room/";
-            	
-            		URL familyRoomSyncURLObject = new URL(familyRoomSyncURL);
-        		
-                	resultBundle = HttpHelper.sendRequest(familyRoomSyncURLObject, HttpMethod.GET, "");
-            	
-                	error = resultBundle.getBoolean("error");
-                    result = resultBundle.getString("result");
-                    if (!error){
-                    	JSONArray roomList = (JSONArray)new JSONTokener(result).nextValue();
-                	
-                    	for (int i=0; i<roomList.length(); i++){
-                    		String currentRoom = roomList.getString(i);
-                            AppStatus appState = AppStore.getAppState(service.context, "family_room", currentRoom); 
-    	                	switch(appState) { 
-	
-    		                	case UNDEFINED: {
-    		                		AppStore.setAppActive(service.context, "family_room", currentRoom);
-    		                		break;
-    		                	}
-    		                	case ACTIVE:
-    		                	case BLOCKED:
-    		                		break;
-    	                	}
-                    	}
-                    	service.sendBroadcast(new Intent("com.mibetro.sandbox.SANDBOX_UPDATED"));
-                    	return;
-                	}
+            Boolean error = resultBundle.getBoolean("error");
+            String result = resultBundle.getString("result");
+            if (!error){
+                JSONObject jsonResponse = null;
+                try {
+                    jsonResponse = (JSONObject)new JSONTokener(result).nextValue();
+                } catch (ClassCastException cce) {
+                    cce.printStackTrace();
                 }
-        	} catch (JSONException e){
-        		e.printStackTrace();
-    		} catch (MalformedURLException e) {
-    			e.printStackTrace();
-    		} catch (PackageManager.NameNotFoundException e) {
-    			e.printStackTrace();
-    		}
+                
+            	JSONObject versionJSON = jsonResponse.getJSONObject("application");
+            	AppStore.insertAppInfo(service.context, versionJSON);
+            	
+            	Intent installIntent = new Intent("com.mibetro.sandbox.APP_UPDATED");
+        		installIntent.putExtra("package_name", changedPackageName);
+        		service.sendBroadcast(installIntent);
+
+    	        // Set the family rooms that are still in undefined state to active
+                String familyId = service.getString(R.string.family_api_url) + service.prefs.getString(service.getString(R.string.family_id_key), "");
+            	String familyRoomSyncURL = familyId + "/room/";
+            	
+        		URL familyRoomSyncURLObject = new URL(familyRoomSyncURL);
+        		
+            	resultBundle = HttpHelper.sendRequest(familyRoomSyncURLObject, HttpMethod.GET, "");
+            	
+            	error = resultBundle.getBoolean("error");
+                result = resultBundle.getString("result");
+                if (!error){
+                	JSONArray roomList = (JSONArray)new JSONTokener(result).nextValue();
+                	
+                	for (int i=0; i<roomList.length(); i++){
+                		String currentRoom = roomList.getString(i);
+                        AppStatus appState = AppStore.getAppState(service.context, "family_room", currentRoom); 
+	                	switch(appState) { 
+	
+		                	case UNDEFINED: {
+		                		AppStore.setAppActive(service.context, "family_room", currentRoom);
+		                		break;
+		                	}
+		                	case ACTIVE:
+		                	case BLOCKED:
+		                		break;
+	                	}
+                	}
+                	service.sendBroadcast(new Intent("com.mibetro.sandbox.SANDBOX_UPDATED"));
+                	return;
+            	}
+            }
+    	} catch (JSONException e){
+    		e.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
         }).start();
     }
 }
