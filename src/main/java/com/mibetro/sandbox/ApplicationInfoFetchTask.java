@@ -152,7 +152,7 @@ final class ApplicationInfoFetchTask implements Runnable {
 	            if(!error) {
 	                final JSONTokener tokener = new JSONTokener(result);
 	                // get toplevel object
-	    			final JSONArray updateList = (JSONArray) tokener.nextValue();
+	    			final JSONArray updateList = new JSONArray(tokener);
 	                            
 	    			for(int i = 0; i < updateList.length(); i++) {
 	                    String packageName = updateList.getString(i);

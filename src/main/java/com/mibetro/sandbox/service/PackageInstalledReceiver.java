@@ -18,7 +18,6 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 final class PackageInstalledReceiver extends BroadcastReceiver {
     
@@ -57,7 +56,7 @@ final class PackageInstalledReceiver extends BroadcastReceiver {
             if (!error){
                 JSONObject jsonResponse = null;
                 try {
-                    jsonResponse = (JSONObject)new JSONTokener(result).nextValue();
+                    jsonResponse = new JSONObject(result);
                 } catch (ClassCastException cce) {
                     cce.printStackTrace();
                 }
@@ -80,7 +79,7 @@ final class PackageInstalledReceiver extends BroadcastReceiver {
             	error = resultBundle.getBoolean("error");
                 result = resultBundle.getString("result");
                 if (!error){
-                	JSONArray roomList = (JSONArray)new JSONTokener(result).nextValue();
+                	JSONArray roomList = new JSONArray(result);
                 	
                 	for (int i=0; i<roomList.length(); i++){
                 		String currentRoom = roomList.getString(i);
