@@ -33,10 +33,8 @@ final class BitmapLoadTask extends AsyncTask {
     }
 
         private String loadBitmap(String...params) {
-                try {
-            InputStream in = this.dialog.iconLoader.openCached(Uri.parse(params[0]));
+                try (InputStream in = this.dialog.iconLoader.openCached(Uri.parse(params[0]))) {
             this.bitmap = BitmapFactory.decodeStream(in);
-            in.close();
             if( this.bitmap == null ) {
                 Log.d("DiscoverAppsStreamDialog", "UNABLE TO DECODE BITMAP");
             }
