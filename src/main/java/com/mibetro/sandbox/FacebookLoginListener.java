@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.b;
-import com.a.a.d;
+import com.facebook.android.DialogError;
+import com.facebook.android.FacebookError;
 import com.mibetro.sandbox.data.AppEntry;
 
 /**
  * Saves the login token and expiry, then resumes sharing the item that needed the login.
  */
 final class FacebookLoginListener
-  implements com.a.a.g
+  implements com.facebook.android.DialogListener
 {
   private SandboxManagement management;
   private final AppEntry pendingItem;
@@ -43,13 +43,13 @@ final class FacebookLoginListener
   }
 
   @Override
-  public final void a(b paramb)
+  public final void a(FacebookError paramb)
   {
     Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramb.getMessage(), 1).show();
   }
 
   @Override
-  public final void a(d paramd)
+  public final void a(DialogError paramd)
   {
     Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramd.getMessage(), 1).show();
   }

@@ -83,7 +83,7 @@ public class SandboxManagement extends Activity {
     ApplicationGridAdapter appAdapter;
     AppCatalog            appCatalog;
     AppEntry              selectedApp;
-    com.a.a.e facebook;
+    com.facebook.android.Facebook facebook;
     private ImageView logoView;
 
     SharedPreferences prefs;
@@ -282,7 +282,7 @@ public class SandboxManagement extends Activity {
                     case 2:
                         mibetro.analyticsTracker.trackEvent("Manage-Context", "Facebook Post", selectedApp.packageName + ":" + selectedApp.label.toString(), 1);
                         final AppEntry app = selectedApp;
-                        if (facebook == null) facebook = new com.a.a.e(getString(R.string.facebook_app_id));
+                        if (facebook == null) facebook = new com.facebook.android.Facebook(getString(R.string.facebook_app_id));
                         String access_token = prefs.getString("access_token", null);
                         Long access_expires = prefs.getLong("access_expires", -1);
                         // A stored session is reused only when both the token and its expiry are

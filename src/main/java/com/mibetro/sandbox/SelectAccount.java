@@ -49,7 +49,7 @@ public class SelectAccount extends Activity {
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	boolean permissionGranted = false;
-	private com.a.a.e authClient;
+	private com.facebook.android.Facebook authClient;
 	/**
 	 * The receiver is created with a reference to this activity at construction time and is
 	 * registered only while the activity is between onCreate and onDestroy.
@@ -367,7 +367,7 @@ public class SelectAccount extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_screen);
 		context = this;
-		authClient = new com.a.a.e(getString(R.string.facebook_app_id));
+		authClient = new com.facebook.android.Facebook(getString(R.string.facebook_app_id));
 		
 		// Values stored earlier are found only under this exact preference file name, and only
 		// within this app because of MODE_PRIVATE.

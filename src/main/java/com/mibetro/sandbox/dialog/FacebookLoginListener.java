@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-final class FacebookLoginListener implements com.a.a.g {
+final class FacebookLoginListener implements com.facebook.android.DialogListener {
 	private final String title;
 	private ShareBase base;
 	private final String message;
@@ -37,13 +37,13 @@ final class FacebookLoginListener implements com.a.a.g {
 		this.base.postToFacebook(title, message, url, name);
 	}
 	@Override
-	public void a(com.a.a.b e)
+	public void a(com.facebook.android.FacebookError e)
 	{
 		// The error's message is shown in a long toast, and nothing is posted.
 		Toast.makeText(base.context, "Error Logging in to Facebook: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	}
 	@Override
-	public void a(com.a.a.d arg0) {
+	public void a(com.facebook.android.DialogError arg0) {
 		Toast.makeText(base.context, "Error Logging in to Facebook: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
 	}
 }

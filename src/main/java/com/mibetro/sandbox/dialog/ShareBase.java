@@ -26,7 +26,7 @@ public class ShareBase extends Activity {
   /**
    * Created only on the first Facebook share, so it is null until then.
    */
-  protected com.a.a.e facebook;
+  protected com.facebook.android.Facebook facebook;
   private SharedPreferences prefs;
   protected SharedPreferences.Editor prefsEditor;
   
@@ -109,7 +109,7 @@ public class ShareBase extends Activity {
                                         String targetUrl,
                                         String targetName) {
     if (facebook == null) {
-      facebook = new com.a.a.e(getString(R.string.facebook_app_id));
+      facebook = new com.facebook.android.Facebook(getString(R.string.facebook_app_id));
     }
     
     // The stored login is reused only when both the token and an expiry are saved. Otherwise the

@@ -1,10 +1,10 @@
 // Stand-in for the Facebook Android SDK's Facebook error (obfuscated com.a.a.b), handed to
 // g.a(b) when a sign-in fails. The library is not served by any registry; see com.a.a.e.
-package com.a.a;
+package com.facebook.android;
 
-public class b extends RuntimeException {
+public class FacebookError extends RuntimeException {
 
-	public b(String message) {
+	public FacebookError(String message) {
 		super(message);
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for the Facebook Android SDK's dialog listener (obfuscated com.a.a.g), told how a
 // sign-in ended. The library is not served by any registry; see com.a.a.e.
-package com.a.a;
+package com.facebook.android;
 
 import android.os.Bundle;
 
-public interface g {
+public interface DialogListener {
 
 	/** Cancelled. */
 	void a();
@@ -13,8 +13,8 @@ public interface g {
 	void a(Bundle values);
 
 	/** Failed with an SDK error. */
-	void a(b error);
+	void a(FacebookError error);
 
 	/** Failed with a dialog error. */
-	void a(d error);
+	void a(DialogError error);
 }

@@ -2,24 +2,24 @@
 // (com.a.a.e). That library is not served by any registry. Here sign-in is local: authorize makes a
 // token on the spot, stores it and hands it to the listener; nothing talks to a network (the graph
 // calls that use the token are made by the app itself, FacebookShareTask).
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class e {
+public class Facebook {
 
 	private final String appId;
 	private String accessToken;
 	private long accessExpires;
 
-	public e(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
 	/** Authorize: signs in with the given permissions and reports the new session to the listener. */
-	public void a(Activity activity, String[] permissions, g listener) {
+	public void a(Activity activity, String[] permissions, DialogListener listener) {
 		// offline_access asks for a token that never expires, given as expires_in 0
 		long expiresIn = 0;
 		if (permissions == null || !java.util.Arrays.asList(permissions).contains("offline_access")) {
