@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK's dialog error (obfuscated com.a.a.d), handed to
-// g.a(d) when the sign-in dialog fails. The library is not served by any registry; see com.a.a.e.
+// Stand-in for the Facebook Android SDK's DialogError (com.facebook.android), handed to
+// DialogListener.onError when the sign-in dialog fails. The library is not served by any registry;
+// see Facebook.
 package com.facebook.android;
 
 public class DialogError extends Exception {

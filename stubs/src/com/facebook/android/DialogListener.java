@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Android SDK's dialog listener (obfuscated com.a.a.g), told how a
-// sign-in ended. The library is not served by any registry; see com.a.a.e.
+// Stand-in for the Facebook Android SDK's dialog listener, DialogListener (com.facebook.android),
+// told how a sign-in ended. The library is not served by any registry; see Facebook.
 package com.facebook.android;
 
 import android.os.Bundle;
@@ -7,14 +7,14 @@ import android.os.Bundle;
 public interface DialogListener {
 
 	/** Cancelled. */
-	void a();
+	void onCancel();
 
 	/** Completed, with the session values (access_token, expires_in). */
-	void a(Bundle values);
+	void onComplete(Bundle values);
 
 	/** Failed with an SDK error. */
-	void a(FacebookError error);
+	void onFacebookError(FacebookError error);
 
 	/** Failed with a dialog error. */
-	void a(DialogError error);
+	void onError(DialogError error);
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook Android SDK's session class, which the app uses in its obfuscated form
-// (com.a.a.e). That library is not served by any registry. Here sign-in is local: authorize makes a
-// token on the spot, stores it and hands it to the listener; nothing talks to a network (the graph
-// calls that use the token are made by the app itself, FacebookShareTask).
+// Stand-in for the Facebook Android SDK's session class, com.facebook.android.Facebook. That library
+// is not served by any registry. Here sign-in is local: authorize makes a token on the spot, stores
+// it and hands it to the listener; nothing talks to a network (the graph calls that use the token
+// are made by the app itself, FacebookShareTask).
 package com.facebook.android;
 
 import android.app.Activity;
@@ -19,41 +19,41 @@ public class Facebook {
 	}
 
 	/** Authorize: signs in with the given permissions and reports the new session to the listener. */
-	public void a(Activity activity, String[] permissions, DialogListener listener) {
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
 		// offline_access asks for a token that never expires, given as expires_in 0
 		long expiresIn = 0;
 		if (permissions == null || !java.util.Arrays.asList(permissions).contains("offline_access")) {
 			expiresIn = 2 * 60 * 60;
 		}
-		a("stand-in-" + appId + "-" + System.currentTimeMillis());
-		a(expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000);
+		setAccessToken("stand-in-" + appId + "-" + System.currentTimeMillis());
+		setAccessExpires(expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000);
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", Long.toString(expiresIn));
-		listener.a(values);
+		listener.onComplete(values);
 	}
 
 	/** Authorize callback from onActivityResult: the local sign-in starts no activity, so there is nothing to finish. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/** Sets the access token. */
-	public void a(String token) {
+	public void setAccessToken(String token) {
 		this.accessToken = token;
 	}
 
 	/** Sets the expiry time (ms since the epoch; 0 = never). */
-	public void a(long expires) {
+	public void setAccessExpires(long expires) {
 		this.accessExpires = expires;
 	}
 
 	/** The access token. */
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
 	/** The expiry time. */
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Facebook Android SDK's Facebook error (obfuscated com.a.a.b), handed to
-// g.a(b) when a sign-in fails. The library is not served by any registry; see com.a.a.e.
+// Stand-in for the Facebook Android SDK's FacebookError (com.facebook.android), handed to
+// DialogListener.onFacebookError when a sign-in fails. The library is not served by any registry;
+// see Facebook.
 package com.facebook.android;
 
 public class FacebookError extends RuntimeException {

@@ -24,15 +24,15 @@ final class FacebookLoginListener
   }
 
   @Override
-  public final void a()
+  public final void onCancel()
   {
   }
 
   @Override
-  public final void a(Bundle paramBundle)
+  public final void onComplete(Bundle paramBundle)
   {
-    String str = this.management.facebook.b();
-    long l = this.management.facebook.c();
+    String str = this.management.facebook.getAccessToken();
+    long l = this.management.facebook.getAccessExpires();
     SharedPreferences localSharedPreferences = this.management.context.getSharedPreferences("MIBETRO_PREFS", 0);
     // Expiry and token are committed separately; both keys must be read from "MIBETRO_PREFS".
     localSharedPreferences.edit().putLong("access_expires", l).commit();
@@ -43,14 +43,14 @@ final class FacebookLoginListener
   }
 
   @Override
-  public final void a(FacebookError paramb)
+  public final void onFacebookError(FacebookError paramFacebookError)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramb.getMessage(), 1).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramFacebookError.getMessage(), 1).show();
   }
 
   @Override
-  public final void a(DialogError paramd)
+  public final void onError(DialogError paramDialogError)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramd.getMessage(), 1).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramDialogError.getMessage(), 1).show();
   }
 }

@@ -191,7 +191,7 @@ public class SandboxManagement extends Activity {
         	// The facebook field stays null until a Facebook post is first requested, so this call
         	// throws for every earlier result; catching the NullPointerException lets the
         	// request-code handling below run anyway.
-        	facebook.a(requestCode, resultCode, intent);	
+        	facebook.authorizeCallback(requestCode, resultCode, intent);	
         } catch (NullPointerException e) {
         }
 
@@ -289,13 +289,13 @@ public class SandboxManagement extends Activity {
                         // present, with -1 meaning none. Otherwise the login flow runs and its
                         // listener gets the app to post once it finishes.
                         if(access_token != null && access_expires.longValue() != -1) {
-                        	facebook.a(access_token);
-                        	facebook.a(access_expires.longValue());
+                        	facebook.setAccessToken(access_token);
+                        	facebook.setAccessExpires(access_expires.longValue());
                         	showFacebookPostDialog (app);
                         } else {
 	                        // The login call is given the Activity itself rather than the
 	                        // application context held in context.
-	                        facebook.a((SandboxManagement) activityContext, new String [] { "publish_stream", "email", "offline_access"}, new FacebookLoginListener (this, app));
+	                        facebook.authorize((SandboxManagement) activityContext, new String [] { "publish_stream", "email", "offline_access"}, new FacebookLoginListener (this, app));
                         }
                         break;
                 }

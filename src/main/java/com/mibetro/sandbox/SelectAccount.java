@@ -352,7 +352,7 @@ public class SelectAccount extends Activity {
 	    // Every result, whatever its request or result code, is also handed to authClient. A
 	    // NullPointerException thrown there is ignored so the activity keeps running.
 	    try {
-        	authClient.a(requestCode, resultCode, data);
+        	authClient.authorizeCallback(requestCode, resultCode, data);
         } catch (NullPointerException e) {
         }
 	}

@@ -19,14 +19,14 @@ final class FacebookLoginListener implements com.facebook.android.DialogListener
 		this.name = pName;
 	}
 	@Override
-	public void a()
+	public void onCancel()
 	{
 	}
 	@Override
-	public void a(final Bundle values)
+	public void onComplete(final Bundle values)
 	{
-		String token = this.base.facebook.b();
-		long expires = this.base.facebook.c();
+		String token = this.base.facebook.getAccessToken();
+		long expires = this.base.facebook.getAccessExpires();
 		// Both values are stored in MIBETRO_PREFS under access_expires and access_token, each with
 		// its own commit, before anything is posted.
 		SharedPreferences prefs = this.base.context.getSharedPreferences("MIBETRO_PREFS", 0);
@@ -37,13 +37,13 @@ final class FacebookLoginListener implements com.facebook.android.DialogListener
 		this.base.postToFacebook(title, message, url, name);
 	}
 	@Override
-	public void a(com.facebook.android.FacebookError e)
+	public void onFacebookError(com.facebook.android.FacebookError e)
 	{
 		// The error's message is shown in a long toast, and nothing is posted.
 		Toast.makeText(base.context, "Error Logging in to Facebook: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	}
 	@Override
-	public void a(com.facebook.android.DialogError arg0) {
+	public void onError(com.facebook.android.DialogError arg0) {
 		Toast.makeText(base.context, "Error Logging in to Facebook: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
 	}
 }

@@ -118,18 +118,18 @@ public class ShareBase extends Activity {
     Long expires = prefs.getLong("access_expires", -1);
     
     if (access_token != null && expires != -1) {
-      facebook.a(access_token);
-      facebook.a(expires);
+      facebook.setAccessToken(access_token);
+      facebook.setAccessExpires(expires);
       postToFacebook(title, text, targetUrl, targetName);
     } else {
-      facebook.a((Activity)context,  new String[] { "publish_stream", "email", "offline_access" }, new FacebookLoginListener(this, title, text, targetUrl, targetName));
+      facebook.authorize((Activity)context,  new String[] { "publish_stream", "email", "offline_access" }, new FacebookLoginListener(this, title, text, targetUrl, targetName));
     }
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     try {
-      facebook.a(requestCode, resultCode, data);
+      facebook.authorizeCallback(requestCode, resultCode, data);
     } catch (NullPointerException e) {
       // facebook stays null until a Facebook share has been started
     }
