@@ -1,8 +1,8 @@
 // Stand-in for the C2DM (Cloud to Device Messaging) client library's base service,
 // com.google.android.c2dm.C2DMBaseReceiver, which no registry serves. An IntentService that takes the
 // com.google.android.c2dm.intent.REGISTRATION and RECEIVE intents and hands them to the subclass:
-// registration_id -> a(Context, String), unregistered -> a(Context), error -> b(Context),
-// RECEIVE -> onMessage. With no push server, the only REGISTRATION comes from com.google.android.c2dm.a.
+// registration_id -> onRegistered, unregistered -> onUnregistered, error -> onError, RECEIVE ->
+// onMessage. With no push server, the only REGISTRATION comes from C2DMessaging.register.
 package com.google.android.c2dm;
 
 import android.app.IntentService;
@@ -25,13 +25,13 @@ public abstract class C2DMBaseReceiver extends IntentService {
 	public abstract void onMessage(Context context, Intent intent);
 
 	/** Registered, with the registration id. */
-	public abstract void a(Context context, String registrationId);
+	public abstract void onRegistered(Context context, String registrationId);
 
 	/** Unregistered. */
-	public abstract void a(Context context);
+	public abstract void onUnregistered(Context context);
 
 	/** Registration failed. */
-	public abstract void b(Context context);
+	public abstract void onError(Context context);
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -41,11 +41,11 @@ public abstract class C2DMBaseReceiver extends IntentService {
 		Context context = getApplicationContext();
 		if (REGISTRATION_INTENT.equals(intent.getAction())) {
 			if (intent.getStringExtra("unregistered") != null) {
-				a(context);
+				onUnregistered(context);
 			} else if (intent.getStringExtra("error") != null) {
-				b(context);
+				onError(context);
 			} else if (intent.getStringExtra("registration_id") != null) {
-				a(context, intent.getStringExtra("registration_id"));
+				onRegistered(context, intent.getStringExtra("registration_id"));
 			}
 		} else if (RECEIVE_INTENT.equals(intent.getAction())) {
 			onMessage(context, intent);

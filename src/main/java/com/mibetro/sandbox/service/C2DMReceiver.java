@@ -38,19 +38,19 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     }
 
     @Override
-    public final void a(final Context context, final String registrationId) {
+    public final void onRegistered(final Context context, final String registrationId) {
         MibetroApi.savePushRegistration(context, registrationId);
         MibetroApi.registerDevice(context, registrationId);
     }
 
     @Override
-    public final void a(final Context context) {
+    public final void onUnregistered(final Context context) {
         MibetroApi.clearPushRegistration(context);
         MibetroApi.startBackgroundTask();
     }
 
     @Override
-    public final void b(final Context context) {
+    public final void onError(final Context context) {
         context.sendBroadcast(new Intent("com.mibetro.store.service.UPDATE_UI"));
     }
 }

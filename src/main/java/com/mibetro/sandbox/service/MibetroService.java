@@ -74,7 +74,7 @@ public class MibetroService extends Service {
         if (sharedPreferences.getString(context.getString(R.string.push_registration_key), null) == null) {
             editor.putString("accountName", "account@mail.example");
             editor.commit();
-            com.google.android.c2dm.a.a(this, "sender@mail.example");
+            com.google.android.c2dm.C2DMessaging.register(this, "sender@mail.example");
         }
     }
 
