@@ -360,7 +360,7 @@ public final class FamilyServer {
 		return apps;
 	}
 
-	/** The app object the app parses (AppEntry2), built from a catalogue entry. */
+	/** The app object the app parses (AppInfo), built from a catalogue entry. */
 	private static JSONObject appObject(JSONObject app, String base) throws JSONException {
 		String slug = app.getString("slug");
 		JSONObject o = new JSONObject().put("id", app.getString("id")).put("slug", slug)

@@ -5,10 +5,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.mibetro.sandbox.cache.AppStore;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 /**
- * Adds or replaces one AppEntry2 in the shared map for the package named in the intent extras.
+ * Adds or replaces one AppInfo in the shared map for the package named in the intent extras.
  */
 final class AddAppRunnable implements Runnable {
 
@@ -25,7 +25,7 @@ final class AddAppRunnable implements Runnable {
 		final Bundle extras = intent.getExtras();
 		final String packageName = extras.getString("package_name");
 
-		AppEntry2 appInfo;
+		AppInfo appInfo;
 		try {
 			appInfo = AppStore.getAppInfo(Mibetro.appContext,
 					packageName);

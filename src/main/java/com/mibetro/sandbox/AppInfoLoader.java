@@ -34,7 +34,7 @@ final class AppInfoLoader
     try
     {
       // A stored entry wins; the package manager is only asked when the store has none.
-      com.mibetro.sandbox.data.AppEntry2 localAppEntry2 = com.mibetro.sandbox.cache.AppStore.getAppInfo(Mibetro.appContext, this.packageName);
+      com.mibetro.sandbox.data.AppInfo localAppEntry2 = com.mibetro.sandbox.cache.AppStore.getAppInfo(Mibetro.appContext, this.packageName);
       if (localAppEntry2 != null)
       {
         this.app.appInfoByPackage.put(this.packageName, localAppEntry2);

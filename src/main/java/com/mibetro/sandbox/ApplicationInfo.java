@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.dialog.ScreenShotDialog;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ApplicationInfo extends Activity {
 	Handler handler = new Handler();
 
 	AppEntry appData;
-	AppEntry2 detailedData;
+	AppInfo detailedData;
 
 	String packageName;
 
@@ -176,7 +176,7 @@ public class ApplicationInfo extends Activity {
 
 	private void bindDetails(){
 		// A plain AppEntry gets no details here, and the progress view stays visible.
-		if ( appData instanceof AppEntry2 ) {
+		if ( appData instanceof AppInfo ) {
 			progressView.setVisibility(View.GONE);
 
 			screencap1View = (ImageView) findViewById(R.id.screencap_1);
@@ -184,7 +184,7 @@ public class ApplicationInfo extends Activity {
 			screencap1Loading = (ProgressBar) findViewById(R.id.screencap_1_loading);
 			screencap2Loading = (ProgressBar) findViewById(R.id.screencap_2_loading);
 
-			detailedData = (AppEntry2) appData;
+			detailedData = (AppInfo) appData;
 
 			aboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
 			aboutLayout.setVisibility(View.VISIBLE);

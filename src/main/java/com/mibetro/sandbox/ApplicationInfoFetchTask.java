@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.data.AppStatus;
 import com.mibetro.sandbox.service.MibetroApi;
 
@@ -111,7 +111,7 @@ final class ApplicationInfoFetchTask implements Runnable {
 		                	final JSONObject appInfo = application.getJSONObject(packageName);
 		                    AppStore.insertAppInfo(Mibetro.appContext, appInfo);
 		                    
-		                    AppEntry2 app2 = new AppEntry2(Mibetro.appContext, appInfo.toString());
+		                    AppInfo app2 = new AppInfo(Mibetro.appContext, appInfo.toString());
 		                    // The in-memory map is keyed by the package name parsed from the
 		                    // returned entry.
 		                    app.appInfoByPackage.put(app2.packageName, app2);

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +63,7 @@ final class LauncherAppLoadTask implements Runnable {
             for(String packageName : launcherApps) { 
 	            try {
 	            	// getApplicationInfo requires a catch for exceptions
-	            	AppEntry2 appInfo = AppStore.getAppInfo(Mibetro.appContext, packageName);
+	            	AppInfo appInfo = AppStore.getAppInfo(Mibetro.appContext, packageName);
 	        		if(appInfo != null) {
 	        			appInfoList.put(packageName, appInfo);
 	        			

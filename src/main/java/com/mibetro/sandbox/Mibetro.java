@@ -21,7 +21,7 @@ import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.concurrent.SandboxThreadFactory;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.fun.SoundBoardSandbox;
 import com.mibetro.sandbox.service.IMibetro;
 import com.mibetro.sandbox.service.MibetroService;
@@ -203,7 +203,7 @@ public class Mibetro extends Application {
 	 */
 	static void loadPackage(Mibetro app, String packageName) {
 		try {
-			AppEntry2 stored = AppStore.getAppInfo(appContext, packageName);
+			AppInfo stored = AppStore.getAppInfo(appContext, packageName);
 			app.appInfoByPackage.put(packageName, stored != null ? stored : newEntry(app.getPackageManager(), packageName));
 		} catch (PackageManager.NameNotFoundException e) {
 			// removed again before it was loaded

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.dialog.DiscoverAppsStreamDialog;
 import com.mibetro.sandbox.dialog.ScreenShotDialog;
 import com.mibetro.sandbox.dialog.ShareToRevealDialog;
@@ -154,7 +154,7 @@ public class DiscoveryTest {
 		frames(stream, () -> list.getCount() == 10);
 		String[] labels = new String[9];
 		for (int i = 0; i < labels.length; i++) {
-			labels[i] = ((AppEntry2) list.getItemAtPosition(i)).label.toString();
+			labels[i] = ((AppInfo) list.getItemAtPosition(i)).label.toString();
 		}
 		assertArrayEquals(new String[] { "Finger Paint", "Finger Paint", "Animal Sounds", "Counting Bears", "Puzzle Farm",
 				"Road Trip Bingo", "Alphabet Train", "Space Blocks", "Piano Kids" }, labels);
@@ -213,7 +213,7 @@ public class DiscoveryTest {
 		assertEquals("LEARN ORG", developer.getText().toString());
 
 		// Counting Bears, as the server sends it when it knows no developer company
-		((AppEntry2) similar.getItemAtPosition(2)).developerCompany = null;
+		((AppInfo) similar.getItemAtPosition(2)).developerCompany = null;
 		similar.performItemClick(null, 2, 0);
 		frames(stream, () -> ((TextView) stream.findViewById(R.id.app_info_name)).getText().toString().equals("Counting Bears"));
 		assertEquals(View.GONE, developer.getVisibility());
@@ -245,7 +245,7 @@ public class DiscoveryTest {
 
 	@Test
 	public void appEntryParsesTheServersAppObject() throws Exception {
-		AppEntry2 app = new AppEntry2("{\"id\": \"4\", \"package_name\": \"p.q\", \"name\": \"Q\", \"icon_s3_url\": \"http://i/q.png\","
+		AppInfo app = new AppInfo("{\"id\": \"4\", \"package_name\": \"p.q\", \"name\": \"Q\", \"icon_s3_url\": \"http://i/q.png\","
 				+ " \"reviewed_application\": {\"is_valid\": true, \"rating\": 4, \"avg_rating\": 3.9, \"cool\": \"c\", \"drool\": \"d\","
 				+ " \"features\": [{\"id\": \"4da885658b61464f69000020\"}, {\"id\": \"4dd6a6d68b6146413f000008\"}],"
 				+ " \"purchase_links\": [{\"url\": \"market://details?id=p.q\", \"store\": \"market\", \"price\": 0}]},"
@@ -256,13 +256,13 @@ public class DiscoveryTest {
 		assertEquals("LEARN ORG", app.developerCompany);
 		assertEquals(1, app.screenshotUrls.length);
 
-		AppEntry2 noLinks = new AppEntry2("{\"id\": \"5\", \"slug\": \"s\", \"package_name\": \"p.r\", \"name\": \"R\", \"icon_s3_url\": \"u\","
+		AppInfo noLinks = new AppInfo("{\"id\": \"5\", \"slug\": \"s\", \"package_name\": \"p.r\", \"name\": \"R\", \"icon_s3_url\": \"u\","
 				+ " \"reviewed_application\": {\"is_valid\": true, \"rating\": 3, \"avg_rating\": 3, \"cool\": \"c\", \"drool\": \"d\","
 				+ " \"features\": [], \"purchase_links\": []}}");
 		assertEquals("s", noLinks.slug);
 		assertFalse(noLinks.hasPurchaseLinks);
 
-		AppEntry2 unreviewed = new AppEntry2("{\"id\": \"6\", \"package_name\": \"p.s\", \"name\": \"S\", \"icon_s3_url\": \"u\","
+		AppInfo unreviewed = new AppInfo("{\"id\": \"6\", \"package_name\": \"p.s\", \"name\": \"S\", \"icon_s3_url\": \"u\","
 				+ " \"reviewed_application\": {\"is_valid\": false}}");
 		assertFalse(unreviewed.reviewed || unreviewed.hasPurchaseLinks || unreviewed.hasScrapedDetails);
 		assertNull(unreviewed.purchasePrices);

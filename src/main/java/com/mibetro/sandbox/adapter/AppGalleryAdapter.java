@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.ResourceCache;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class AppGalleryAdapter extends BaseAdapter implements GalleryRange
 	 * Sets an observer on the icon cache.
 	 * 
 	 * @param context Application context
-	 * @param apps List of AppEntry2 objects to display
+	 * @param apps List of AppInfo objects to display
 	 */
 	public AppGalleryAdapter(Context context, List apps, ResourceCache iconSource) {
 		this.context = context;
@@ -88,7 +88,7 @@ public final class AppGalleryAdapter extends BaseAdapter implements GalleryRange
 	 */
 	public final Object getItem(int position) {
 		// With an empty list any position yields null instead of indexing.
-		return apps.size() > 0 ? (AppEntry2) apps.get(position) : null;
+		return apps.size() > 0 ? (AppInfo) apps.get(position) : null;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public final class AppGalleryAdapter extends BaseAdapter implements GalleryRange
 		if (apps.size() > 0) {
 			
 			holder.position = position;
-			String id = context.getString(R.string.application_icon_url) + ((AppEntry2) apps.get(position)).appId + "/icon/";
+			String id = context.getString(R.string.application_icon_url) + ((AppInfo) apps.get(position)).appId + "/icon/";
 			// Registering before the cache check lets the observer and loader find this view once
 			// the icon arrives.
 			pendingViews.put(id, holder.icon);

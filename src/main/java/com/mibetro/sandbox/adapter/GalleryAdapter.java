@@ -19,7 +19,7 @@ import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.ResourceCache;
 import com.mibetro.sandbox.data.AppCatalog;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 import java.util.HashMap;
 import java.util.Observer;
@@ -192,9 +192,9 @@ public final class GalleryAdapter
     // Replaces any earlier pair for this position, so recycling follows what the row shows now.
     pendingImages.put(position, pendingImageUrls);
 
-    if (entry instanceof AppEntry2) {
-      AppEntry2 appEntry2 = (AppEntry2) entry;
-      // Only AppEntry2 rows with scraped details and at least one URL load screenshots; the second
+    if (entry instanceof AppInfo) {
+      AppInfo appEntry2 = (AppInfo) entry;
+      // Only AppInfo rows with scraped details and at least one URL load screenshots; the second
       // loads only when a second URL exists.
       if (appEntry2.hasScrapedDetails && appEntry2.screenshotUrls.length != 0) {
         pendingImageUrls.firstUrl = appEntry2.screenshotUrls[0];

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.cache.ResourceCache;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.data.SandboxDataManager;
 
 import java.text.NumberFormat;
@@ -81,9 +81,9 @@ public final class StreamAdapter
   }
 
   @Override
-  public final AppEntry2 getItem(int position) {
+  public final AppInfo getItem(int position) {
     // The end row at index size has no entry and yields null.
-    return position < appList.getRecommendedApps().size() ? (AppEntry2) appList
+    return position < appList.getRecommendedApps().size() ? (AppInfo) appList
         .getRecommendedApps().get(position) : null;
   }
 
@@ -129,7 +129,7 @@ public final class StreamAdapter
       holder3.loaded = true;
       convertView.setTag(holder3);
     } else if (position == 0) {
-      AppEntry2 app = getItem(position);
+      AppInfo app = getItem(position);
       convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_promoted_listitem,
           parent, false);
 
@@ -174,7 +174,7 @@ public final class StreamAdapter
           parent, false);
       AppListHolder holderShareNagId1 = new AppListHolder();
       holderShareNagId1.selected = true;
-      AppEntry2 entry = getItem(position);
+      AppInfo entry = getItem(position);
       convertView.setTag(holderShareNagId1);
       ImageView lockIcon2 = (ImageView) convertView.findViewById(R.id.hidden_app_button);
       // The first prompt's button stays disabled and the row takes no clicks until the second
@@ -192,12 +192,12 @@ public final class StreamAdapter
       holderShareNagId2.selected = false;
       // Either flag keeps this prompt view from being reused as an app row.
       holderShareNagId2.enabledFlag = true;
-      AppEntry2 entry = getItem(position);
+      AppInfo entry = getItem(position);
       convertView.setTag(holderShareNagId2);
       convertView.setOnClickListener(new ShareSecondClickListener(this));
 
     } else {
-      AppEntry2 entry = getItem(position);
+      AppInfo entry = getItem(position);
       AppListHolder holder = null;
       if (convertView == null) {
         convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_listitem, parent,
@@ -248,7 +248,7 @@ public final class StreamAdapter
    * Null entries are left unbound. Unreviewed entries get only the row position, which onClick
    * reads; their views keep whatever they showed before.
    */
-  private void bindItem(AppListHolder holder, AppEntry2 entry, int position) {
+  private void bindItem(AppListHolder holder, AppInfo entry, int position) {
     if (entry == null) {
       return;
     }

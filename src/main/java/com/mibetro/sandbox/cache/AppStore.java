@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.mibetro.sandbox.R;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.data.AppEntry;
 import com.mibetro.sandbox.data.AppStatus;
 import com.mibetro.sandbox.data.MibetroContentProvider;
@@ -267,14 +267,14 @@ public final class AppStore {
   /**
    * Returns null when the package has no row; with several rows the first one is used.
    */
-  public static AppEntry2 getAppInfo(final Context context, final String pkgName) throws PackageManager.NameNotFoundException {
+  public static AppInfo getAppInfo(final Context context, final String pkgName) throws PackageManager.NameNotFoundException {
     String[] args = new String[] { pkgName };
     Cursor cursor = context.getContentResolver().query(MibetroContentProvider.MIBETRO_APPS_URI, null, "app_packagename = ?", args, null);
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
       String json = cursor.getString(cursor.getColumnIndex("json_info"));
       cursor.close();
-      return new AppEntry2(context, json);
+      return new AppInfo(context, json);
     } else {
       cursor.close();
       return null;
@@ -315,7 +315,7 @@ public final class AppStore {
   }
   
   /**
-   * Returns AppEntry2 for packages that are still installed; rows for missing packages are
+   * Returns AppInfo for packages that are still installed; rows for missing packages are
    * skipped and kept.
    */
   public static List getAppInfoList(final Context context) {
@@ -337,7 +337,7 @@ public final class AppStore {
         item.icon = appinfo.loadIcon(pm);
         item.intent = pm.getLaunchIntentForPackage(pkgName);
         
-        items.add(new AppEntry2(context, info));
+        items.add(new AppInfo(context, info));
       } catch (PackageManager.NameNotFoundException e) {
         // the app info is still in the table but the app is not installed
       }

@@ -23,7 +23,7 @@ import org.json.JSONTokener;
 final class FetchPromotedTask
     extends AsyncTask {
   private SandboxDataManager owner;
-  private AppEntry2     promoted = null;
+  private AppInfo     promoted = null;
 
   FetchPromotedTask(SandboxDataManager owner) {
     super();
@@ -62,7 +62,7 @@ final class FetchPromotedTask
         try {
           JSONObject json =
             (JSONObject) new JSONTokener(responseText).nextValue();
-          promoted = new AppEntry2(json.toString());
+          promoted = new AppInfo(json.toString());
           promoted.sponsored = true;
           owner.entriesById.put(promoted.appId, promoted);
         } catch (ClassCastException e) {
@@ -91,14 +91,14 @@ final class FetchPromotedTask
 
   @Override
   protected void onPostExecute(Object arg0) {
-    // Without a promoted app an empty AppEntry2 is added in its place. promotedLoaded becomes true
+    // Without a promoted app an empty AppInfo is added in its place. promotedLoaded becomes true
     // either way, so a failure is not retried and the next refresh moves on to recommended pages.
     if ((owner.entries != null) && promoted != null) {
       owner.promotedEntry = promoted;
       owner.entries.add(promoted);
       owner.dataHandler.sendEmptyMessage(DataHandler.DATA_MODEL_CHANGED);
     } else if ((owner.entries != null)) {
-      owner.promotedEntry = new AppEntry2();
+      owner.promotedEntry = new AppInfo();
       owner.entries.add(owner.promotedEntry);
     }
     owner.promotedLoaded   = true;

@@ -104,7 +104,7 @@ final class FetchRecommendedTask extends AsyncTask {
                 if (maxOrder < order) {
                     maxOrder = order;
                 }
-                AppEntry2 entry = new AppEntry2(o.toString());
+                AppInfo entry = new AppInfo(o.toString());
                 // If two items share an order value, the later one replaces the earlier.
                 orderedApps.put(order, entry);
             } catch (JSONException e) {
@@ -114,7 +114,7 @@ final class FetchRecommendedTask extends AsyncTask {
         // Orders 0 through maxOrder are emitted, and gaps are logged and skipped. For example,
         // orders {0, 1, 3} give three entries and a gap at 2. Negative orders are never emitted.
         for (int i = 0; i <= maxOrder; i++) {
-            AppEntry2 entry = (AppEntry2) orderedApps.get(i);
+            AppInfo entry = (AppInfo) orderedApps.get(i);
             if (entry != null) {
                 parsedApps.add(entry);
                 this.owner.entriesById.put(entry.appId, entry);

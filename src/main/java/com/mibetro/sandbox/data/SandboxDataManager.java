@@ -19,7 +19,7 @@ public final class SandboxDataManager {
 
   Handler       dataHandler;
   Handler       callbackHandler;
-  AppEntry2     promotedEntry;
+  AppInfo     promotedEntry;
   List          entries;
   HashMap       entriesById;
   boolean       promotedLoaded;
@@ -47,7 +47,7 @@ public final class SandboxDataManager {
     // A plain list, shared with readers through getRecommendedApps. The fetch tasks append to it
     // in onPostExecute.
     entries              = new ArrayList();  // not copy on write
-    entriesById          = new HashMap<String, AppEntry2>();
+    entriesById          = new HashMap<String, AppInfo>();
     recommendedInFlight = false;
     promotedLoaded      = false;
     promotedInFlight    = false;

@@ -3,7 +3,7 @@ package com.mibetro.sandbox.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 /**
  * <p>
@@ -27,7 +27,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
         public final void onItemClick(AdapterView av, View view, int pos, long id) {
 
             // Get the app information and remember it as the current app
-            AppEntry2 app = (AppEntry2)this.dialog.gridAdapter.getItem(pos);
+            AppInfo app = (AppInfo)this.dialog.gridAdapter.getItem(pos);
 
             // A null item leaves currentApp unchanged and posts nothing.
             if( app != null ) {

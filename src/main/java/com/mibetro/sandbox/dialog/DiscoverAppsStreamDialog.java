@@ -28,7 +28,7 @@ import com.mibetro.sandbox.adapter.ScreenshotAdapter;
 import com.mibetro.sandbox.adapter.StreamAdapter;
 import com.mibetro.sandbox.cache.EmptyFileStore;
 import com.mibetro.sandbox.cache.ResourceCache;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.data.SandboxDataManager;
 import com.mibetro.sandbox.flip.FlipEndListener;
 import com.mibetro.sandbox.flip.Rotate3dAnimation;
@@ -106,7 +106,7 @@ public class DiscoverAppsStreamDialog extends Activity {
      */
     Handler handler = new StreamHandler(this);
 
-    AppEntry2 currentApp;
+    AppInfo currentApp;
 
     /**
      * Stops pending icon and screenshot downloads, so none finish into the card being left.
@@ -141,7 +141,7 @@ public class DiscoverAppsStreamDialog extends Activity {
      * Needs at least one purchase URL and price, since entry 0 is the link used and tracked.
      * context must be an Activity.
      */
-    public static void openApp(Context context, AppEntry2 appData) {
+    public static void openApp(Context context, AppInfo appData) {
         String page = "Discover";
         if (appData.sponsored) {
             page += "-Sponsored";

@@ -9,7 +9,7 @@ import com.mibetro.sandbox.Mibetro;
 import com.mibetro.sandbox.R;
 import com.mibetro.sandbox.adapter.AppGalleryAdapter;
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 import com.mibetro.sandbox.cache.HttpMethod;
 import com.mibetro.sandbox.service.MibetroApi;
 
@@ -65,7 +65,7 @@ final class LoadSimilarAppsTask extends AsyncTask {
                         if ((bulk.get(key) instanceof JSONObject)) {
                             JSONObject entry = bulk.getJSONObject(key);
 
-                            AppEntry result = new AppEntry2(entry.toString());
+                            AppEntry result = new AppInfo(entry.toString());
                             this.similarApps.add(result);
                         }
                     } catch (NullPointerException e) {

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.mibetro.sandbox.data.AppEntry;
-import com.mibetro.sandbox.data.AppEntry2;
+import com.mibetro.sandbox.data.AppInfo;
 
 final class StreamHandler extends Handler
 {
@@ -28,7 +28,7 @@ final class StreamHandler extends Handler
         case 21: {
             int posn = msg.getData().getInt("app_selected");
 
-            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(posn));
+            this.dialog.currentApp = ((AppInfo) this.dialog.streamAdapter.getItem(posn));
             new PurchaseAppTask(this.dialog).execute(new String[] { this.dialog.currentApp.appId });
             
             DiscoverAppsStreamDialog.openApp(this.dialog.context, this.dialog.currentApp);
@@ -43,7 +43,7 @@ final class StreamHandler extends Handler
             this.dialog.cancelImageLoads();
             int position = msg.getData().getInt("selected_pos");
 
-            AppEntry2 selectedEntry = (AppEntry2) this.dialog.gridAdapter.getItem(position);
+            AppInfo selectedEntry = (AppInfo) this.dialog.gridAdapter.getItem(position);
             if (selectedEntry != null) {
                 this.dialog.currentApp = selectedEntry;
                 DiscoverAppsStreamDialog.showAppInfo(this.dialog);
@@ -98,7 +98,7 @@ final class StreamHandler extends Handler
 
             int appPos = msg.getData().getInt("app_selected");
             boolean isSponsored = msg.getData().getBoolean("is_sponsored_app");
-            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(appPos));
+            this.dialog.currentApp = ((AppInfo) this.dialog.streamAdapter.getItem(appPos));
 
             // The reload runs 25 ms later through StreamRefreshRunnable, not inline.
             this.dialog.handler.postDelayed(new StreamRefreshRunnable(this), 25L);

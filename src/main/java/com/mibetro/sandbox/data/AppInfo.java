@@ -12,7 +12,7 @@ import org.json.JSONTokener;
  * Entry built from one server JSON object. toString hands back that exact text, so an entry can be
  * rebuilt by parsing it again.
  */
-public final class AppEntry2 extends AppEntry {
+public final class AppInfo extends AppEntry {
 
     public boolean hasScrapedDetails;
     
@@ -41,7 +41,7 @@ public final class AppEntry2 extends AppEntry {
     public String[] screenshotUrls;
     private String rawJson;
 
-    public AppEntry2() {
+    public AppInfo() {
         super();
         reviewed = false;
         hasScrapedDetails = false;
@@ -54,7 +54,7 @@ public final class AppEntry2 extends AppEntry {
      * after the failing key keeps its default: false flags, null arrays. NameNotFoundException can
      * only come from the package lookup, which needs a non-null context.
      */
-    public AppEntry2(Context context, String json) throws PackageManager.NameNotFoundException {
+    public AppInfo(Context context, String json) throws PackageManager.NameNotFoundException {
         super();
         try {
             JSONTokener jsonTokener = new JSONTokener(json);
@@ -169,7 +169,7 @@ public final class AppEntry2 extends AppEntry {
     /**
      * Same as passing a null context, so the package lookup never runs.
      */
-    public AppEntry2(String json) throws PackageManager.NameNotFoundException {
+    public AppInfo(String json) throws PackageManager.NameNotFoundException {
     	this(null, json);
     }
 
