@@ -46,12 +46,12 @@ public class HomeGuard extends MibetroGuardBase {
 		}
 	}
 
-	private static void launchCapture(Context context, Intent guardIntent, boolean extendedFlags) {
+	private static void launchCapture(Context context, Intent guardIntent, boolean taskCompleted) {
 		Intent captureIntent = new Intent(context, HomeCaptureTask.class);
 		if (guardIntent.hasExtra("standalone")) {
 			captureIntent.putExtra("standalone", true);  
 		}
-		if (extendedFlags) {
+		if (taskCompleted) {
 			captureIntent.putExtra("task_completed", true);
 		}
 		captureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -74,7 +74,7 @@ public class HomeGuard extends MibetroGuardBase {
 		ActivityManager.RunningTaskInfo taskInfo = activityManager.getRunningTasks(1).get(0);
 
 		String appPackageName = taskInfo.topActivity.getPackageName();
-		String localClassName = taskInfo.topActivity.getClassName();
+		String topActivityClass = taskInfo.topActivity.getClassName();
 
 		// Determine the new home
 		Intent homeIntent = new Intent("android.intent.action.MAIN");
@@ -101,7 +101,7 @@ public class HomeGuard extends MibetroGuardBase {
 			// Home app not yet decided
 			case 1:
 				// INIT moves to RESOLVER once the chooser is on top.
-				if (localClassName.equals("com.android.internal.app.ResolverActivity")) {
+				if (topActivityClass.equals("com.android.internal.app.ResolverActivity")) {
 					HomeGuard.state = ReceiverPhase.RESOLVER;
 				}
 				else {
@@ -112,7 +112,7 @@ public class HomeGuard extends MibetroGuardBase {
 				break;
 			case 2:
 				// The chooser is on top, so the help window is hidden.
-				if (localClassName.equals("com.android.internal.app.ResolverActivity")) {
+				if (topActivityClass.equals("com.android.internal.app.ResolverActivity")) {
 					HomeGuard.dismissHelp(context);
 					HomeGuard.state = ReceiverPhase.RESOLVER;
 				}
@@ -154,12 +154,12 @@ public class HomeGuard extends MibetroGuardBase {
 					final int apiLevel = Build.VERSION.SDK_INT;
 					// API 9 and up use the public details action with a package: URI. Older
 					// releases use the settings class, whose extra key differs on API 8.
-					if (apiLevel >= 9) { // 2.3 and above
+					if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
 					  settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					  final Uri uri = Uri.fromParts("package", homePackage, null);
 					  settingsIntent.setData(uri);
 					} else { // below 2.3
-					  final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+					  final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 					 
 					  settingsIntent.setAction(Intent.ACTION_VIEW);
 					  settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -170,7 +170,7 @@ public class HomeGuard extends MibetroGuardBase {
 					context.startActivity(settingsIntent);
 				}
 				
-				if (localClassName.equals("com.android.internal.app.ResolverActivity")) {
+				if (topActivityClass.equals("com.android.internal.app.ResolverActivity")) {
 					HomeGuard.dismissHelp(context);
 				}
 				break;
@@ -181,7 +181,7 @@ public class HomeGuard extends MibetroGuardBase {
 		// Are we still at home?
 		taskInfo = activityManager.getRunningTasks(1).get(0);
 		appPackageName = taskInfo.topActivity.getPackageName();
-		localClassName = taskInfo.topActivity.getClassName();
+		topActivityClass = taskInfo.topActivity.getClassName();
 		String HOME_CLASS = CaptureActivity.class.getCanonicalName();
 		
 		// Polls every 2 s until SELECTED with a top package other than "android". Then capture is
@@ -208,15 +208,15 @@ public class HomeGuard extends MibetroGuardBase {
 			int[] map = new int[ReceiverPhase.values().length];
 			try {
 				map[ReceiverPhase.INIT.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError) {
+			} catch (NoSuchFieldError e) {
 			}
 			try {
 				map[ReceiverPhase.RESOLVER.ordinal()] = 2;
-			} catch (NoSuchFieldError localNoSuchFieldError) {
+			} catch (NoSuchFieldError e) {
 			}
 			try {
 				map[ReceiverPhase.SELECTED.ordinal()] = 3;
-			} catch (NoSuchFieldError localNoSuchFieldError) {
+			} catch (NoSuchFieldError e) {
 			}
 			stateOrdinals = map;
 		}
