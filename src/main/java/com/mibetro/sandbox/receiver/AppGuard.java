@@ -57,7 +57,7 @@ public class AppGuard extends MibetroGuardBase {
 		String launchedPackage = intent.getStringExtra("base_activity_package");
 		// When this extra is true, the purchase page classes are added to the blocked classes
 		// below.
-		Boolean inAppPurchaseAllowed = intent.getExtras().getBoolean("block_inapp_purchasing");
+		Boolean blockInAppPurchasing = intent.getExtras().getBoolean("block_inapp_purchasing");
 		Boolean blockSocialGaming = intent.getExtras().getBoolean("block_socialgaming");
 		Boolean blockPhoneCalls = intent.getExtras().getBoolean("block_phonecalls");
 		boolean isBlocked = false;
@@ -107,7 +107,7 @@ public class AppGuard extends MibetroGuardBase {
 				socialBlocked = true;
 
 			// Block in-app purchase pages
-			if (inAppPurchaseAllowed) {
+			if (blockInAppPurchasing) {
 				blockedClasses.add("com.amazon.kcp.store.StoreActivity");
 				blockedClasses.add("com.google.android.finsky.activities.IabActivity");
 				blockedClasses.add("com.google.android.finsky.activities.MainActivity");
