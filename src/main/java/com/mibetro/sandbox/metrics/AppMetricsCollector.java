@@ -49,26 +49,26 @@ public class AppMetricsCollector extends BroadcastReceiver {
 		String appPackage	= intent.getStringExtra("app_id");
 		String startTime	= intent.getStringExtra("start_time");
 
-		String mRowId 		= intent.getStringExtra("row_id");
+		String rowId 		= intent.getStringExtra("row_id");
 
 		// A row_id means this is a follow-up alarm. Without one, this is the first event and a row
 		// is inserted.
-		if (mRowId != null) {
+		if (rowId != null) {
 			// Request code 0 with FLAG_UPDATE_CURRENT always yields the same PendingIntent, so
 			// set() replaces the pending alarm and cancel() stops it.
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			Uri mUri = Uri.parse(mRowId);
-			if (!isMetricsRow(mUri)) {
+			Uri rowUri = Uri.parse(rowId);
+			if (!isMetricsRow(rowUri)) {
 				return;
 			}
 			
 			String updateTime = Long.toString(System.currentTimeMillis());
 
 			List<ActivityManager.RunningTaskInfo> runningTasks = null;
-			ActivityManager actvityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Only the topmost task is checked, and only its base activity's package counts as the
 			// app running.
-			runningTasks = actvityManager.getRunningTasks(1);
+			runningTasks = activityManager.getRunningTasks(1);
 
 			Iterator<ActivityManager.RunningTaskInfo> iterator = runningTasks.iterator();
 			ActivityManager.RunningTaskInfo taskInfo = null;
@@ -79,7 +79,7 @@ public class AppMetricsCollector extends BroadcastReceiver {
 					values.put("record_state", RecordState.UPDATED.toString());
 					values.put("update_time", updateTime);
 
-					int nRows = context.getContentResolver().update(mUri, values, "", new String[] {});
+					int nRows = context.getContentResolver().update(rowUri, values, "", new String[] {});
 
 					System.out.println("nRows: "+Integer.toString(nRows));
 					
@@ -98,7 +98,7 @@ public class AppMetricsCollector extends BroadcastReceiver {
 			values.put("record_state", RecordState.CLOSED.toString());
 			values.put("update_time", updateTime);
 
-			context.getContentResolver().update(mUri, values, "", new String[] {});
+			context.getContentResolver().update(rowUri, values, "", new String[] {});
 
 			long updateMsec = Long.valueOf(updateTime);
 			// start_time must be a decimal millisecond string, or Long.valueOf throws.
@@ -124,11 +124,11 @@ public class AppMetricsCollector extends BroadcastReceiver {
 			values.put("record_state", RecordState.INIT.toString());
 			values.put("sync_state", SyncState.READY.toString());
 
-			Uri mresourceURI = context.getContentResolver().insert(MibetroContentProvider.METRICS_URI,values);
+			Uri rowUri = context.getContentResolver().insert(MibetroContentProvider.METRICS_URI,values);
 
 			// Storing the new row URI in the intent makes later alarm firings take the update
 			// branch.
-			intent.putExtra("row_id", mresourceURI.toString());
+			intent.putExtra("row_id", rowUri.toString());
 
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+updateIntervalMs, pIntent);
