@@ -35,7 +35,7 @@ public class MibetroContentProvider extends ContentProvider {
 
   @Override
   public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-    int tempId = 0;
+    int count = 0;
     String tableName = "";
     // delete looks only at the first segment and ignores any id segment, so only selection limits
     // the rows. A URI with no path segments throws here.
@@ -53,12 +53,12 @@ public class MibetroContentProvider extends ContentProvider {
       tableName = SandboxDbHelper.TABLE_SANDBOX_BLOCK_INFO;
     } else {
       // For an unknown table nothing is deleted, 0 is returned and no notification is sent.
-      return tempId;
+      return count;
     }
 
     database.beginTransaction();
     try {
-      tempId = database.delete(tableName, selection, selectionArgs);
+      count = database.delete(tableName, selection, selectionArgs);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -66,7 +66,7 @@ public class MibetroContentProvider extends ContentProvider {
 
     // Observers are notified even when zero rows were deleted.
     getContext().getContentResolver().notifyChange(uri, null);
-    return tempId;
+    return count;
   }
 
   @Override
@@ -167,7 +167,7 @@ public class MibetroContentProvider extends ContentProvider {
   @Override
   public int update(final Uri uri, final ContentValues values, final String selection,
                     final String[] selectionArgs) {
-    int tempId = 0;
+    int count = 0;
     String tableName = "";
     final String segment = uri.getPathSegments().get(0);
 
@@ -182,7 +182,7 @@ public class MibetroContentProvider extends ContentProvider {
     } else if (segment.equals(SANDBOX_BLOCK_INFO_URI.getPathSegments().get(0))) {
       tableName = SandboxDbHelper.TABLE_SANDBOX_BLOCK_INFO;
     } else {
-      return tempId;
+      return count;
     }
 
     database.beginTransaction();
@@ -202,14 +202,14 @@ public class MibetroContentProvider extends ContentProvider {
         // Example: ".../app_info/7" with selection "sync_state = ?" and args {"READY"} becomes
         // "_id = ? AND (sync_state = ?)" with args {"7", "READY"}. The parentheses keep an OR in
         // the selection inside the id condition.
-        tempId = database.update(tableName, values, BaseColumns._ID + " = ?"
+        count = database.update(tableName, values, BaseColumns._ID + " = ?"
                                                     + (!TextUtils.isEmpty(selection) ? " AND ("
                                                                                        + selection
                                                                                        + ')'
                                                                                        : ""),
                                  idArgs);
       } else {
-        tempId = database.update(tableName, values, selection, selectionArgs);
+        count = database.update(tableName, values, selection, selectionArgs);
       }
       database.setTransactionSuccessful();
     } finally {
@@ -217,6 +217,6 @@ public class MibetroContentProvider extends ContentProvider {
     }
 
     getContext().getContentResolver().notifyChange(uri, null);
-    return tempId;
+    return count;
   }
 }
