@@ -49,11 +49,10 @@ final class FetchRecommendedTask extends AsyncTask {
             account.put("family_id", familyId);
             // Example: for page 2, with base URL B and family id F, the request is B + F +
             // "/recommendation/page/2/size/7/store/0/".
-            final String pageURL = new StringBuilder(owner.context.getString(R.string.family_api_url))
+            final String urlString = new StringBuilder(owner.context.getString(R.string.family_api_url))
                     .append(familyId).append("/recommendation/page/")
                     .append(Integer.toString(owner.pageNumber)).append("/size/")
                     .append("7").append("/store/").append("0").append("/").toString();
-            final String urlString = pageURL;
 
             System.out.println(urlString);
 
@@ -95,7 +94,7 @@ final class FetchRecommendedTask extends AsyncTask {
         this.parsedApps = new ArrayList();
         final Map orderedApps = new HashMap();
         while (names.hasNext()) {
-            String name = (String) names.next();
+            String name = names.next();
             // A malformed item is logged and skipped, and the rest of the page still loads.
             try {
                 final JSONObject o = json.getJSONObject(name);
