@@ -32,11 +32,11 @@ final class DownloadTask implements Callable {
             // Only download the resource if it isn't already stored.
             if (request.path == null) {
                 DownloadManager.initHttpClient();
-                HttpGet request2 = new HttpGet(this.request.uri.toString());
-                request2.addHeader("Accept-Encoding", "gzip");
+                HttpGet httpGet = new HttpGet(this.request.uri.toString());
+                httpGet.addHeader("Accept-Encoding", "gzip");
                 
                 synchronized (DownloadManager.httpClient) {
-                    HttpResponse httpResponse = DownloadManager.httpClient.execute(request2);
+                    HttpResponse httpResponse = DownloadManager.httpClient.execute(httpGet);
                     entity = httpResponse.getEntity();
                     // An error page is not the resource: nothing is stored under the key.
                     if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {

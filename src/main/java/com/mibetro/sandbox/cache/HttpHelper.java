@@ -71,7 +71,7 @@ public final class HttpHelper {
 
 			HttpEntity formEntity = new StringEntity(data.toString(), "UTF-8");
 
-			String usualString = null;
+			String responseText = null;
 
 			switch (operation) {
 			case POST:
@@ -82,7 +82,7 @@ public final class HttpHelper {
 				method.setEntity(formEntity);
 				ensureClient();
 				httpresponse = client.execute(method, context);
-				usualString = null;
+				responseText = null;
 				break;
 
 			case PUT:
@@ -93,23 +93,23 @@ public final class HttpHelper {
 				method2.setEntity(formEntity);
 				ensureClient();
 				httpresponse = client.execute(method2, context);
-				usualString = null;
+				responseText = null;
 				break;
 
 			case GET:
-				final HttpGet request2 = new HttpGet(url.toString());
+				final HttpGet httpGet = new HttpGet(url.toString());
 				ensureClient();
-				request2.addHeader("Accept-Encoding", "gzip");
-				httpresponse = client.execute(request2, context);
-				usualString = readEntity(httpresponse.getEntity());
+				httpGet.addHeader("Accept-Encoding", "gzip");
+				httpresponse = client.execute(httpGet, context);
+				responseText = readEntity(httpresponse.getEntity());
 				break;
 
 			default:
-				usualString = null;
+				responseText = null;
 			}
 
-			if (usualString == null) {
-				usualString = EntityUtils.toString(httpresponse.getEntity());
+			if (responseText == null) {
+				responseText = EntityUtils.toString(httpresponse.getEntity());
 			}
 
 			final int statusCode = httpresponse.getStatusLine().getStatusCode();
@@ -117,11 +117,11 @@ public final class HttpHelper {
 			if (statusCode != HttpStatus.SC_OK) {
 				result = new Bundle();
 				result.putBoolean("error", true);
-				result.putString("result", usualString);
+				result.putString("result", responseText);
 
 			} else {
 				result = new Bundle();
-				result.putString("result", usualString);
+				result.putString("result", responseText);
 			}
 
 		} catch (IOException e) {
@@ -152,7 +152,7 @@ public final class HttpHelper {
 
 			HttpEntity formEntity = new StringEntity(data.toString(), "UTF-8");
 
-			String usualString = null;
+			String responseText = null;
 
 			switch (operation) {
 			case POST:
@@ -161,7 +161,7 @@ public final class HttpHelper {
 						CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 				method.addHeader(formEntity.getContentType());
 				method.setEntity(formEntity);
-				usualString = null;
+				responseText = null;
 				ensureClient();
 				httpresponse = client.execute(method, context);
 				break;
@@ -172,25 +172,25 @@ public final class HttpHelper {
 						CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 				method2.addHeader(formEntity.getContentType());
 				method2.setEntity(formEntity);
-				usualString = null;
+				responseText = null;
 				ensureClient();
 				httpresponse = client.execute(method2, context);
 				break;
 
 			case GET:
-				final HttpGet request2 = new HttpGet(httpString);
+				final HttpGet httpGet = new HttpGet(httpString);
 				ensureClient();
-				request2.addHeader("Accept-Encoding", "gzip");
-				httpresponse = client.execute(request2, context);
-				usualString = readEntity(httpresponse.getEntity());
+				httpGet.addHeader("Accept-Encoding", "gzip");
+				httpresponse = client.execute(httpGet, context);
+				responseText = readEntity(httpresponse.getEntity());
 				break;
 
 			default:
-				usualString = null;
+				responseText = null;
 			}
 
-			if (usualString == null) {
-				usualString = EntityUtils.toString(httpresponse.getEntity());
+			if (responseText == null) {
+				responseText = EntityUtils.toString(httpresponse.getEntity());
 			}
 
 			final int statusCode = httpresponse.getStatusLine().getStatusCode();
@@ -199,11 +199,11 @@ public final class HttpHelper {
 				result = new Bundle();
 				result.putInt("error_code", statusCode);
 				result.putBoolean("error", true);
-				result.putString("result", usualString);
+				result.putString("result", responseText);
 
 			} else {
 				result = new Bundle();
-				result.putString("result", usualString);
+				result.putString("result", responseText);
 			}
 
 		} catch (IOException e) {
