@@ -28,7 +28,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
    */
   public boolean isSecure(Socket socket) { return true; }
   
-  private static SSLContext createTrustingContext() throws IOException {
+  private static SSLContext createSslContext() throws IOException {
     try {
       SSLContext context = SSLContext.getInstance("TLS");
       // Null arguments select the default key managers, default trust managers and default random
@@ -54,7 +54,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
   private SSLContext getSslContext() throws IOException {
     // Built on first use and then reused by this instance.
     if (this.sslContext == null) {
-      this.sslContext = createTrustingContext();
+      this.sslContext = createSslContext();
     }
     return this.sslContext;
   }
@@ -94,8 +94,8 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory {
     
     if (localAddress != null || localPort > 0) {
       // A local port of zero or less binds to any free port.
-      int port2=(localPort >0?localPort:0);
-      InetSocketAddress isa = new InetSocketAddress(localAddress, port2);
+      int bindPort=(localPort >0?localPort:0);
+      InetSocketAddress isa = new InetSocketAddress(localAddress, bindPort);
       sslsock.bind(isa);
     }
     
