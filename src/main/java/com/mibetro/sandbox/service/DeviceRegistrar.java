@@ -34,14 +34,14 @@ final class DeviceRegistrar implements Runnable {
                                                             Settings.Secure.ANDROID_ID);
 
             final String carrier = android.os.Build.BRAND;
-            final String MM = android.os.Build.MANUFACTURER;
+            final String manufacturer = android.os.Build.MANUFACTURER;
             final String model = android.os.Build.MODEL;
             final JSONObject jsonDevice = new JSONObject();
             jsonDevice.put("android_id", uuid);
             jsonDevice.put("android_push_id", "");
             jsonDevice.put("android_version", android.os.Build.VERSION.RELEASE);
             jsonDevice.put("name", "");
-            jsonDevice.put("manufacturer", MM);
+            jsonDevice.put("manufacturer", manufacturer);
             jsonDevice.put("carrier", carrier);
             jsonDevice.put("model", model);
             jsonDevice.put("android_push_id", this.pushId);
