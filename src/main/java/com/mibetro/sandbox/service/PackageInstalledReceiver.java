@@ -69,8 +69,8 @@ final class PackageInstalledReceiver extends BroadcastReceiver {
         		service.sendBroadcast(installIntent);
 
     	        // Set the family rooms that are still in undefined state to active
-                String familyId = service.getString(R.string.family_api_url) + service.prefs.getString(service.getString(R.string.family_id_key), "");
-            	String familyRoomSyncURL = familyId + "/room/";
+                String familyUrl = service.getString(R.string.family_api_url) + service.prefs.getString(service.getString(R.string.family_id_key), "");
+            	String familyRoomSyncURL = familyUrl + "/room/";
             	
         		URL familyRoomSyncURLObject = new URL(familyRoomSyncURL);
         		
