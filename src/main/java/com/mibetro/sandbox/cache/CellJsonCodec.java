@@ -49,9 +49,9 @@ public final class CellJsonCodec {
                 results.add(PatternCell.of(cellNumber / 3, cellNumber % 3));
             }
         } catch (NumberFormatException eh) {
-            eh.printStackTrace();;
+            eh.printStackTrace();
         } catch (JSONException eh) {
-            eh.printStackTrace();;
+            eh.printStackTrace();
         }
         return results;
     }
