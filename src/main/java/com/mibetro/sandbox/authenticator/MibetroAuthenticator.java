@@ -20,7 +20,7 @@ final class MibetroAuthenticator extends AbstractAccountAuthenticator {
     }
 
     public Bundle addAccount(AccountAuthenticatorResponse response,
-            String accountType, String authTokenType, String[] rf,
+            String accountType, String authTokenType, String[] requiredFeatures,
             Bundle options) {
 
         Intent i = new Intent(context, AuthenticatorActivity.class);
@@ -60,7 +60,7 @@ final class MibetroAuthenticator extends AbstractAccountAuthenticator {
     }
 
     public Bundle editProperties(AccountAuthenticatorResponse response,
-            String s) {
+            String accountType) {
         throw new UnsupportedOperationException();
     }
 
@@ -103,7 +103,7 @@ final class MibetroAuthenticator extends AbstractAccountAuthenticator {
     }
 
     public Bundle hasFeatures(AccountAuthenticatorResponse response,
-            Account account, String[] rf) {
+            Account account, String[] features) {
         Bundle result = new Bundle();
         result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);
         return result;
