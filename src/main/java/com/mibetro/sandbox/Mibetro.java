@@ -83,7 +83,7 @@ public class Mibetro extends Application {
 		appContext = this;
 		prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		mainHandler = new MainHandler2(this);
+		mainHandler = new AppLoadHandler(this);
 		// the built-in sound board is in every room and pinned first (AppCatalog.sortAndPinDefaults)
 		appInfoByPackage.put(SoundBoardSandbox.class.getCanonicalName(), SoundBoardSandbox.getAppInfo(this));
 

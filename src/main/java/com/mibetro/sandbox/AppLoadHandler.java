@@ -4,11 +4,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-final class MainHandler2 extends Handler {
+/**
+ * The application's main-thread handler: it counts the app loaders' replies and tells the screen
+ * that started the load when all have answered.
+ */
+final class AppLoadHandler extends Handler {
 
 	private Mibetro mibetro;
 
-	MainHandler2(Mibetro mibetro) {
+	AppLoadHandler(Mibetro mibetro) {
 		this.mibetro = mibetro;
 	}
 
