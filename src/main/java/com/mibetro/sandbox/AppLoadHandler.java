@@ -17,15 +17,15 @@ final class AppLoadHandler extends Handler {
 	}
 
 	/**
-	 * Codes 6 and 7 forward each reply as pendingCount and send loadCount once requestCounter
-	 * reaches sequenceCounter. Only 7 also sets syncFlag; only 6 checks under a lock.
+	 * Codes 6 and 7 forward each reply as resultCallbackKey and send doneCallbackKey once
+	 * requestCounter reaches sequenceCounter. Only 7 also sets syncFlag; only 6 checks under a lock.
 	 */
 	public final void handleMessage(Message msg) {
 		Bundle data = msg.getData();
 
 		switch(msg.what) {
 		case 6:
-			Mibetro.sendMessage(mibetro.uiHandler, mibetro.pendingCount, data);
+			Mibetro.sendMessage(mibetro.uiHandler, mibetro.resultCallbackKey, data);
 
 			synchronized(mibetro.requestCounter) {
 				/* once all outstanding requests have answered, reset the counter and notify */
@@ -33,13 +33,13 @@ final class AppLoadHandler extends Handler {
 					mibetro.requestCounter.set(-1);
 					mibetro.lastSyncTime = System.currentTimeMillis();
 					mibetro.accountSelectedFlag = true;
-					Mibetro.sendMessage(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+					Mibetro.sendMessage(mibetro.uiHandler, mibetro.doneCallbackKey, new Bundle());
 				}
 			}
 			break;
 
 		case 7:
-			Mibetro.sendMessage(mibetro.uiHandler, mibetro.pendingCount, data);
+			Mibetro.sendMessage(mibetro.uiHandler, mibetro.resultCallbackKey, data);
 
 			/* once all outstanding requests have answered, reset the counter and notify */
 			if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
@@ -47,7 +47,7 @@ final class AppLoadHandler extends Handler {
 				mibetro.lastSyncTime = System.currentTimeMillis();
 				mibetro.accountSelectedFlag = true;
 				mibetro.syncFlag = true;
-				Mibetro.sendMessage(mibetro.uiHandler, mibetro.loadCount, new Bundle());
+				Mibetro.sendMessage(mibetro.uiHandler, mibetro.doneCallbackKey, new Bundle());
 			}
 			break;
                     

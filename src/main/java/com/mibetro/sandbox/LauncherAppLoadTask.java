@@ -100,9 +100,9 @@ final class LauncherAppLoadTask implements Runnable {
 			Mibetro.sendMessage(handler, progressCallbackKey, progressBundle);
         }
 
-        app.loadCount = state;
+        app.doneCallbackKey = state;
         app.uiHandler = handler;
-        app.pendingCount = resultCallbackKey;
+        app.resultCallbackKey = resultCallbackKey;
         app.requestCounter.set(0);
         // sequenceCounter holds the number of pending status tasks. At 0 nothing is queued and
         // message 7 is sent at once.

@@ -67,7 +67,7 @@ public class Main extends Activity {
 			// 7 loads the launcher apps and then opens the control room
 			handler.sendEmptyMessage(7);
 		} else {
-			// checks the room's apps and then opens the play screen (load count 3)
+			// checks the room's apps and then opens the play screen (done callback key 3)
 			app.verifyPackagesAsync(handler, 4, 6);
 		}
 	}

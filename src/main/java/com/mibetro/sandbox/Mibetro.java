@@ -55,8 +55,8 @@ public class Mibetro extends Application {
 
 	public Handler mainHandler;
 	public Handler uiHandler;
-	public Integer pendingCount;
-	public int loadCount;
+	public Integer resultCallbackKey;
+	public int doneCallbackKey;
 	public final AtomicInteger requestCounter = new AtomicInteger(-1);
 	public final AtomicInteger sequenceCounter = new AtomicInteger(0);
 	public long lastSyncTime;

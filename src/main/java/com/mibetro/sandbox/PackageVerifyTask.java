@@ -66,9 +66,9 @@ final class PackageVerifyTask implements Runnable {
 			handler.sendEmptyMessage(emptyMessageWhat);
 		}
 		
-		app.loadCount = state;
+		app.doneCallbackKey = state;
 		app.uiHandler = handler;
-		app.pendingCount = resultCallbackKey;
+		app.resultCallbackKey = resultCallbackKey;
 		app.requestCounter.set(0);
 		app.sequenceCounter.set(tempSelection.size());
 		Mibetro.initCounters(app);
