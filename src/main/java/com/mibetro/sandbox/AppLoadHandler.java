@@ -32,7 +32,7 @@ final class AppLoadHandler extends Handler {
 				if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
 					mibetro.requestCounter.set(-1);
 					mibetro.lastSyncTime = System.currentTimeMillis();
-					mibetro.accountSelectedFlag = true;
+					mibetro.appsLoaded = true;
 					Mibetro.sendMessage(mibetro.uiHandler, mibetro.doneCallbackKey, new Bundle());
 				}
 			}
@@ -45,7 +45,7 @@ final class AppLoadHandler extends Handler {
 			if(mibetro.requestCounter.get() >= mibetro.sequenceCounter.get()) {
 				mibetro.requestCounter.set(-1);
 				mibetro.lastSyncTime = System.currentTimeMillis();
-				mibetro.accountSelectedFlag = true;
+				mibetro.appsLoaded = true;
 				mibetro.syncFlag = true;
 				Mibetro.sendMessage(mibetro.uiHandler, mibetro.doneCallbackKey, new Bundle());
 			}
@@ -53,7 +53,7 @@ final class AppLoadHandler extends Handler {
                     
                 // Sets both flags without notifying uiHandler or touching the counters.
                 case 8:
-                        mibetro.accountSelectedFlag = true;
+                        mibetro.appsLoaded = true;
                         mibetro.syncFlag = true;
 			break;
 		}

@@ -107,7 +107,7 @@ final class LauncherAppLoadTask implements Runnable {
         // sequenceCounter holds the number of pending status tasks. At 0 nothing is queued and
         // message 7 is sent at once.
         app.sequenceCounter.set(launcherApps.size());
-        Mibetro.initCounters(app);
+        Mibetro.markAppsLoading(app);
         
         if(app.sequenceCounter.get() == 0) {
             final Bundle extras = new Bundle();

@@ -61,7 +61,7 @@ public class Mibetro extends Application {
 	public final AtomicInteger sequenceCounter = new AtomicInteger(0);
 	public long lastSyncTime;
 
-	public boolean accountSelectedFlag = false;
+	public boolean appsLoaded = false;
 	public boolean syncFlag = false;
 	public boolean ready = false;
 	public boolean initialized = false;
@@ -193,8 +193,8 @@ public class Mibetro extends Application {
 	/**
 	 * A load has started, so the account's apps are not all loaded until it finishes.
 	 */
-	static void initCounters(Mibetro app) {
-		app.accountSelectedFlag = false;
+	static void markAppsLoading(Mibetro app) {
+		app.appsLoaded = false;
 	}
 
 	/**

@@ -71,7 +71,7 @@ final class PackageVerifyTask implements Runnable {
 		app.resultCallbackKey = resultCallbackKey;
 		app.requestCounter.set(0);
 		app.sequenceCounter.set(tempSelection.size());
-		Mibetro.initCounters(app);
+		Mibetro.markAppsLoading(app);
 		
 		for(String packageName : tempSelection) {
 			// Each icon task runs on the main handler 15 ms after posting.

@@ -714,7 +714,7 @@ public class SandboxActivity extends Activity {
 				new IntentFilter(
 				"com.mibetro.sandbox.SANDBOX_REFRESH"));
 
-		if (mibetroApp.accountSelectedFlag) {
+		if (mibetroApp.appsLoaded) {
 			mibetroApp.ready = true;
 			handler.sendEmptyMessage(3);
 		} else {
