@@ -18,7 +18,8 @@ final class AppLoadHandler extends Handler {
 
 	/**
 	 * Codes 6 and 7 forward each reply as resultCallbackKey and send doneCallbackKey once
-	 * requestCounter reaches sequenceCounter. Only 7 also sets syncFlag; only 6 checks under a lock.
+	 * requestCounter reaches sequenceCounter. Only 7 also sets launcherAppsLoaded; only 6 checks
+	 * under a lock.
 	 */
 	public final void handleMessage(Message msg) {
 		Bundle data = msg.getData();
@@ -46,7 +47,7 @@ final class AppLoadHandler extends Handler {
 				mibetro.requestCounter.set(-1);
 				mibetro.lastSyncTime = System.currentTimeMillis();
 				mibetro.appsLoaded = true;
-				mibetro.syncFlag = true;
+				mibetro.launcherAppsLoaded = true;
 				Mibetro.sendMessage(mibetro.uiHandler, mibetro.doneCallbackKey, new Bundle());
 			}
 			break;
@@ -54,7 +55,7 @@ final class AppLoadHandler extends Handler {
                 // Sets both flags without notifying uiHandler or touching the counters.
                 case 8:
                         mibetro.appsLoaded = true;
-                        mibetro.syncFlag = true;
+                        mibetro.launcherAppsLoaded = true;
 			break;
 		}
 	}

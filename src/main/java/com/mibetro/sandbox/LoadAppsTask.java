@@ -20,8 +20,8 @@ final class LoadAppsTask extends AsyncTask<Object, Object, Object> {
     
     @Override
     protected final Object doInBackground(Object... params) {
-        // Member fetch is skipped once syncFlag is set.
-        if (!this.management.mibetro.syncFlag) {
+        // Member fetch is skipped once launcherAppsLoaded is set.
+        if (!this.management.mibetro.launcherAppsLoaded) {
             this.management.mibetro.fetchMembersAsync(this.management.handler,
                                                         1, null, null);
         }

@@ -62,7 +62,7 @@ public class Mibetro extends Application {
 	public long lastSyncTime;
 
 	public boolean appsLoaded = false;
-	public boolean syncFlag = false;
+	public boolean launcherAppsLoaded = false;
 	public boolean ready = false;
 	public boolean initialized = false;
 	public long pollIntervalSeconds = 50L;

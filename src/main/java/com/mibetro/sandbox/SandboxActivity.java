@@ -755,7 +755,7 @@ public class SandboxActivity extends Activity {
 		appContext.startService(preventKill);
 		if ((hasWindowFocus)) {
 			dismissDirectedPopup(appContext);
-			if (!mibetroApp.syncFlag && firstFocusPending) {
+			if (!mibetroApp.launcherAppsLoaded && firstFocusPending) {
 				firstFocusPending = false;
 				mibetroApp.fetchMembersAsync(handler,
 						-10,

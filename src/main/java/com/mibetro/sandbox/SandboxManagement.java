@@ -452,7 +452,7 @@ public class SandboxManagement extends Activity {
         this.registerReceiver(updateReceiver, new IntentFilter("com.mibetro.sandbox.SANDBOX_REFRESH"));
         // Without the application's sync flag this screen finishes with RESULT_OK right after it
         // becomes visible.
-        if (!mibetro.syncFlag) {
+        if (!mibetro.launcherAppsLoaded) {
             System.out.println("EXITING BACK TO MAIN");           
             Intent intent = new Intent();            
             intent.putExtra("start_management", true);
