@@ -20,9 +20,9 @@ final class LoadAppsTask extends AsyncTask<Object, Object, Object> {
     
     @Override
     protected final Object doInBackground(Object... params) {
-        // Member fetch is skipped once launcherAppsLoaded is set.
+        // The launcher apps are loaded only while launcherAppsLoaded is unset.
         if (!this.management.mibetro.launcherAppsLoaded) {
-            this.management.mibetro.fetchMembersAsync(this.management.handler,
+            this.management.mibetro.loadLauncherAppsAsync(this.management.handler,
                                                         1, null, null);
         }
     
@@ -39,7 +39,7 @@ final class LoadAppsTask extends AsyncTask<Object, Object, Object> {
             appMap.addEntry(appPackageName);
         }
         management.appCatalog = appMap;
-        management.mibetro.fetchProfileAsync(this.management.handler, "family_room");
+        management.mibetro.fetchAppInfoAsync(this.management.handler, "family_room");
         return null;
     }
 

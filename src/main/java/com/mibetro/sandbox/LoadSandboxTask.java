@@ -30,7 +30,7 @@ final class LoadSandboxTask extends AsyncTask<Object, Object, Object> {
 			appMap.addEntry(appPackageName);
 		}
 		activity.dataSource = appMap;
-		activity.mibetroApp.fetchProfileAsync(activity.handler, "family_room");
+		activity.mibetroApp.fetchAppInfoAsync(activity.handler, "family_room");
 
 		return null;
 	}

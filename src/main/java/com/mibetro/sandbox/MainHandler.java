@@ -79,7 +79,7 @@ final class MainHandler extends Handler {
 			main.modeImage.setImageDrawable(main.getResources().getDrawable(
 					R.drawable.manage_screencap));
 			// Passes this activity's handler along with the numbers 2, 4 and 6.
-			main.app.fetchMembersAsync(main.handler, 2, 4, 6);
+			main.app.loadLauncherAppsAsync(main.handler, 2, 4, 6);
 			break;
 		}
 	}

@@ -172,7 +172,7 @@ public class Mibetro extends Application {
 	/**
 	 * Empties the discovery stream's cache.
 	 */
-	public static void discoverApps() {
+	public static void clearDiscoverCache() {
 		new ResourceCache("discover").clearCache();
 	}
 
@@ -248,19 +248,19 @@ public class Mibetro extends Application {
 		}
 	}
 
-	public void fetchMembersAsync(Handler handler, int state, Integer progressCallbackKey, Integer resultCallbackKey) {
+	public void loadLauncherAppsAsync(Handler handler, int state, Integer progressCallbackKey, Integer resultCallbackKey) {
 		workExecutor.execute(new LauncherAppLoadTask(this, state, progressCallbackKey, handler, resultCallbackKey));
 	}
 
-	public void fetchProfileAsync(Handler handler, String memberId) {
+	public void fetchAppInfoAsync(Handler handler, String memberId) {
 		workExecutor.execute(new ApplicationInfoFetchTask(this, memberId, handler, 3));
 	}
 
-	public void fetchRoomsAsync(Handler handler) {
+	public void setupAccountAsync(Handler handler) {
 		workExecutor.execute(new AccountSetupTask(this, handler));
 	}
 
-	public void fetchRosterAsync(Handler handler) {
+	public void fetchShareUrlAsync(Handler handler) {
 		workExecutor.execute(new SharedSandboxFetcher(this, handler));
 	}
 
@@ -272,7 +272,7 @@ public class Mibetro extends Application {
 		workExecutor.execute(new RemoteAppRemover(this, packageName, handler));
 	}
 
-	public void updateAppAsync(Handler handler, int what, String message, String link, String name, boolean includeIcon) {
+	public void shareOnFacebookAsync(Handler handler, int what, String message, String link, String name, boolean includeIcon) {
 		workExecutor.execute(new FacebookShareTask(this, includeIcon, link, message, name, handler, what));
 	}
 

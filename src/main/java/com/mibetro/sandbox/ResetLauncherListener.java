@@ -3,7 +3,7 @@ package com.mibetro.sandbox;
 import android.content.DialogInterface;
 
 /**
- * OK button: calls the static Mibetro.discoverApps.
+ * OK button: calls the static Mibetro.clearDiscoverCache.
  */
 final class ResetLauncherListener implements DialogInterface.OnClickListener {
 
@@ -16,6 +16,6 @@ final class ResetLauncherListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		owner.preferences.getApplication();
-		Mibetro.discoverApps();
+		Mibetro.clearDiscoverCache();
 	}
 }

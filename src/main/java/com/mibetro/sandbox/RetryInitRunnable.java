@@ -11,6 +11,6 @@ final class RetryInitRunnable implements Runnable {
    public final void run() {
 	   // Repeats the rooms fetch with the same handler, so the result reaches SetupAccountHandler
 	   // again.
-	   owner.setupAccount.app.fetchRoomsAsync(owner.setupAccount.handler);
+	   owner.setupAccount.app.setupAccountAsync(owner.setupAccount.handler);
    }
 }

@@ -757,7 +757,7 @@ public class SandboxActivity extends Activity {
 			dismissDirectedPopup(appContext);
 			if (!mibetroApp.launcherAppsLoaded && firstFocusPending) {
 				firstFocusPending = false;
-				mibetroApp.fetchMembersAsync(handler,
+				mibetroApp.loadLauncherAppsAsync(handler,
 						-10,
 						0, 0);
 			}

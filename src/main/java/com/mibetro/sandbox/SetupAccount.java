@@ -504,7 +504,7 @@ public class SetupAccount extends Activity {
         }
         if (!app.isAccountLoaded()) {
             // The handler gets the fetch result; otherwise the account is already available.
-            app.fetchRoomsAsync(handler);
+            app.setupAccountAsync(handler);
         }
         else {
 	    	loggedIn = true;

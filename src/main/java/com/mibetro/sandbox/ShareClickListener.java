@@ -23,7 +23,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// share the app with the entered message
-		management.mibetro.updateAppAsync(
+		management.mibetro.shareOnFacebookAsync(
 				management.handler, 
 				10, 
 				text.getText().toString(),

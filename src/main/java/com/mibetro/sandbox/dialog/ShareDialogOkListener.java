@@ -18,6 +18,6 @@ final class ShareDialogOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog,int whichButton)
 	{
 		// The text is read when Ok is pressed, so any edits made up to then are sent.
-		base.mibetro.updateAppAsync(base.handler, 1, text.getText().toString(), this.url, this.name, true);
+		base.mibetro.shareOnFacebookAsync(base.handler, 1, text.getText().toString(), this.url, this.name, true);
 	}
 }

@@ -49,7 +49,7 @@ public class ShareSandboxDialog extends ShareBase {
 	private ImageView twitterMibetroButton;
 	String shareUrl;
 	/**
-	 * Created with this activity before onCreate runs, so roster results land in this instance's
+	 * Created with this activity before onCreate runs, so share URL results land in this instance's
 	 * shareUrl.
 	 */
 	private Handler urlHandler = new ShareUrlHandler(this);
@@ -146,7 +146,7 @@ public class ShareSandboxDialog extends ShareBase {
 		// Until ShareUrlHandler stores a URL, taps on the preview are ignored and share texts use
 		// whatever shareUrl holds at the time.
 		this.shareUrl = null;
-		this.mibetro.fetchRosterAsync(this.urlHandler);
+		this.mibetro.fetchShareUrlAsync(this.urlHandler);
 		
 		sharePreview = (ImageView) findViewById(R.id.share_preview);
 		sharePreview.setOnClickListener(new ShareLinkClickListener(this));
