@@ -65,7 +65,7 @@ public class Mibetro extends Application {
 	public boolean launcherAppsLoaded = false;
 	public boolean ready = false;
 	public boolean initialized = false;
-	public long pollIntervalSeconds = 50L;
+	public long packageLoadDelayMillis = 50L;
 
 	public final Executor secondaryExecutor = Executors.newSingleThreadExecutor(new SandboxThreadFactory());
 	public final Executor tertiaryExecutor = Executors.newSingleThreadExecutor(new SandboxThreadFactory());

@@ -17,7 +17,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 		String packageName = intent.getData().getSchemeSpecificPart();
 		// Each install adds 1000 ms to the shared delay for this and later installs, and nothing
 		// here lowers it.
-		mibetro.pollIntervalSeconds += 1000;
-		mibetro.mainHandler.postDelayed(new ThreadStarterRunnable(PackageAddedReceiver.this, packageName), mibetro.pollIntervalSeconds);
+		mibetro.packageLoadDelayMillis += 1000;
+		mibetro.mainHandler.postDelayed(new ThreadStarterRunnable(PackageAddedReceiver.this, packageName), mibetro.packageLoadDelayMillis);
 	}
 }

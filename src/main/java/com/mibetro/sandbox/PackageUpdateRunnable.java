@@ -1,7 +1,7 @@
 package com.mibetro.sandbox;
 
 /**
- * Runs the two Mibetro calls in order, then lowers pollIntervalSeconds.
+ * Runs the two Mibetro calls in order, then lowers packageLoadDelayMillis.
  */
 final class PackageUpdateRunnable implements Runnable {
 
@@ -19,7 +19,7 @@ final class PackageUpdateRunnable implements Runnable {
 		Mibetro.notifyAppsChanged(starter.owner.mibetro);
 		// Subtracts 1000 with a floor of 50. For example 3000 becomes 2000, and 1020 becomes 50,
 		// not 20.
-		starter.owner.mibetro.pollIntervalSeconds = Math.max(
-				starter.owner.mibetro.pollIntervalSeconds - 1000L, 50L);
+		starter.owner.mibetro.packageLoadDelayMillis = Math.max(
+				starter.owner.mibetro.packageLoadDelayMillis - 1000L, 50L);
 	}
 }
