@@ -32,7 +32,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
     View nextButton;
     private View backButton;
 
-    AccountAction stage;
+    CreatePatternStage stage;
 
     private RelativeLayout helpLayout;
 
@@ -103,7 +103,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
                 rightButton.setEnabled(false);
                 if (list.size() >= getResources().getInteger(R.integer.lock_min_pattern_length)) {
                     lockPatternView.setDisplayMode(DisplayMode.Correct);
-                    stage = AccountAction.RETRY;
+                    stage = CreatePatternStage.RETRY;
                     pattern.clear();
                     pattern.addAll(list);
                     promptView.setText(getString(R.string.lock_view_pattern_recorded));
@@ -113,7 +113,7 @@ public class CreateLockPattern extends Activity implements PatternListener {
 
                 } else {
                     lockPatternView.setDisplayMode(DisplayMode.Wrong);
-                    stage = AccountAction.RETRY;
+                    stage = CreatePatternStage.RETRY;
                     leftButton.setEnabled(true);
                     promptView.setText(getString(R.string.lock_view_again_min_length));
                 }
@@ -197,13 +197,13 @@ public class CreateLockPattern extends Activity implements PatternListener {
         if (this.getIntent().hasExtra("lock_info")) {
             pattern = CellJsonCodec.fromJson(this.getIntent().getStringExtra("lock_info"));
             lockPatternView.setPattern(DisplayMode.Animate, pattern);
-            stage = AccountAction.RESET;
+            stage = CreatePatternStage.RESET;
             lockPatternView.setEnabled(false);
             lockPatternView.setClickable(false);
         } else {
 
             fadeOut(nextButton);
-            stage = AccountAction.CREATE;
+            stage = CreatePatternStage.CREATE;
         }
 
         backButton.setOnClickListener(new PatternBackClickListener(this));

@@ -30,7 +30,7 @@ final class PatternCancelClickListener
     case RETRY:
       this.pattern.pattern.clear();
       this.pattern.lockPatternView.clearPattern();
-      this.pattern.stage = AccountAction.CREATE;
+      this.pattern.stage = CreatePatternStage.CREATE;
       this.pattern.refreshState();
       break;
     case CONFIRM:

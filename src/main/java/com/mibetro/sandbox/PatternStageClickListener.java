@@ -21,20 +21,20 @@ final class PatternStageClickListener
     switch (this.pattern.stage)
     {
     case CREATE:
-      this.pattern.stage = AccountAction.CONFIRM;
+      this.pattern.stage = CreatePatternStage.CONFIRM;
       this.pattern.refreshState();
       break;
     // refreshState runs before the drawn pattern is cleared here, but last in RESET; keep each
     // order when editing.
     case RETRY:
-      this.pattern.stage = AccountAction.CONFIRM;
+      this.pattern.stage = CreatePatternStage.CONFIRM;
       this.pattern.refreshState();
       this.pattern.lockPatternView.clearPattern();
       this.pattern.rightButton.setVisibility(4);
       this.pattern.rightButton.setEnabled(false);
       break;
     case RESET:
-      this.pattern.stage = AccountAction.CREATE;
+      this.pattern.stage = CreatePatternStage.CREATE;
       this.pattern.lockPatternView.clearPattern();
       this.pattern.rightButton.setVisibility(4);
       this.pattern.rightButton.setEnabled(false);
