@@ -87,12 +87,12 @@ final class AppInstalledReceiver extends BroadcastReceiver {
 			}
 
 			final File mibetroFilesDir = installer.context.getFilesDir();
-			final File screencapFile = new File(mibetroFilesDir,
+			final File publicApkFile = new File(mibetroFilesDir,
 					installer.publicApkName);
 
 			// installer.finish() runs only when the delete succeeds; on failure the installer is
 			// left open.
-			if (!screencapFile.delete()) {
+			if (!publicApkFile.delete()) {
 				Log.d("AppInstaller",
 						"Failed to delete temporary public apk post installation: "
 								+ installer.publicApkName);

@@ -7,15 +7,14 @@ import android.content.DialogInterface;
  */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 
-	private TermsOfServiceClickListener dialog;
+	private TermsOfServiceClickListener owner;
 	
-	DismissDialogListener(TermsOfServiceClickListener dialog) {
-		this.dialog = dialog;
+	DismissDialogListener(TermsOfServiceClickListener owner) {
+		this.owner = owner;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// This is the callback parameter, which shadows the field of the same name.
 		dialog.dismiss();
 	}
 }

@@ -15,9 +15,9 @@ final class InAppPurchasePreferenceListener implements Preference.OnPreferenceCh
 	
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
-		final Boolean tutorialCompleteLockout = (Boolean) newValue;
+		final Boolean blockPurchases = (Boolean) newValue;
 		
-		if(tutorialCompleteLockout) {
+		if(blockPurchases) {
 			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
 					"Block In-App Purchases", "Enabled", 1);
 		}

@@ -22,8 +22,8 @@ final class ManageAppsClickListener implements View.OnClickListener {
 		management.mibetro.analyticsTracker.trackEvent("Manage", "+/- Apps", "",
 				1);
 		management.helpButton.setVisibility(View.GONE);
-		final Intent subscriptionIntent = new Intent(
+		final Intent manageIntent = new Intent(
 				management.context, ManageAppListDialog.class);
-		management.startActivityForResult(subscriptionIntent, 4);
+		management.startActivityForResult(manageIntent, 4);
 	}
 }
