@@ -20,11 +20,11 @@ final class LaunchAppClickListener implements View.OnClickListener {
         try {
             // the stock camera is started through a camera button broadcast
             if (applicationInfo.appData.packageName.equals("com.android.camera")) {
-                Intent i = new Intent();
-                i.setFlags(8);
-                i.setAction(Intent.ACTION_CAMERA_BUTTON);
-                i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-                applicationInfo.sendOrderedBroadcast(i, null);
+                Intent keyIntent = new Intent();
+                keyIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
+                keyIntent.setAction(Intent.ACTION_CAMERA_BUTTON);
+                keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+                applicationInfo.sendOrderedBroadcast(keyIntent, null);
             } else {
                 // Every package other than the stock camera uses its stored launch intent.
                 applicationInfo.startActivity(applicationInfo.appData.intent);
