@@ -24,8 +24,7 @@ public class CaptureActivity extends Activity {
         
         super.onCreate(savedInstanceState);
         
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("MIBETRO_PREFS", 0);
+        prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         
         // While setup is running, this activity only finishes.
