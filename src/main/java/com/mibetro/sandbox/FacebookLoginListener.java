@@ -1,5 +1,6 @@
 package com.mibetro.sandbox;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -17,10 +18,10 @@ final class FacebookLoginListener
   private SandboxManagement management;
   private final AppEntry pendingItem;
 
-  FacebookLoginListener(SandboxManagement paramSandboxManagement, AppEntry paramAppEntry)
+  FacebookLoginListener(SandboxManagement management, AppEntry pendingItem)
   {
-    this.management = paramSandboxManagement;
-    this.pendingItem = paramAppEntry;
+    this.management = management;
+    this.pendingItem = pendingItem;
   }
 
   @Override
@@ -31,12 +32,12 @@ final class FacebookLoginListener
   @Override
   public final void a(Bundle paramBundle)
   {
-    String str = this.management.facebook.b();
-    long l = this.management.facebook.c();
-    SharedPreferences localSharedPreferences = this.management.context.getSharedPreferences("MIBETRO_PREFS", 0);
+    String accessToken = this.management.facebook.b();
+    long accessExpires = this.management.facebook.c();
+    SharedPreferences prefs = this.management.context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
     // Expiry and token are committed separately; both keys must be read from "MIBETRO_PREFS".
-    localSharedPreferences.edit().putLong("access_expires", l).commit();
-    localSharedPreferences.edit().putString("access_token", str).commit();
+    prefs.edit().putLong("access_expires", accessExpires).commit();
+    prefs.edit().putString("access_token", accessToken).commit();
     // The share runs only after a login succeeds; the error callbacks show a toast and drop the
     // pending item.
     this.management.showFacebookPostDialog(this.pendingItem);
@@ -45,12 +46,12 @@ final class FacebookLoginListener
   @Override
   public final void a(b paramb)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramb.getMessage(), 1).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramb.getMessage(), Toast.LENGTH_LONG).show();
   }
 
   @Override
   public final void a(d paramd)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramd.getMessage(), 1).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramd.getMessage(), Toast.LENGTH_LONG).show();
   }
 }
