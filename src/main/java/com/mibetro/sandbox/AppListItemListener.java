@@ -43,9 +43,7 @@ final class AppListItemListener implements AdapterView.OnItemClickListener, Adap
 		final int position, 
 		long id) 
 	{
-		AppEntry newSelectedItem = management.appAdapter.getItem(position);
-		
-		management.selectedApp = newSelectedItem;
+		management.selectedApp = management.appAdapter.getItem(position);
 		
 		management.mibetro.analyticsTracker.trackEvent("Manage", "ItemLongClick", management.selectedApp.packageName + ":" + management.selectedApp.label.toString(), 1);
 		
