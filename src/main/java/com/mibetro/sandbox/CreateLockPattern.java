@@ -138,7 +138,6 @@ public class CreateLockPattern extends Activity implements PatternListener {
                 if (matches) {
                     Intent resultData = new Intent();
                     resultData.putExtra("lock_type", getString(R.string.lock_type_pattern));
-                    String jsonPattern = CellJsonCodec.toJson(pattern);
                     resultData.putExtra("lock_info", CellJsonCodec.toJson(pattern));
                     this.setResult(Activity.RESULT_OK, resultData);
                     finish();

@@ -42,8 +42,7 @@ final class DownloadTracker implements Runnable {
 				HttpClient client = new DefaultHttpClient();
 				ResponseHandler<String> handler = new BasicResponseHandler();
 				HttpResponse response = client.execute(get);
-				@SuppressWarnings("unused")
-					String textResponse = handler.handleResponse(response);
+				handler.handleResponse(response);
 				// Set only after the response is read. A network error or non-2xx status throws
 				// first, leaving the flag false so a later run retries.
 				Editor editor = prefs.edit();

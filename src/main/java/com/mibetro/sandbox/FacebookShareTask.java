@@ -66,8 +66,6 @@ final class FacebookShareTask implements Runnable {
 			final boolean error = result.getBoolean("error");
 			final String jsonResult = result.getString("result");
 			
-			new Bundle();
-			
 			if(!error) {
 				String id = null;
 				

@@ -110,8 +110,6 @@ final class LauncherAppLoadTask implements Runnable {
         Mibetro.markAppsLoading(app);
         
         if(app.sequenceCounter.get() == 0) {
-            final Bundle extras = new Bundle();
-            extras.putInt("progress_increment_key", 1);
         	Mibetro.sendMessage(app.mainHandler, 7, new Bundle());
         } else {
         	for(String packageName : launcherApps) {

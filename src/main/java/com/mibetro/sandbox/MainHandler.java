@@ -23,7 +23,6 @@ final class MainHandler extends Handler {
 		  // Cases 0 and 2 open the same screen. SINGLE_TOP with CLEAR_TOP reuses a running
 		  // SandboxManagement and drops activities above it, so none stack.
 		  case(0): {
-				long returnTime = System.currentTimeMillis();
 				Intent familyRoom = new Intent(main.appContext,
 						SandboxManagement.class);
 				familyRoom
@@ -46,7 +45,6 @@ final class MainHandler extends Handler {
 		break;
 		
 		  case(3): {
-				long returnTime = System.currentTimeMillis();
 				Intent familyRoom = new Intent(main.appContext,
 						SandboxActivity.class);
 				familyRoom
