@@ -12,22 +12,22 @@ final class AppUsageReceiver
 {
   private SandboxActivity activity;
 
-  AppUsageReceiver(SandboxActivity paramSandboxActivity)
+  AppUsageReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str;
-    int i;
+    String packageName;
+    int playtime;
     if (Mibetro.getInstance() != null)
     {
-      str = paramIntent.getStringExtra("app_package_name");
+      packageName = intent.getStringExtra("app_package_name");
       // A missing play time is tracked as -1 rather than skipped.
-      i = paramIntent.getIntExtra("app_playtime", -1);
-      Mibetro.getInstance().analyticsTracker.trackEvent("Metrics", "App Usage: Time in Seconds", str, i);
+      playtime = intent.getIntExtra("app_playtime", -1);
+      Mibetro.getInstance().analyticsTracker.trackEvent("Metrics", "App Usage: Time in Seconds", packageName, playtime);
     }
   }
 }

@@ -13,13 +13,13 @@ final class DirectedPopupDismissReceiver
 {
   private DirectedPopupService service;
 
-  DirectedPopupDismissReceiver(DirectedPopupService paramDirectedPopupService)
+  DirectedPopupDismissReceiver(DirectedPopupService service)
   {
-    this.service = paramDirectedPopupService;
+    this.service = service;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     if (this.service.popupShown)
     {

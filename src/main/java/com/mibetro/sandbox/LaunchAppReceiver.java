@@ -14,27 +14,27 @@ final class LaunchAppReceiver
 {
   private SandboxActivity activity;
 
-  LaunchAppReceiver(SandboxActivity paramSandboxActivity)
+  LaunchAppReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getStringExtra("package_name");
+    String packageName = intent.getStringExtra("package_name");
     // The blocked popup service is stopped before the package is checked, so an empty name closes
     // the popup without launching anything.
     if (this.activity.blockedPopupIntent != null)
-      paramContext.stopService(this.activity.blockedPopupIntent);
+      context.stopService(this.activity.blockedPopupIntent);
     // The package_name extra must be present; only a non-empty name is launched.
-    if (!str.equals(""))
+    if (!packageName.equals(""))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("package_name", str);
-      Message localMessage = this.activity.handler.obtainMessage(6);
-      localMessage.setData(localBundle);
-      this.activity.handler.sendMessage(localMessage);
+      Bundle data = new Bundle();
+      data.putString("package_name", packageName);
+      Message msg = this.activity.handler.obtainMessage(6);
+      msg.setData(data);
+      this.activity.handler.sendMessage(msg);
     }
   }
 }
