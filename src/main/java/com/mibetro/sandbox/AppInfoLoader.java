@@ -5,7 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.mibetro.sandbox.cache.AppStore;
 import com.mibetro.sandbox.data.AppEntry;
+import com.mibetro.sandbox.data.AppEntry2;
 
 /**
  * Loads one package's entry into appInfoByPackage and reports one step of progress, found or not.
@@ -19,13 +21,13 @@ final class AppInfoLoader
   private String packageName;
   private PackageManager packageManager;
 
-  public AppInfoLoader(Mibetro paramMibetro, PackageManager paramPackageManager, Handler paramHandler, Integer paramInteger, String paramString)
+  public AppInfoLoader(Mibetro app, PackageManager packageManager, Handler handler, Integer messageId, String packageName)
   {
-    this.app = paramMibetro;
-    this.packageManager = paramPackageManager;
-    this.handler = paramHandler;
-    this.messageId = paramInteger;
-    this.packageName = paramString;
+    this.app = app;
+    this.packageManager = packageManager;
+    this.handler = handler;
+    this.messageId = messageId;
+    this.packageName = packageName;
   }
 
   @Override
@@ -34,28 +36,28 @@ final class AppInfoLoader
     try
     {
       // A stored entry wins; the package manager is only asked when the store has none.
-      com.mibetro.sandbox.data.AppEntry2 localAppEntry2 = com.mibetro.sandbox.cache.AppStore.getAppInfo(Mibetro.appContext, this.packageName);
-      if (localAppEntry2 != null)
+      AppEntry2 storedEntry = AppStore.getAppInfo(Mibetro.appContext, this.packageName);
+      if (storedEntry != null)
       {
-        this.app.appInfoByPackage.put(this.packageName, localAppEntry2);
+        this.app.appInfoByPackage.put(this.packageName, storedEntry);
       }
       else
       {
-        AppEntry localAppEntry1 = new AppEntry();
+        AppEntry entry = new AppEntry();
         // Loaders sharing one PackageManager take turns on it, so the four lookups for a package
         // run together.
         synchronized (this.packageManager)
         {
-          ApplicationInfo localApplicationInfo = this.packageManager.getApplicationInfo(this.packageName, 0);
-          localAppEntry1.packageName = this.packageName;
-          localAppEntry1.label = this.packageManager.getApplicationLabel(localApplicationInfo).toString();
-          localAppEntry1.icon = localApplicationInfo.loadIcon(this.packageManager);
-          localAppEntry1.intent = this.packageManager.getLaunchIntentForPackage(this.packageName);
+          ApplicationInfo info = this.packageManager.getApplicationInfo(this.packageName, 0);
+          entry.packageName = this.packageName;
+          entry.label = this.packageManager.getApplicationLabel(info).toString();
+          entry.icon = info.loadIcon(this.packageManager);
+          entry.intent = this.packageManager.getLaunchIntentForPackage(this.packageName);
         }
-        this.app.appInfoByPackage.put(this.packageName, localAppEntry1);
+        this.app.appInfoByPackage.put(this.packageName, entry);
       }
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
       // a package that is not installed is still counted as processed
     }
@@ -65,8 +67,8 @@ final class AppInfoLoader
     {
       this.app.requestCounter.incrementAndGet();
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("progress_increment_key", 1);
-    Mibetro.sendMessage(this.handler, this.messageId, localBundle);
+    Bundle data = new Bundle();
+    data.putInt("progress_increment_key", 1);
+    Mibetro.sendMessage(this.handler, this.messageId, data);
   }
 }
