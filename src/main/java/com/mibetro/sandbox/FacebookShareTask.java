@@ -93,9 +93,9 @@ final class FacebookShareTask implements Runnable {
 				result = HttpHelper.sendRequest(postUrl, HttpMethod.POST, postRequestStringParams);
 				
 				// Only the post's error flag is checked. The response body is not read.
-				final boolean error_ = result.getBoolean("error");
+				final boolean postError = result.getBoolean("error");
 				
-				if (!error_) {
+				if (!postError) {
 					facebookPostResult.putBoolean("success", true);
 				}
 			}
