@@ -22,18 +22,18 @@ final class ClearPatternClickListener implements Preference.OnPreferenceClickLis
 	public final boolean onPreferenceClick(Preference preference) {
 		((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent(
 				"Preferences", "Clear Unlock Pattern", "", 1);
-		final AlertDialog reloadDialog = new AlertDialog.Builder(
+		final AlertDialog confirmDialog = new AlertDialog.Builder(
 				preferences.context).create();
-		reloadDialog.setTitle("Confirm: Reset Unlock Pattern");
-		reloadDialog
+		confirmDialog.setTitle("Confirm: Reset Unlock Pattern");
+		confirmDialog
 				.setMessage("You will be prompted to reset and create a new unlock pattern.");
 		// OK hands off to ResetDialogClickListener and Cancel to CancelResetListener; both get
 		// this listener as owner.
-		reloadDialog.setButton("OK", new ResetDialogClickListener(
+		confirmDialog.setButton("OK", new ResetDialogClickListener(
 				this)) ;
-		reloadDialog.setButton2("Cancel", new CancelResetListener(
+		confirmDialog.setButton2("Cancel", new CancelResetListener(
 				this)) ;
-		reloadDialog.show();
+		confirmDialog.show();
 		return true;
 	}
 
