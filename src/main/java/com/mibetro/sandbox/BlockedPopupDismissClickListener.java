@@ -11,17 +11,17 @@ final class BlockedPopupDismissClickListener
 {
   private BlockedPopupService service;
 
-  BlockedPopupDismissClickListener(BlockedPopupService paramBlockedPopupService)
+  BlockedPopupDismissClickListener(BlockedPopupService service)
   {
-    this.service = paramBlockedPopupService;
+    this.service = service;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
-    localIntent.putExtra("package_name", "");
-    this.service.serviceContext.sendBroadcast(localIntent);
+    Intent restartIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
+    restartIntent.putExtra("package_name", "");
+    this.service.serviceContext.sendBroadcast(restartIntent);
     if (this.service.popupShown)
     {
       this.service.popupShown = false;

@@ -11,17 +11,17 @@ final class BlockedPopupRestartClickListener
 {
   private BlockedPopupService service;
 
-  BlockedPopupRestartClickListener(BlockedPopupService paramBlockedPopupService)
+  BlockedPopupRestartClickListener(BlockedPopupService service)
   {
-    this.service = paramBlockedPopupService;
+    this.service = service;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
-    localIntent.putExtra("package_name", this.service.packageName);
-    this.service.serviceContext.sendBroadcast(localIntent);
+    Intent restartIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
+    restartIntent.putExtra("package_name", this.service.packageName);
+    this.service.serviceContext.sendBroadcast(restartIntent);
     // The flag is cleared before removeView so the view is removed only once, whichever listener
     // fires first.
     if (this.service.popupShown)

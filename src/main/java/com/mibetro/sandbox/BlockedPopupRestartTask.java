@@ -10,17 +10,17 @@ final class BlockedPopupRestartTask
 {
   private BlockedPopupService service;
 
-  BlockedPopupRestartTask(BlockedPopupService paramBlockedPopupService)
+  BlockedPopupRestartTask(BlockedPopupService service)
   {
-    this.service = paramBlockedPopupService;
+    this.service = service;
   }
 
   @Override
   public final void run()
   {
-    Intent localIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
-    localIntent.putExtra("package_name", "");
-    this.service.serviceContext.sendBroadcast(localIntent);
+    Intent restartIntent = new Intent("com.mibetro.sandbox.RESTART_SANDBOX_APP");
+    restartIntent.putExtra("package_name", "");
+    this.service.serviceContext.sendBroadcast(restartIntent);
     if (this.service.popupShown)
     {
       this.service.popupShown = false;
