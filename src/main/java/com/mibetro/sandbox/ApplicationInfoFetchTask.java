@@ -111,10 +111,10 @@ final class ApplicationInfoFetchTask implements Runnable {
 		                	final JSONObject appInfo = application.getJSONObject(packageName);
 		                    AppStore.insertAppInfo(Mibetro.appContext, appInfo);
 		                    
-		                    AppEntry2 app2 = new AppEntry2(Mibetro.appContext, appInfo.toString());
+		                    AppEntry2 entry = new AppEntry2(Mibetro.appContext, appInfo.toString());
 		                    // The in-memory map is keyed by the package name parsed from the
 		                    // returned entry.
-		                    app.appInfoByPackage.put(app2.packageName, app2);
+		                    app.appInfoByPackage.put(entry.packageName, entry);
 	                	} catch (JSONException e) {
 	                		// thrown when there's no entry for this app, OK to fail
 	                	}
