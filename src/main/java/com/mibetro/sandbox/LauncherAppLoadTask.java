@@ -46,9 +46,9 @@ final class LauncherAppLoadTask implements Runnable {
         final List<ResolveInfo> list = pm.queryIntentActivities(mainIntent, 0);
         final Set<String> launcherApps = new HashSet<String>();
                         
-        for (ResolveInfo i : list) {
+        for (ResolveInfo info : list) {
         	// A Set, so a package with several launcher activities counts once.
-        	launcherApps.add(i.activityInfo.packageName);
+        	launcherApps.add(info.activityInfo.packageName);
         }
         
         launcherApps.remove(app.getPackageName());
