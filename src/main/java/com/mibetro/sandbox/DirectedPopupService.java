@@ -31,7 +31,7 @@ public class DirectedPopupService extends Service {
     Boolean popupShown = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return null;
     }
