@@ -46,9 +46,9 @@ final class LauncherAppLoadTask implements Runnable {
         final List<ResolveInfo> list = pm.queryIntentActivities(mainIntent, 0);
         final Set<String> launcherApps = new HashSet<String>();
                         
-        for (ResolveInfo i : list) {
+        for (ResolveInfo info : list) {
         	// A Set, so a package with several launcher activities counts once.
-        	launcherApps.add(i.activityInfo.packageName);
+        	launcherApps.add(info.activityInfo.packageName);
         }
         
         launcherApps.remove(app.getPackageName());
@@ -100,18 +100,16 @@ final class LauncherAppLoadTask implements Runnable {
 			Mibetro.sendMessage(handler, progressCallbackKey, progressBundle);
         }
 
-        app.loadCount = state;
+        app.doneCallbackKey = state;
         app.uiHandler = handler;
-        app.pendingCount = resultCallbackKey;
+        app.resultCallbackKey = resultCallbackKey;
         app.requestCounter.set(0);
         // sequenceCounter holds the number of pending status tasks. At 0 nothing is queued and
         // message 7 is sent at once.
         app.sequenceCounter.set(launcherApps.size());
-        Mibetro.initCounters(app);
+        Mibetro.markAppsLoading(app);
         
         if(app.sequenceCounter.get() == 0) {
-            final Bundle extras = new Bundle();
-            extras.putInt("progress_increment_key", 1);
         	Mibetro.sendMessage(app.mainHandler, 7, new Bundle());
         } else {
         	for(String packageName : launcherApps) {

@@ -23,7 +23,6 @@ final class MainHandler extends Handler {
 		  // Cases 0 and 2 open the same screen. SINGLE_TOP with CLEAR_TOP reuses a running
 		  // SandboxManagement and drops activities above it, so none stack.
 		  case(0): {
-				long returnTime = System.currentTimeMillis();
 				Intent familyRoom = new Intent(main.appContext,
 						SandboxManagement.class);
 				familyRoom
@@ -46,7 +45,6 @@ final class MainHandler extends Handler {
 		break;
 		
 		  case(3): {
-				long returnTime = System.currentTimeMillis();
 				Intent familyRoom = new Intent(main.appContext,
 						SandboxActivity.class);
 				familyRoom
@@ -79,7 +77,7 @@ final class MainHandler extends Handler {
 			main.modeImage.setImageDrawable(main.getResources().getDrawable(
 					R.drawable.manage_screencap));
 			// Passes this activity's handler along with the numbers 2, 4 and 6.
-			main.app.fetchMembersAsync(main.handler, 2, 4, 6);
+			main.app.loadLauncherAppsAsync(main.handler, 2, 4, 6);
 			break;
 		}
 	}

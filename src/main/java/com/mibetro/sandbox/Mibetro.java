@@ -55,17 +55,17 @@ public class Mibetro extends Application {
 
 	public Handler mainHandler;
 	public Handler uiHandler;
-	public Integer pendingCount;
-	public int loadCount;
+	public Integer resultCallbackKey;
+	public int doneCallbackKey;
 	public final AtomicInteger requestCounter = new AtomicInteger(-1);
 	public final AtomicInteger sequenceCounter = new AtomicInteger(0);
 	public long lastSyncTime;
 
-	public boolean accountSelectedFlag = false;
-	public boolean syncFlag = false;
+	public boolean appsLoaded = false;
+	public boolean launcherAppsLoaded = false;
 	public boolean ready = false;
 	public boolean initialized = false;
-	public long pollIntervalSeconds = 50L;
+	public long packageLoadDelayMillis = 50L;
 
 	public final Executor secondaryExecutor = Executors.newSingleThreadExecutor(new SandboxThreadFactory());
 	public final Executor tertiaryExecutor = Executors.newSingleThreadExecutor(new SandboxThreadFactory());
@@ -83,7 +83,7 @@ public class Mibetro extends Application {
 		appContext = this;
 		prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		mainHandler = new MainHandler2(this);
+		mainHandler = new AppLoadHandler(this);
 		// the built-in sound board is in every room and pinned first (AppCatalog.sortAndPinDefaults)
 		appInfoByPackage.put(SoundBoardSandbox.class.getCanonicalName(), SoundBoardSandbox.getAppInfo(this));
 
@@ -172,7 +172,7 @@ public class Mibetro extends Application {
 	/**
 	 * Empties the discovery stream's cache.
 	 */
-	public static void discoverApps() {
+	public static void clearDiscoverCache() {
 		new ResourceCache("discover").clearCache();
 	}
 
@@ -193,8 +193,8 @@ public class Mibetro extends Application {
 	/**
 	 * A load has started, so the account's apps are not all loaded until it finishes.
 	 */
-	static void initCounters(Mibetro app) {
-		app.accountSelectedFlag = false;
+	static void markAppsLoading(Mibetro app) {
+		app.appsLoaded = false;
 	}
 
 	/**
@@ -248,19 +248,19 @@ public class Mibetro extends Application {
 		}
 	}
 
-	public void fetchMembersAsync(Handler handler, int state, Integer progressCallbackKey, Integer resultCallbackKey) {
+	public void loadLauncherAppsAsync(Handler handler, int state, Integer progressCallbackKey, Integer resultCallbackKey) {
 		workExecutor.execute(new LauncherAppLoadTask(this, state, progressCallbackKey, handler, resultCallbackKey));
 	}
 
-	public void fetchProfileAsync(Handler handler, String memberId) {
+	public void fetchAppInfoAsync(Handler handler, String memberId) {
 		workExecutor.execute(new ApplicationInfoFetchTask(this, memberId, handler, 3));
 	}
 
-	public void fetchRoomsAsync(Handler handler) {
+	public void setupAccountAsync(Handler handler) {
 		workExecutor.execute(new AccountSetupTask(this, handler));
 	}
 
-	public void fetchRosterAsync(Handler handler) {
+	public void fetchShareUrlAsync(Handler handler) {
 		workExecutor.execute(new SharedSandboxFetcher(this, handler));
 	}
 
@@ -272,7 +272,7 @@ public class Mibetro extends Application {
 		workExecutor.execute(new RemoteAppRemover(this, packageName, handler));
 	}
 
-	public void updateAppAsync(Handler handler, int what, String message, String link, String name, boolean includeIcon) {
+	public void shareOnFacebookAsync(Handler handler, int what, String message, String link, String name, boolean includeIcon) {
 		workExecutor.execute(new FacebookShareTask(this, includeIcon, link, message, name, handler, what));
 	}
 

@@ -66,12 +66,12 @@ final class PackageVerifyTask implements Runnable {
 			handler.sendEmptyMessage(emptyMessageWhat);
 		}
 		
-		app.loadCount = state;
+		app.doneCallbackKey = state;
 		app.uiHandler = handler;
-		app.pendingCount = resultCallbackKey;
+		app.resultCallbackKey = resultCallbackKey;
 		app.requestCounter.set(0);
 		app.sequenceCounter.set(tempSelection.size());
-		Mibetro.initCounters(app);
+		Mibetro.markAppsLoading(app);
 		
 		for(String packageName : tempSelection) {
 			// Each icon task runs on the main handler 15 ms after posting.

@@ -714,7 +714,7 @@ public class SandboxActivity extends Activity {
 				new IntentFilter(
 				"com.mibetro.sandbox.SANDBOX_REFRESH"));
 
-		if (mibetroApp.accountSelectedFlag) {
+		if (mibetroApp.appsLoaded) {
 			mibetroApp.ready = true;
 			handler.sendEmptyMessage(3);
 		} else {
@@ -755,9 +755,9 @@ public class SandboxActivity extends Activity {
 		appContext.startService(preventKill);
 		if ((hasWindowFocus)) {
 			dismissDirectedPopup(appContext);
-			if (!mibetroApp.syncFlag && firstFocusPending) {
+			if (!mibetroApp.launcherAppsLoaded && firstFocusPending) {
 				firstFocusPending = false;
-				mibetroApp.fetchMembersAsync(handler,
+				mibetroApp.loadLauncherAppsAsync(handler,
 						-10,
 						0, 0);
 			}
