@@ -111,7 +111,7 @@ public class SandboxActivity extends Activity {
 			new RoomChangeReceiver(this);
 
 	private final BroadcastReceiver sandboxRefreshReceiver =
-			new SandboxRefreshReceiver2(this);
+			new AdapterRefreshReceiver(this);
 
 	private final BroadcastReceiver launchpadReceiver =
 			new SandboxIdleReceiver(this);

@@ -7,12 +7,12 @@ import android.content.Intent;
 /**
  * Refreshes the adapters directly on receive, without going through the handler.
  */
-final class SandboxRefreshReceiver2
+final class AdapterRefreshReceiver
   extends BroadcastReceiver
 {
   private SandboxActivity activity;
 
-  SandboxRefreshReceiver2(SandboxActivity paramSandboxActivity)
+  AdapterRefreshReceiver(SandboxActivity paramSandboxActivity)
   {
     this.activity = paramSandboxActivity;
   }
