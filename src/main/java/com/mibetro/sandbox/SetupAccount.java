@@ -72,8 +72,8 @@ public class SetupAccount extends Activity {
     LockPatternView lockPatternView;
     Handler handler = new SetupAccountHandler(this);
     public static final int ANIMATION_LENGTH_MS = 500;
-    private View.OnClickListener nextClickListener = new SetupAccountPrevClickListener(this);
-    private View.OnClickListener backClickListener = new SetupAccountNextClickListener(this);
+    private View.OnClickListener nextClickListener = new SetupAccountNextClickListener(this);
+    private View.OnClickListener backClickListener = new SetupAccountPrevClickListener(this);
     private Animation.AnimationListener inAnimationListener = new SetupAccountAnimationListener(this);
     private Animation.AnimationListener outAnimationListener = new SetupAccountAnimationRefreshListener(this);
     

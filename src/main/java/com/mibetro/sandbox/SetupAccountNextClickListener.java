@@ -3,7 +3,7 @@ package com.mibetro.sandbox;
 import android.view.View;
 
 /**
- * Calls showPreviousStep; the button this is set on decides which way it moves.
+ * Calls advanceStep; the button this is set on decides which way it moves.
  */
 final class SetupAccountNextClickListener
   implements View.OnClickListener
@@ -18,6 +18,6 @@ final class SetupAccountNextClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.account.showPreviousStep();
+    this.account.advanceStep();
   }
 }

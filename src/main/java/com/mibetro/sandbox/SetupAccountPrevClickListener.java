@@ -3,7 +3,7 @@ package com.mibetro.sandbox;
 import android.view.View;
 
 /**
- * Calls advanceStep; the button this is set on decides which way it moves.
+ * Calls showPreviousStep; the button this is set on decides which way it moves.
  */
 final class SetupAccountPrevClickListener
   implements View.OnClickListener
@@ -18,6 +18,6 @@ final class SetupAccountPrevClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.account.advanceStep();
+    this.account.showPreviousStep();
   }
 }
