@@ -15,9 +15,9 @@ final class PhoneCallPreferenceListener implements Preference.OnPreferenceChange
 	
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
-		final Boolean tutorialCompleteLockout = (Boolean) newValue;
+		final Boolean enabled = (Boolean) newValue;
 		
-		if(tutorialCompleteLockout) {
+		if(enabled) {
 			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
 					"Block Phone Calls", "Enabled", 1);
 		}

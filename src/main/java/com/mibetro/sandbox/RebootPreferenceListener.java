@@ -15,9 +15,9 @@ final class RebootPreferenceListener implements Preference.OnPreferenceChangeLis
 	
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
-		final Boolean tutorialCompleteLockout = (Boolean) newValue;
+		final Boolean enabled = (Boolean) newValue;
 		
-		if(tutorialCompleteLockout) {
+		if(enabled) {
 			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
 					"Reboot Restart", "Enabled", 1);
 		}

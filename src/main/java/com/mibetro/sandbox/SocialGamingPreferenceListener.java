@@ -15,9 +15,9 @@ final class SocialGamingPreferenceListener implements Preference.OnPreferenceCha
 	
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
-		final Boolean tutorialCompleteLockout = (Boolean) newValue;
+		final Boolean enabled = (Boolean) newValue;
 		
-		if(tutorialCompleteLockout) {
+		if(enabled) {
 			((Mibetro) preferences.getApplication()).analyticsTracker.trackEvent("Preferences",
 					"Block Social Gaming", "Enabled", 1);
 		}
