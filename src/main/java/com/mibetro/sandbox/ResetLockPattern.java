@@ -42,15 +42,15 @@ public class ResetLockPattern extends Activity implements
 	public final void onPatternDetected(final List aPattern) {
 		if ((stage == PatternAction.CREATE) || (stage
 				== PatternAction.RETRY)) {
-			boolean dayStableLength = false;
+			boolean longEnough = false;
 
 			leftButton.setText(getString(R.string.lock_view_retry));
 			leftButton.setEnabled(true);
 			rightButton.setEnabled(false);
-			dayStableLength = (aPattern.size() >= getResources()
+			longEnough = (aPattern.size() >= getResources()
 					.getInteger(R.integer
 					.lock_min_pattern_length));
-			if (dayStableLength) {
+			if (longEnough) {
 				lockView.setDisplayMode(DisplayMode.Correct);
 				stage = PatternAction.RETRY;
 				pattern.clear();
