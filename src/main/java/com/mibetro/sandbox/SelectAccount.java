@@ -325,9 +325,9 @@ public class SelectAccount extends Activity {
 		}
 		
 		// Copies into an array sized exactly to the list, so no trailing null entries remain.
-		String[] json = new String[result.size()];
-		result.toArray(json);
-		return json;
+		String[] accountNames = new String[result.size()];
+		result.toArray(accountNames);
+		return accountNames;
 	}
     
 	
