@@ -20,7 +20,7 @@ final class LetsGoClickListener implements View.OnClickListener {
 			account.permissionGranted = true;
 			
 			account.mibetroApp.analyticsTracker.trackEvent("Account Setup", "Let's Go", "",
-					SelectAccount.selectionMade);
+					SelectAccount.termsViewCount);
 			
 			account.preferredAccount = account.googleAccounts[0];
 			

@@ -32,7 +32,7 @@ public class SelectAccount extends Activity {
 	 * Static, so this value is shared by all instances and survives recreation of the activity
 	 * while the process lives.
 	 */
-	static int selectionMade = 0; 
+	static int termsViewCount = 0; 
 
 	private ImageView continueButton;
 	Context context;

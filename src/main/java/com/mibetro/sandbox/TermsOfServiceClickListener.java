@@ -20,7 +20,7 @@ final class TermsOfServiceClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		account.mibetroApp.analyticsTracker.trackEvent("Account Setup", "Terms Of Service", "", 1);
 		
-		SelectAccount.selectionMade++;
+		SelectAccount.termsViewCount++;
 		
 		final PackageInfo packageInfo = account.getOwnPackageInfo();
 		final String releaseVersion = packageInfo.versionName;
