@@ -10,6 +10,6 @@ public final class ResourceIdHolder {
      */
     public static final int[] resourceIds =  {
         2130771968
-    }; // end resourceIds
+    };
 
-} // end class ResourceIdHolder
+}
