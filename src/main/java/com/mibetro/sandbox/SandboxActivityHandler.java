@@ -65,7 +65,7 @@ final class SandboxActivityHandler
     case 5:
     {
       Intent localIntent = new Intent(this.activity.getApplicationContext(), SandboxActivity.class);
-      localIntent.setFlags(67108864);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       this.activity.startActivity(localIntent);
       break;
     }
@@ -96,8 +96,8 @@ final class SandboxActivityHandler
       {
         // addFlags only ORs bits in, so adding them again on every launch of the same stored
         // intent does not change the result.
-        localAppEntry.intent.addFlags(268435456);
-        localAppEntry.intent.addFlags(67108864);
+        localAppEntry.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        localAppEntry.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!localAppEntry.packageName.equals("com.android.camera"))
         {
           this.activity.startActivity(localAppEntry.intent);
@@ -108,16 +108,16 @@ final class SandboxActivityHandler
           Intent localIntent2 = new Intent();
           // The camera gets an ordered camera-button broadcast carrying a key event instead of its
           // own launch intent.
-          localIntent2.setFlags(8);
-          localIntent2.setAction("android.intent.action.CAMERA_BUTTON");
-          localIntent2.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 27));
+          localIntent2.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
+          localIntent2.setAction(Intent.ACTION_CAMERA_BUTTON);
+          localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
           this.activity.sendOrderedBroadcast(localIntent2, null);
         }
       }
       catch (Exception localException)
       {
         localException.printStackTrace();
-        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + localAppEntry.packageName, 1).show();
+        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + localAppEntry.packageName, Toast.LENGTH_LONG).show();
       }
       break;
     }
