@@ -19,7 +19,7 @@ final class PatternBackClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.pattern.setResult(-1, new Intent().putExtra("back_pressed", true));
+    this.pattern.setResult(CreateLockPattern.RESULT_OK, new Intent().putExtra("back_pressed", true));
     this.pattern.finish();
   }
 }

@@ -24,7 +24,7 @@ final class PatternCancelClickListener
     switch (this.pattern.stage)
     {
     case CREATE:
-      this.pattern.setResult(0, localIntent);
+      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, localIntent);
       this.pattern.finish();
       break;
     case RETRY:
@@ -34,7 +34,7 @@ final class PatternCancelClickListener
       this.pattern.refreshState();
       break;
     case CONFIRM:
-      this.pattern.setResult(0, localIntent);
+      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, localIntent);
       this.pattern.finish();
       break;
     default:

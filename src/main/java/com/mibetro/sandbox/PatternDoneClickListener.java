@@ -27,7 +27,7 @@ final class PatternDoneClickListener
     // lock_info holds the JSON form of the pattern cells, and lock_type the pattern string
     // resource.
     localIntent.putExtra("lock_info", CellJsonCodec.toJson(this.pattern.pattern));
-    this.pattern.setResult(-1, localIntent);
+    this.pattern.setResult(CreateLockPattern.RESULT_OK, localIntent);
     this.pattern.finish();
   }
 }

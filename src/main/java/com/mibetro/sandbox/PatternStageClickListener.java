@@ -30,13 +30,13 @@ final class PatternStageClickListener
       this.pattern.stage = AccountAction.CONFIRM;
       this.pattern.refreshState();
       this.pattern.lockPatternView.clearPattern();
-      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setVisibility(View.INVISIBLE);
       this.pattern.rightButton.setEnabled(false);
       break;
     case RESET:
       this.pattern.stage = AccountAction.CREATE;
       this.pattern.lockPatternView.clearPattern();
-      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setVisibility(View.INVISIBLE);
       this.pattern.rightButton.setEnabled(false);
       CreateLockPattern.fadeOut(this.pattern.nextButton);
       this.pattern.refreshState();
