@@ -48,9 +48,9 @@ final class RemoteAppRemover
       localJSONObject.put("exclude", localJSONArray);
       Bundle localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject.toString());
       if (localBundle.getBoolean("error"))
-        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", 1).show());
+        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", Toast.LENGTH_LONG).show());
       else
-        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", 1).show());
+        this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", Toast.LENGTH_LONG).show());
     }
     catch (JSONException localJSONException)
     {
