@@ -180,7 +180,7 @@ public class ResetLockPattern extends Activity implements
 		// Set the tutorial section title
 		((TextView) findViewById(R.id.tutorial_title)).setText("Reset Passcode");
 		mibetroApp = (Mibetro) getApplication();
-		prefs = getSharedPreferences("MIBETRO_PREFS", 0);
+		prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		mibetroApp.analyticsTracker.trackScreen("CreateLockPatternDialog");
