@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -339,8 +340,8 @@ public class SandboxActivity extends Activity {
 
 			orientation = display.getRotation();
 
-			final boolean widthGreater = ((orientation == 3) || (orientation
-					== 1));
+			final boolean widthGreater = ((orientation == Surface.ROTATION_270) || (orientation
+					== Surface.ROTATION_90));
 			final int width = display.getWidth();
 
 			if (widthGreater) {
