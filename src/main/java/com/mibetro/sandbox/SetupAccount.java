@@ -480,7 +480,7 @@ public class SetupAccount extends Activity {
         if(!tutorialCompleted) {
             currentStep = SetupStep.WELCOME;
             // A missing value defaults to "0", so sandbox launch is the preselected choice.
-            Boolean launchMode = (prefs.getString(getString(R.string.launch_manager_key), "0").equals("0")) ? true : false;
+            Boolean launchMode = prefs.getString(getString(R.string.launch_manager_key), "0").equals("0");
             RadioButton sandboxLaunch = (RadioButton) findViewById(R.id.default_launch_sandbox);
             sandboxLaunch.setChecked(launchMode);
             RadioButton controlRoomLaunch = (RadioButton) findViewById(R.id.default_launch_control_room);
@@ -527,7 +527,7 @@ public class SetupAccount extends Activity {
             // Milliseconds since onCreate, cast to int. It is logged only when the user leaves
             // before being logged in.
             int elapsedTimeMs = (int) (System.currentTimeMillis() - startTime);
-            app.analyticsTracker.trackEvent("Early Exit", "Account Setup", "Time spent waiting before exit", (int)elapsedTimeMs);
+            app.analyticsTracker.trackEvent("Early Exit", "Account Setup", "Time spent waiting before exit", elapsedTimeMs);
         }
     }
 
