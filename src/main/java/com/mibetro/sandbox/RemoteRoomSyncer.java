@@ -38,7 +38,6 @@ final class RemoteRoomSyncer
   @Override
   public final void run()
   {
-    new ArrayList();
     // The local store is touched only for non-empty lists.
     if ((this.includedPackages != null) && (this.includedPackages.size() > 0))
       com.mibetro.sandbox.cache.AppStore.setAppsActive(Mibetro.appContext, "family_room", this.includedPackages);
