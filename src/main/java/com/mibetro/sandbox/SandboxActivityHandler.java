@@ -1,7 +1,6 @@
 package com.mibetro.sandbox;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -11,7 +10,6 @@ import com.mibetro.sandbox.data.AppEntry;
 import com.mibetro.sandbox.fun.SoundBoardSandbox;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Runs on the thread of the Looper it was created on, so every change to the activity's package
@@ -22,24 +20,23 @@ final class SandboxActivityHandler
 {
   private SandboxActivity activity;
 
-  SandboxActivityHandler(SandboxActivity paramSandboxActivity)
+  SandboxActivityHandler(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // Adds a single package only if it is in the current allowed set, but the adapters refresh
     // either way.
     case 2:
     {
-      Bundle localBundle1 = paramMessage.getData();
-      String str1 = localBundle1.getString("package_name");
-      if (this.activity.allowedPackages.contains(str1))
-        this.activity.dataSource.addEntry(str1);
+      String packageName = msg.getData().getString("package_name");
+      if (this.activity.allowedPackages.contains(packageName))
+        this.activity.dataSource.addEntry(packageName);
       this.activity.refreshAdapters();
       break;
     }
@@ -47,13 +44,12 @@ final class SandboxActivityHandler
     {
       // Replaces the whole allowed set from "family_room" before the rebuild, so the loop below
       // adds exactly the packages now stored for that room.
-      Set localSet2 = com.mibetro.sandbox.cache.AppStore.getActiveApps(SandboxActivity.appContext, "family_room");
-      this.activity.allowedPackages = localSet2;
+      this.activity.allowedPackages = com.mibetro.sandbox.cache.AppStore.getActiveApps(SandboxActivity.appContext, "family_room");
       // clear and sortAndPinDefaults bracket the bulk adds; keep every addEntry call between them.
       this.activity.dataSource.clear();
-      Iterator localIterator2 = this.activity.allowedPackages.iterator();
-      while (localIterator2.hasNext())
-        this.activity.dataSource.addEntry((String)localIterator2.next());
+      Iterator iterator = this.activity.allowedPackages.iterator();
+      while (iterator.hasNext())
+        this.activity.dataSource.addEntry((String)iterator.next());
       this.activity.dataSource.sortAndPinDefaults();
       this.activity.refreshAdapters();
       break;
@@ -64,60 +60,59 @@ final class SandboxActivityHandler
     // Restarts this activity from the application context with the given flags.
     case 5:
     {
-      Intent localIntent = new Intent(this.activity.getApplicationContext(), SandboxActivity.class);
-      localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      this.activity.startActivity(localIntent);
+      Intent restartIntent = new Intent(this.activity.getApplicationContext(), SandboxActivity.class);
+      restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      this.activity.startActivity(restartIntent);
       break;
     }
     case 6:
     {
-      Bundle localBundle2 = paramMessage.getData();
-      String str2 = localBundle2.getString("package_name");
+      String packageName = msg.getData().getString("package_name");
       // The launch is tracked before any check, so internal apps and failed launches are counted
       // too.
-      this.activity.mibetroApp.analyticsTracker.trackEvent("Play", "Launch App", str2, 1);
-      AppEntry localAppEntry = (AppEntry)this.activity.mibetroApp.appInfoByPackage.get(str2);
+      this.activity.mibetroApp.analyticsTracker.trackEvent("Play", "Launch App", packageName, 1);
+      AppEntry entry = (AppEntry)this.activity.mibetroApp.appInfoByPackage.get(packageName);
       // Apps whose launch intent points back at this package open inside the activity and skip the
       // guards, launch count and flags below.
-      if (localAppEntry.intent.getComponent().getPackageName().equals(this.activity.getPackageName()))
+      if (entry.intent.getComponent().getPackageName().equals(this.activity.getPackageName()))
       {
-        SandboxActivity.launchApp(this.activity, localAppEntry);
+        SandboxActivity.launchApp(this.activity, entry);
         break;
       }
       SandboxActivity.clearPopupShowing();
       this.activity.mibetroApp.initialized = true;
       // The guards are switched before the app starts, so the idle and block receivers already see
       // the new guard state when it comes up.
-      SandboxActivity.scheduleAppGuard(this.activity, str2);
+      SandboxActivity.scheduleAppGuard(this.activity, packageName);
       this.activity.cancelLaunchPadGuard();
-      SandboxActivity.scheduleMetricsCollection(this.activity, str2);
+      SandboxActivity.scheduleMetricsCollection(this.activity, packageName);
       SoundBoardSandbox.incrementLaunchCount(SandboxActivity.appContext);
       try
       {
         // addFlags only ORs bits in, so adding them again on every launch of the same stored
         // intent does not change the result.
-        localAppEntry.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localAppEntry.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (!localAppEntry.packageName.equals("com.android.camera"))
+        entry.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        entry.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!entry.packageName.equals("com.android.camera"))
         {
-          this.activity.startActivity(localAppEntry.intent);
+          this.activity.startActivity(entry.intent);
         }
         else
         {
           // the camera is started through a simulated camera button press
-          Intent localIntent2 = new Intent();
+          Intent keyIntent = new Intent();
           // The camera gets an ordered camera-button broadcast carrying a key event instead of its
           // own launch intent.
-          localIntent2.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
-          localIntent2.setAction(Intent.ACTION_CAMERA_BUTTON);
-          localIntent2.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-          this.activity.sendOrderedBroadcast(localIntent2, null);
+          keyIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
+          keyIntent.setAction(Intent.ACTION_CAMERA_BUTTON);
+          keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+          this.activity.sendOrderedBroadcast(keyIntent, null);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
-        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + localAppEntry.packageName, Toast.LENGTH_LONG).show();
+        e.printStackTrace();
+        Toast.makeText(SandboxActivity.appContext, "Trouble starting application: " + entry.packageName, Toast.LENGTH_LONG).show();
       }
       break;
     }
