@@ -25,11 +25,11 @@ final class RemoteAppRemover
   private final String packageName;
   private final int messageWhat = 0;
 
-  RemoteAppRemover(Mibetro paramMibetro, String paramString, Handler paramHandler)
+  RemoteAppRemover(Mibetro mibetro, String packageName, Handler handler)
   {
-    this.mibetro = paramMibetro;
-    this.packageName = paramString;
-    this.handler = paramHandler;
+    this.mibetro = mibetro;
+    this.packageName = packageName;
+    this.handler = handler;
   }
 
   @Override
@@ -37,28 +37,28 @@ final class RemoteAppRemover
   {
     // The local block comes first, so it holds even when the request below fails.
     com.mibetro.sandbox.cache.AppStore.blockApp(Mibetro.appContext, "family_room", this.packageName);
-    String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
-    JSONObject localJSONObject = new JSONObject();
-    JSONArray localJSONArray = new JSONArray();
-    JSONObject localJSONObject2 = new JSONObject();
+    String url = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
+    JSONObject body = new JSONObject();
+    JSONArray excluded = new JSONArray();
+    JSONObject packageEntry = new JSONObject();
     try
     {
-      localJSONObject2.put("package_name", this.packageName);
-      localJSONArray.put(localJSONObject2);
-      localJSONObject.put("exclude", localJSONArray);
-      Bundle localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject.toString());
-      if (localBundle.getBoolean("error"))
+      packageEntry.put("package_name", this.packageName);
+      excluded.put(packageEntry);
+      body.put("exclude", excluded);
+      Bundle response = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(url), HttpMethod.POST, body.toString());
+      if (response.getBoolean("error"))
         this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Error removing application from remote Mibetro sandbox", Toast.LENGTH_LONG).show());
       else
         this.handler.post(() -> Toast.makeText(Mibetro.appContext, "Application: " + this.packageName + " removed from remote Mibetro sandbox", Toast.LENGTH_LONG).show());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
     }
     // The handler always gets message 0 with an empty Bundle, after success, server error or
     // exception.

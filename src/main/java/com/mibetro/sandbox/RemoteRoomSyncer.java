@@ -27,12 +27,12 @@ final class RemoteRoomSyncer
   private final Handler handler;
   private final int messageWhat = 4;
 
-  RemoteRoomSyncer(Mibetro paramMibetro, ArrayList paramArrayList1, ArrayList paramArrayList2, Handler paramHandler)
+  RemoteRoomSyncer(Mibetro mibetro, ArrayList includedPackages, ArrayList excludedPackages, Handler handler)
   {
-    this.mibetro = paramMibetro;
-    this.includedPackages = paramArrayList1;
-    this.excludedPackages = paramArrayList2;
-    this.handler = paramHandler;
+    this.mibetro = mibetro;
+    this.includedPackages = includedPackages;
+    this.excludedPackages = excludedPackages;
+    this.handler = handler;
   }
 
   @Override
@@ -43,53 +43,53 @@ final class RemoteRoomSyncer
       com.mibetro.sandbox.cache.AppStore.setAppsActive(Mibetro.appContext, "family_room", this.includedPackages);
     if ((this.excludedPackages != null) && (this.excludedPackages.size() > 0))
     {
-      Iterator localIterator = this.excludedPackages.iterator();
-      while (localIterator.hasNext())
-        com.mibetro.sandbox.cache.AppStore.removeAppState(Mibetro.appContext, "family_room", (String)localIterator.next());
+      Iterator iterator = this.excludedPackages.iterator();
+      while (iterator.hasNext())
+        com.mibetro.sandbox.cache.AppStore.removeAppState(Mibetro.appContext, "family_room", (String)iterator.next());
     }
     // Message 4 goes out before the network call, so the handler sees the local state without
     // waiting on the server.
     Mibetro.sendMessage(this.handler, this.messageWhat, new Bundle());
-    String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
-    JSONObject localJSONObject1 = new JSONObject();
-    JSONArray localJSONArray1 = new JSONArray();
-    JSONArray localJSONArray2 = new JSONArray();
+    String url = this.mibetro.getString(R.string.family_api_url) + this.mibetro.prefs.getString(this.mibetro.getString(R.string.family_id_key), "") + "/room/";
+    JSONObject body = new JSONObject();
+    JSONArray included = new JSONArray();
+    JSONArray excluded = new JSONArray();
     try
     {
       // A null list leaves its key out of the body, but a non-null empty list is still sent as an
       // empty array.
       if (this.includedPackages != null)
       {
-        Iterator localIterator2 = this.includedPackages.iterator();
-        while (localIterator2.hasNext())
+        Iterator includedIterator = this.includedPackages.iterator();
+        while (includedIterator.hasNext())
         {
-          JSONObject localJSONObject3 = new JSONObject();
-          localJSONObject3.put("package_name", (String)localIterator2.next());
-          localJSONArray1.put(localJSONObject3);
+          JSONObject packageEntry = new JSONObject();
+          packageEntry.put("package_name", (String)includedIterator.next());
+          included.put(packageEntry);
         }
-        localJSONObject1.put("include", localJSONArray1);
+        body.put("include", included);
       }
       if (this.excludedPackages != null)
       {
-        Iterator localIterator1 = this.excludedPackages.iterator();
-        while (localIterator1.hasNext())
+        Iterator excludedIterator = this.excludedPackages.iterator();
+        while (excludedIterator.hasNext())
         {
-          JSONObject localJSONObject2 = new JSONObject();
-          localJSONObject2.put("package_name", (String)localIterator1.next());
-          localJSONArray2.put(localJSONObject2);
+          JSONObject packageEntry = new JSONObject();
+          packageEntry.put("package_name", (String)excludedIterator.next());
+          excluded.put(packageEntry);
         }
-        localJSONObject1.put("exclude", localJSONArray2);
+        body.put("exclude", excluded);
       }
       // The server response is not checked; local state stays changed whatever it returns.
-      MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.POST, localJSONObject1.toString());
+      MibetroApi.sendApiRequest(Mibetro.appContext, new URL(url), HttpMethod.POST, body.toString());
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

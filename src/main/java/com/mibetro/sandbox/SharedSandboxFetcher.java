@@ -19,27 +19,27 @@ final class SharedSandboxFetcher
   private final Handler handler;
   private final int messageWhat = 0;
 
-  SharedSandboxFetcher(Mibetro paramMibetro, Handler paramHandler)
+  SharedSandboxFetcher(Mibetro mibetro, Handler handler)
   {
-    this.mibetro = paramMibetro;
-    this.handler = paramHandler;
+    this.mibetro = mibetro;
+    this.handler = handler;
   }
 
   @Override
   public final void run()
   {
-    Bundle localBundle = new Bundle();
-    String str = this.mibetro.getString(R.string.family_api_url) + this.mibetro.getFamilyId() + "/share/sandbox/";
+    Bundle response = new Bundle();
+    String url = this.mibetro.getString(R.string.family_api_url) + this.mibetro.getFamilyId() + "/share/sandbox/";
     try
     {
-      localBundle = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(str), HttpMethod.GET, "");
+      response = MibetroApi.sendApiRequest(Mibetro.appContext, new URL(url), HttpMethod.GET, "");
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
     }
     // Sent even when the URL is malformed; the handler then gets an empty Bundle and must cope
     // with it.
-    Mibetro.sendMessage(this.handler, this.messageWhat, localBundle);
+    Mibetro.sendMessage(this.handler, this.messageWhat, response);
   }
 }
