@@ -11,13 +11,13 @@ final class PatternBackClickListener
 {
   private CreateLockPattern pattern;
 
-  PatternBackClickListener(CreateLockPattern paramCreateLockPattern)
+  PatternBackClickListener(CreateLockPattern pattern)
   {
-    this.pattern = paramCreateLockPattern;
+    this.pattern = pattern;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.pattern.setResult(CreateLockPattern.RESULT_OK, new Intent().putExtra("back_pressed", true));
     this.pattern.finish();

@@ -12,19 +12,19 @@ final class PatternCancelClickListener
 {
   private CreateLockPattern pattern;
 
-  PatternCancelClickListener(CreateLockPattern paramCreateLockPattern)
+  PatternCancelClickListener(CreateLockPattern pattern)
   {
-    this.pattern = paramCreateLockPattern;
+    this.pattern = pattern;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent();
+    Intent data = new Intent();
     switch (this.pattern.stage)
     {
     case CREATE:
-      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, localIntent);
+      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, data);
       this.pattern.finish();
       break;
     case RETRY:
@@ -34,7 +34,7 @@ final class PatternCancelClickListener
       this.pattern.refreshState();
       break;
     case CONFIRM:
-      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, localIntent);
+      this.pattern.setResult(CreateLockPattern.RESULT_CANCELED, data);
       this.pattern.finish();
       break;
     default:

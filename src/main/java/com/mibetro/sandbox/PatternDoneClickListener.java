@@ -13,21 +13,21 @@ final class PatternDoneClickListener
 {
   private CreateLockPattern pattern;
 
-  PatternDoneClickListener(CreateLockPattern paramCreateLockPattern)
+  PatternDoneClickListener(CreateLockPattern pattern)
   {
-    this.pattern = paramCreateLockPattern;
+    this.pattern = pattern;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Intent localIntent = new Intent();
-    localIntent.putExtra("lock_type", this.pattern.getString(R.string.lock_type_pattern));
+    Intent data = new Intent();
+    data.putExtra("lock_type", this.pattern.getString(R.string.lock_type_pattern));
     CellJsonCodec.toJson(this.pattern.pattern);
     // lock_info holds the JSON form of the pattern cells, and lock_type the pattern string
     // resource.
-    localIntent.putExtra("lock_info", CellJsonCodec.toJson(this.pattern.pattern));
-    this.pattern.setResult(CreateLockPattern.RESULT_OK, localIntent);
+    data.putExtra("lock_info", CellJsonCodec.toJson(this.pattern.pattern));
+    this.pattern.setResult(CreateLockPattern.RESULT_OK, data);
     this.pattern.finish();
   }
 }

@@ -10,13 +10,13 @@ final class PatternStageClickListener
 {
   private CreateLockPattern pattern;
 
-  PatternStageClickListener(CreateLockPattern paramCreateLockPattern)
+  PatternStageClickListener(CreateLockPattern pattern)
   {
-    this.pattern = paramCreateLockPattern;
+    this.pattern = pattern;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switch (this.pattern.stage)
     {
