@@ -10,16 +10,16 @@ final class PreventSleepPreferenceListener
 {
   private Preferences preferences;
 
-  PreventSleepPreferenceListener(Preferences paramPreferences)
+  PreventSleepPreferenceListener(Preferences preferences)
   {
-    this.preferences = paramPreferences;
+    this.preferences = preferences;
   }
 
   @Override
-  public final boolean onPreferenceChange(Preference paramPreference, Object paramObject)
+  public final boolean onPreferenceChange(Preference preference, Object newValue)
   {
     // The new value must be a Boolean; any other type throws at this cast.
-    if (((Boolean)paramObject).booleanValue())
+    if (((Boolean)newValue).booleanValue())
       ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Prevent Sleep", "Enabled", 1);
     else
       ((Mibetro)this.preferences.getApplication()).analyticsTracker.trackEvent("Preferences", "Prevent Sleep", "Disabled", 1);
