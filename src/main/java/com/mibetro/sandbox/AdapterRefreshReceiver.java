@@ -12,13 +12,13 @@ final class AdapterRefreshReceiver
 {
   private SandboxActivity activity;
 
-  AdapterRefreshReceiver(SandboxActivity paramSandboxActivity)
+  AdapterRefreshReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.activity.refreshAdapters();
   }

@@ -12,13 +12,13 @@ final class RoomChangeReceiver
 {
   private SandboxActivity activity;
 
-  RoomChangeReceiver(SandboxActivity paramSandboxActivity)
+  RoomChangeReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.activity.handler.sendEmptyMessage(3);
   }

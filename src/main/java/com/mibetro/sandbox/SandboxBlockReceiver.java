@@ -13,21 +13,21 @@ final class SandboxBlockReceiver
 {
   private SandboxActivity activity;
 
-  SandboxBlockReceiver(SandboxActivity paramSandboxActivity)
+  SandboxBlockReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     // The mode is stored as a string and parsed, with "0" when absent; a non-numeric value throws
     // here.
     if (Integer.valueOf(this.activity.prefs.getString(this.activity.getString(R.string.sandbox_block_mode_key), "0")).intValue() == 1)
-      SandboxActivity.bringToFront(paramContext, paramIntent);
-    else if (paramIntent.hasExtra("all_clear"))
-      SandboxActivity.dismissDirectedPopup(paramContext);
+      SandboxActivity.bringToFront(context, intent);
+    else if (intent.hasExtra("all_clear"))
+      SandboxActivity.dismissDirectedPopup(context);
     else if (!SandboxActivity.resumed)
-      SandboxActivity.showDirectedPopup(paramContext, paramIntent);
+      SandboxActivity.showDirectedPopup(context, intent);
   }
 }

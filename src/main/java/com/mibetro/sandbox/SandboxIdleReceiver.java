@@ -13,15 +13,15 @@ final class SandboxIdleReceiver
 {
   private SandboxActivity activity;
 
-  SandboxIdleReceiver(SandboxActivity paramSandboxActivity)
+  SandboxIdleReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     if ((this.activity.launchPadGuardActive) && (!this.activity.appGuardActive) && (!SandboxActivity.unlocked))
-      SandboxActivity.bringToFront(paramContext, paramIntent);
+      SandboxActivity.bringToFront(context, intent);
   }
 }
