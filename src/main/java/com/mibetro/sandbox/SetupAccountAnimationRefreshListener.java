@@ -10,13 +10,13 @@ final class SetupAccountAnimationRefreshListener
 {
   private SetupAccount account;
 
-  SetupAccountAnimationRefreshListener(SetupAccount paramSetupAccount)
+  SetupAccountAnimationRefreshListener(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.account.backButton.setEnabled(true);
     this.account.nextButton.setEnabled(true);
@@ -27,12 +27,12 @@ final class SetupAccountAnimationRefreshListener
   }
 
   @Override
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     this.account.backButton.setEnabled(false);
     this.account.nextButton.setEnabled(false);

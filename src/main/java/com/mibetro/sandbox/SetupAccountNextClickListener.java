@@ -10,13 +10,13 @@ final class SetupAccountNextClickListener
 {
   private SetupAccount account;
 
-  SetupAccountNextClickListener(SetupAccount paramSetupAccount)
+  SetupAccountNextClickListener(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.account.advanceStep();
   }

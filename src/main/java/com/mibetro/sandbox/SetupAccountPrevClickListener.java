@@ -10,13 +10,13 @@ final class SetupAccountPrevClickListener
 {
   private SetupAccount account;
 
-  SetupAccountPrevClickListener(SetupAccount paramSetupAccount)
+  SetupAccountPrevClickListener(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.account.showPreviousStep();
   }

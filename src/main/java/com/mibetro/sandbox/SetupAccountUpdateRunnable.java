@@ -8,9 +8,9 @@ final class SetupAccountUpdateRunnable
 {
   private SetupAccount account;
 
-  SetupAccountUpdateRunnable(SetupAccount paramSetupAccount)
+  SetupAccountUpdateRunnable(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
