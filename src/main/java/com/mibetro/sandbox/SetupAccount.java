@@ -74,8 +74,8 @@ public class SetupAccount extends Activity {
     public static final int ANIMATION_LENGTH_MS = 500;
     private View.OnClickListener nextClickListener = new SetupAccountNextClickListener(this);
     private View.OnClickListener backClickListener = new SetupAccountPrevClickListener(this);
-    private Animation.AnimationListener inAnimationListener = new SetupAccountAnimationListener(this);
-    private Animation.AnimationListener outAnimationListener = new SetupAccountAnimationRefreshListener(this);
+    private Animation.AnimationListener nextAnimationListener = new SetupAccountAnimationListener(this);
+    private Animation.AnimationListener backAnimationListener = new SetupAccountAnimationRefreshListener(this);
     
     /**
      * Dots before newIndex show as complete and the rest as incomplete. The dot at newIndex - 1
@@ -250,11 +250,11 @@ public class SetupAccount extends Activity {
             animation1.setDuration(ANIMATION_LENGTH_MS);
             Animation animation3 = new AlphaAnimation(1.0f, 0.0f);
             animation3.setDuration(ANIMATION_LENGTH_MS);
-            AnimationSet inAnimation = new AnimationSet(true);
-            inAnimation.setInterpolator(new AccelerateInterpolator());
-            inAnimation.addAnimation(animation1);
-            inAnimation.addAnimation(animation3);
-            viewFlipper.setOutAnimation(inAnimation);
+            AnimationSet outAnimation = new AnimationSet(true);
+            outAnimation.setInterpolator(new AccelerateInterpolator());
+            outAnimation.addAnimation(animation1);
+            outAnimation.addAnimation(animation3);
+            viewFlipper.setOutAnimation(outAnimation);
             Animation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -262,14 +262,14 @@ public class SetupAccount extends Activity {
             animation2.setDuration(ANIMATION_LENGTH_MS);
             Animation animation4 = new AlphaAnimation(0.0f, 1.0f);
             animation4.setDuration(ANIMATION_LENGTH_MS);
-            AnimationSet outAnimation = new AnimationSet(true);
-            outAnimation.setInterpolator(new AccelerateInterpolator());
-            outAnimation.addAnimation(animation2);
-            outAnimation.addAnimation(animation4);
-            viewFlipper.setInAnimation(outAnimation);
+            AnimationSet inAnimation = new AnimationSet(true);
+            inAnimation.setInterpolator(new AccelerateInterpolator());
+            inAnimation.addAnimation(animation2);
+            inAnimation.addAnimation(animation4);
+            viewFlipper.setInAnimation(inAnimation);
             // The listener is attached to the entering page's animation, so it fires as the new
             // page arrives.
-            outAnimation.setAnimationListener(inAnimationListener);
+            inAnimation.setAnimationListener(nextAnimationListener);
             viewFlipper.showNext();
         }
     }
@@ -286,11 +286,11 @@ public class SetupAccount extends Activity {
         animation1.setDuration(ANIMATION_LENGTH_MS);
         Animation animation3 = new AlphaAnimation(1.0f, 0.0f);
         animation3.setDuration(ANIMATION_LENGTH_MS);
-        AnimationSet inAnimation = new AnimationSet(true);
-        inAnimation.setInterpolator(new AccelerateInterpolator());
-        inAnimation.addAnimation(animation1);
-        inAnimation.addAnimation(animation3);
-        viewFlipper.setOutAnimation(inAnimation);
+        AnimationSet outAnimation = new AnimationSet(true);
+        outAnimation.setInterpolator(new AccelerateInterpolator());
+        outAnimation.addAnimation(animation1);
+        outAnimation.addAnimation(animation3);
+        viewFlipper.setOutAnimation(outAnimation);
         Animation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -298,12 +298,12 @@ public class SetupAccount extends Activity {
         animation2.setDuration(ANIMATION_LENGTH_MS);
         Animation animation4 = new AlphaAnimation(0.0f, 1.0f);
         animation4.setDuration(ANIMATION_LENGTH_MS);
-        AnimationSet outAnimation = new AnimationSet(true);
-        outAnimation.setInterpolator(new AccelerateInterpolator());
-        outAnimation.addAnimation(animation2);
-        outAnimation.addAnimation(animation4);
-        viewFlipper.setInAnimation(outAnimation);
-        outAnimation.setAnimationListener(outAnimationListener);
+        AnimationSet inAnimation = new AnimationSet(true);
+        inAnimation.setInterpolator(new AccelerateInterpolator());
+        inAnimation.addAnimation(animation2);
+        inAnimation.addAnimation(animation4);
+        viewFlipper.setInAnimation(inAnimation);
+        inAnimation.setAnimationListener(backAnimationListener);
         viewFlipper.showPrevious();
     }
     // sets up the buttons for the current step and starts the step's activity, if any
