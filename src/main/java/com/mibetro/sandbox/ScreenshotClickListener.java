@@ -19,13 +19,13 @@ final class ScreenshotClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Uses the same tracking label and value as the reverse listener.
         applicationInfo.mibetro.analyticsTracker.trackEvent("Application Info", "Click Screenshot", "1", 1);
-        ArrayList reverseCells = new ArrayList();
+        ArrayList cells = new ArrayList();
         // Assumes at least one screenshot; an empty array throws ArrayIndexOutOfBoundsException
         // here.
-        reverseCells.add(applicationInfo.detailedData.screenshotUrls[0]);
+        cells.add(applicationInfo.detailedData.screenshotUrls[0]);
         if (applicationInfo.detailedData.screenshotUrls.length > 1) {
-            reverseCells.add(applicationInfo.detailedData.screenshotUrls[1]);
+            cells.add(applicationInfo.detailedData.screenshotUrls[1]);
         }
-        ApplicationInfo.openScreenshotDialog(applicationInfo, reverseCells);
+        ApplicationInfo.openScreenshotDialog(applicationInfo, cells);
     }
 }
