@@ -472,9 +472,9 @@ public class SandboxManagement extends Activity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
-        if (b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // Each time the window regains focus the apps are reloaded, for example after
             // returning from a launched app or a dialog. The loading flag keeps two loads from
             // overlapping.
