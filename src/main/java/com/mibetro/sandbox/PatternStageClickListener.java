@@ -10,13 +10,13 @@ final class PatternStageClickListener
 {
   private CreateLockPattern pattern;
 
-  PatternStageClickListener(CreateLockPattern paramCreateLockPattern)
+  PatternStageClickListener(CreateLockPattern pattern)
   {
-    this.pattern = paramCreateLockPattern;
+    this.pattern = pattern;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switch (this.pattern.stage)
     {
@@ -30,13 +30,13 @@ final class PatternStageClickListener
       this.pattern.stage = CreatePatternStage.CONFIRM;
       this.pattern.refreshState();
       this.pattern.lockPatternView.clearPattern();
-      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setVisibility(View.INVISIBLE);
       this.pattern.rightButton.setEnabled(false);
       break;
     case RESET:
       this.pattern.stage = CreatePatternStage.CREATE;
       this.pattern.lockPatternView.clearPattern();
-      this.pattern.rightButton.setVisibility(4);
+      this.pattern.rightButton.setVisibility(View.INVISIBLE);
       this.pattern.rightButton.setEnabled(false);
       CreateLockPattern.fadeOut(this.pattern.nextButton);
       this.pattern.refreshState();

@@ -32,7 +32,7 @@ public class SelectAccount extends Activity {
 	 * Static, so this value is shared by all instances and survives recreation of the activity
 	 * while the process lives.
 	 */
-	static int selectionMade = 0; 
+	static int termsViewCount = 0; 
 
 	private ImageView continueButton;
 	Context context;
@@ -325,9 +325,9 @@ public class SelectAccount extends Activity {
 		}
 		
 		// Copies into an array sized exactly to the list, so no trailing null entries remain.
-		String[] json = new String[result.size()];
-		result.toArray(json);
-		return json;
+		String[] accountNames = new String[result.size()];
+		result.toArray(accountNames);
+		return accountNames;
 	}
     
 	

@@ -72,10 +72,10 @@ public class SetupAccount extends Activity {
     LockPatternView lockPatternView;
     Handler handler = new SetupAccountHandler(this);
     public static final int ANIMATION_LENGTH_MS = 500;
-    private View.OnClickListener nextClickListener = new SetupAccountPrevClickListener(this);
-    private View.OnClickListener backClickListener = new SetupAccountNextClickListener(this);
-    private Animation.AnimationListener inAnimationListener = new SetupAccountAnimationListener(this);
-    private Animation.AnimationListener outAnimationListener = new SetupAccountAnimationRefreshListener(this);
+    private View.OnClickListener nextClickListener = new SetupAccountNextClickListener(this);
+    private View.OnClickListener backClickListener = new SetupAccountPrevClickListener(this);
+    private Animation.AnimationListener nextAnimationListener = new SetupAccountAnimationListener(this);
+    private Animation.AnimationListener backAnimationListener = new SetupAccountAnimationRefreshListener(this);
     
     /**
      * Dots before newIndex show as complete and the rest as incomplete. The dot at newIndex - 1
@@ -250,11 +250,11 @@ public class SetupAccount extends Activity {
             animation1.setDuration(ANIMATION_LENGTH_MS);
             Animation animation3 = new AlphaAnimation(1.0f, 0.0f);
             animation3.setDuration(ANIMATION_LENGTH_MS);
-            AnimationSet inAnimation = new AnimationSet(true);
-            inAnimation.setInterpolator(new AccelerateInterpolator());
-            inAnimation.addAnimation(animation1);
-            inAnimation.addAnimation(animation3);
-            viewFlipper.setOutAnimation(inAnimation);
+            AnimationSet outAnimation = new AnimationSet(true);
+            outAnimation.setInterpolator(new AccelerateInterpolator());
+            outAnimation.addAnimation(animation1);
+            outAnimation.addAnimation(animation3);
+            viewFlipper.setOutAnimation(outAnimation);
             Animation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -262,14 +262,14 @@ public class SetupAccount extends Activity {
             animation2.setDuration(ANIMATION_LENGTH_MS);
             Animation animation4 = new AlphaAnimation(0.0f, 1.0f);
             animation4.setDuration(ANIMATION_LENGTH_MS);
-            AnimationSet outAnimation = new AnimationSet(true);
-            outAnimation.setInterpolator(new AccelerateInterpolator());
-            outAnimation.addAnimation(animation2);
-            outAnimation.addAnimation(animation4);
-            viewFlipper.setInAnimation(outAnimation);
+            AnimationSet inAnimation = new AnimationSet(true);
+            inAnimation.setInterpolator(new AccelerateInterpolator());
+            inAnimation.addAnimation(animation2);
+            inAnimation.addAnimation(animation4);
+            viewFlipper.setInAnimation(inAnimation);
             // The listener is attached to the entering page's animation, so it fires as the new
             // page arrives.
-            outAnimation.setAnimationListener(inAnimationListener);
+            inAnimation.setAnimationListener(nextAnimationListener);
             viewFlipper.showNext();
         }
     }
@@ -286,11 +286,11 @@ public class SetupAccount extends Activity {
         animation1.setDuration(ANIMATION_LENGTH_MS);
         Animation animation3 = new AlphaAnimation(1.0f, 0.0f);
         animation3.setDuration(ANIMATION_LENGTH_MS);
-        AnimationSet inAnimation = new AnimationSet(true);
-        inAnimation.setInterpolator(new AccelerateInterpolator());
-        inAnimation.addAnimation(animation1);
-        inAnimation.addAnimation(animation3);
-        viewFlipper.setOutAnimation(inAnimation);
+        AnimationSet outAnimation = new AnimationSet(true);
+        outAnimation.setInterpolator(new AccelerateInterpolator());
+        outAnimation.addAnimation(animation1);
+        outAnimation.addAnimation(animation3);
+        viewFlipper.setOutAnimation(outAnimation);
         Animation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -298,12 +298,12 @@ public class SetupAccount extends Activity {
         animation2.setDuration(ANIMATION_LENGTH_MS);
         Animation animation4 = new AlphaAnimation(0.0f, 1.0f);
         animation4.setDuration(ANIMATION_LENGTH_MS);
-        AnimationSet outAnimation = new AnimationSet(true);
-        outAnimation.setInterpolator(new AccelerateInterpolator());
-        outAnimation.addAnimation(animation2);
-        outAnimation.addAnimation(animation4);
-        viewFlipper.setInAnimation(outAnimation);
-        outAnimation.setAnimationListener(outAnimationListener);
+        AnimationSet inAnimation = new AnimationSet(true);
+        inAnimation.setInterpolator(new AccelerateInterpolator());
+        inAnimation.addAnimation(animation2);
+        inAnimation.addAnimation(animation4);
+        viewFlipper.setInAnimation(inAnimation);
+        inAnimation.setAnimationListener(backAnimationListener);
         viewFlipper.showPrevious();
     }
     // sets up the buttons for the current step and starts the step's activity, if any
@@ -480,7 +480,7 @@ public class SetupAccount extends Activity {
         if(!tutorialCompleted) {
             currentStep = SetupStep.WELCOME;
             // A missing value defaults to "0", so sandbox launch is the preselected choice.
-            Boolean launchMode = (prefs.getString(getString(R.string.launch_manager_key), "0").equals("0")) ? true : false;
+            Boolean launchMode = prefs.getString(getString(R.string.launch_manager_key), "0").equals("0");
             RadioButton sandboxLaunch = (RadioButton) findViewById(R.id.default_launch_sandbox);
             sandboxLaunch.setChecked(launchMode);
             RadioButton controlRoomLaunch = (RadioButton) findViewById(R.id.default_launch_control_room);
@@ -527,7 +527,7 @@ public class SetupAccount extends Activity {
             // Milliseconds since onCreate, cast to int. It is logged only when the user leaves
             // before being logged in.
             int elapsedTimeMs = (int) (System.currentTimeMillis() - startTime);
-            app.analyticsTracker.trackEvent("Early Exit", "Account Setup", "Time spent waiting before exit", (int)elapsedTimeMs);
+            app.analyticsTracker.trackEvent("Early Exit", "Account Setup", "Time spent waiting before exit", elapsedTimeMs);
         }
     }
 

@@ -3,21 +3,21 @@ package com.mibetro.sandbox;
 import android.view.View;
 
 /**
- * Calls showPreviousStep; the button this is set on decides which way it moves.
+ * Calls advanceStep; the button this is set on decides which way it moves.
  */
 final class SetupAccountNextClickListener
   implements View.OnClickListener
 {
   private SetupAccount account;
 
-  SetupAccountNextClickListener(SetupAccount paramSetupAccount)
+  SetupAccountNextClickListener(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.account.showPreviousStep();
+    this.account.advanceStep();
   }
 }

@@ -3,21 +3,21 @@ package com.mibetro.sandbox;
 import android.view.View;
 
 /**
- * Calls advanceStep; the button this is set on decides which way it moves.
+ * Calls showPreviousStep; the button this is set on decides which way it moves.
  */
 final class SetupAccountPrevClickListener
   implements View.OnClickListener
 {
   private SetupAccount account;
 
-  SetupAccountPrevClickListener(SetupAccount paramSetupAccount)
+  SetupAccountPrevClickListener(SetupAccount account)
   {
-    this.account = paramSetupAccount;
+    this.account = account;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.account.advanceStep();
+    this.account.showPreviousStep();
   }
 }

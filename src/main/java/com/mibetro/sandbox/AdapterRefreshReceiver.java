@@ -7,18 +7,18 @@ import android.content.Intent;
 /**
  * Refreshes the adapters directly on receive, without going through the handler.
  */
-final class SandboxRefreshReceiver2
+final class AdapterRefreshReceiver
   extends BroadcastReceiver
 {
   private SandboxActivity activity;
 
-  SandboxRefreshReceiver2(SandboxActivity paramSandboxActivity)
+  AdapterRefreshReceiver(SandboxActivity activity)
   {
-    this.activity = paramSandboxActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.activity.refreshAdapters();
   }
