@@ -277,11 +277,11 @@ public class DiscoverAppsStreamDialog extends Activity {
             dialog.droolTextView.setText(dialog.currentApp.droolText);
             if (dialog.currentApp.goodForEveryone) {
                 dialog.goodForEveryoneIcon.setVisibility(View.VISIBLE);
-                dialog.goodForEveryoneIcon.setOnClickListener(new CoolClickListener(dialog));
+                dialog.goodForEveryoneIcon.setOnClickListener(new GoodForEveryoneClickListener(dialog));
             }
             if (dialog.currentApp.goodForRoadTrip) {
                 dialog.roadTripIcon.setVisibility(View.VISIBLE);
-                dialog.roadTripIcon.setOnClickListener(new DroolClickListener(dialog));
+                dialog.roadTripIcon.setOnClickListener(new RoadTripClickListener(dialog));
             }
             if (dialog.currentApp.requiresMembership) {
                 dialog.membershipIcon.setVisibility(View.VISIBLE);

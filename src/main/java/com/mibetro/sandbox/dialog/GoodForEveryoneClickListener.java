@@ -2,11 +2,11 @@ package com.mibetro.sandbox.dialog;
 
 import android.view.View;
 
-final class CoolClickListener implements View.OnClickListener
+final class GoodForEveryoneClickListener implements View.OnClickListener
 {
     private DiscoverAppsStreamDialog dialog;
 	
-	CoolClickListener(DiscoverAppsStreamDialog dialog)
+	GoodForEveryoneClickListener(DiscoverAppsStreamDialog dialog)
 	{
 	    this.dialog = dialog;
 	}

@@ -2,11 +2,11 @@ package com.mibetro.sandbox.dialog;
 
 import android.view.View;
 
-final class DroolClickListener implements View.OnClickListener
+final class RoadTripClickListener implements View.OnClickListener
 {
     private DiscoverAppsStreamDialog dialog;
 	
-	DroolClickListener(DiscoverAppsStreamDialog dialog)
+	RoadTripClickListener(DiscoverAppsStreamDialog dialog)
 	{
 	    this.dialog = dialog;
 	}
