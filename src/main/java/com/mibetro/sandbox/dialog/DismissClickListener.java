@@ -10,12 +10,12 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
 
-    private ConfirmationDialog owner;
+    private SharingInfoClickListener owner;
 
     /**
      * @param owner The dialog we are attached
      */
-    DismissClickListener(ConfirmationDialog owner) {
+    DismissClickListener(SharingInfoClickListener owner) {
 
         this.owner = owner;
     }

@@ -37,7 +37,7 @@ final class ShowNextClickListener implements View.OnClickListener {
 			// more_info_button is bound here, on reaching the second step, rather than in
 			// onCreate.
 			this.dialog.moreInfoButton = (ImageView) this.dialog.findViewById(R.id.more_info_button);
-			this.dialog.moreInfoButton.setOnClickListener(new ConfirmationDialog(this.dialog));
+			this.dialog.moreInfoButton.setOnClickListener(new SharingInfoClickListener(this.dialog));
 			break;
 		}
 

@@ -9,11 +9,11 @@ import com.mibetro.sandbox.R;
 /**
  * A click listener that builds and shows a new alert on every click.
  */
-final class ConfirmationDialog implements View.OnClickListener
+final class SharingInfoClickListener implements View.OnClickListener
 {
 	private ShareSandboxDialog dialog;
 
-	ConfirmationDialog(ShareSandboxDialog parent)
+	SharingInfoClickListener(ShareSandboxDialog parent)
 	{
 	    this.dialog = parent;
 	}
