@@ -9,23 +9,23 @@ import com.mibetro.sandbox.R;
 
 final class FeedbackClickListener implements View.OnClickListener {
 
-    private RateUsDialog abstractDialog;
+    private RateUsDialog dialog;
 
     FeedbackClickListener(RateUsDialog respondedTo) {
-        this.abstractDialog = respondedTo;
+        this.dialog = respondedTo;
     }
 
     public final void onClick(View v) {
         // Clicked Feedback
-        abstractDialog.prefsEditor.putBoolean(abstractDialog.getString(R.string.stop_rating_prompting_key), true).commit();
+        dialog.prefsEditor.putBoolean(dialog.getString(R.string.stop_rating_prompting_key), true).commit();
 
-        abstractDialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Feedback", 1);
+        dialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Feedback", 1);
 
         // One comma-separated line of brand, manufacturer, model and release, ending in a newline.
         String valueString = Build.BRAND + ", " + Build.MANUFACTURER + ", " + Build.MODEL + ", " + Build.VERSION.RELEASE + "\n";
 
         // If this lookup returns null, the message carries the text null in its place.
-        String deviceId = Settings.Secure.getString(abstractDialog.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(dialog.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String message = "HELPFUL DEBUG INFO:\n";
         message += deviceId + " " + valueString;
@@ -34,16 +34,16 @@ final class FeedbackClickListener implements View.OnClickListener {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("plain/text");
         // EXTRA_EMAIL takes a String array, even for one recipient.
-        email.putExtra(Intent.EXTRA_EMAIL, new String[] { abstractDialog.getString(R.string.mibetro_feedback_email) });
-        email.putExtra(Intent.EXTRA_SUBJECT, abstractDialog.getString(R.string.mibetro_feedback_subject));
+        email.putExtra(Intent.EXTRA_EMAIL, new String[] { dialog.getString(R.string.mibetro_feedback_email) });
+        email.putExtra(Intent.EXTRA_SUBJECT, dialog.getString(R.string.mibetro_feedback_subject));
         email.putExtra(Intent.EXTRA_TEXT, message);
 
         String title = "Send Playnest your feedback...";
 
         // Create and start the chooser
         Intent chooser = Intent.createChooser(email, title);
-        abstractDialog.startActivity(chooser);
+        dialog.startActivity(chooser);
         // Finishes at once, so the dialog does not stay behind the chooser.
-        abstractDialog.finish();
+        dialog.finish();
     }
 }

@@ -6,18 +6,18 @@ import com.mibetro.sandbox.R;
 
 final class MaybeLaterClickListener implements View.OnClickListener {
 
-    private RateUsDialog abstractDialog;
+    private RateUsDialog dialog;
 
     MaybeLaterClickListener(RateUsDialog respondedTo) {
-        this.abstractDialog = respondedTo;
+        this.dialog = respondedTo;
     }
 
     public final void onClick(View v) {
-        abstractDialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Maybe later", 1);
+        dialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Maybe later", 1);
 
         // Unlike the other choices, this leaves the stop flag unset and only zeroes the launch
         // counter.
-        abstractDialog.prefsEditor.putInt(abstractDialog.getString(R.string.current_launch_count_key), 0).commit();
-        abstractDialog.finish();
+        dialog.prefsEditor.putInt(dialog.getString(R.string.current_launch_count_key), 0).commit();
+        dialog.finish();
     }
 }

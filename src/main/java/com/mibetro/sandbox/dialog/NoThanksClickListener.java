@@ -6,18 +6,18 @@ import com.mibetro.sandbox.R;
 
 final class NoThanksClickListener implements View.OnClickListener {
 
-    private RateUsDialog abstractDialog;
+    private RateUsDialog dialog;
 
     NoThanksClickListener(RateUsDialog respondedTo) {
-        this.abstractDialog = respondedTo;
+        this.dialog = respondedTo;
     }
 
     public final void onClick(View v) {
         // Each rating choice logs its own label.
-        abstractDialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "No thanks", 1);
+        dialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "No thanks", 1);
 
         // The stop-prompting flag is committed before the dialog finishes.
-        abstractDialog.prefsEditor.putBoolean(abstractDialog.getString(R.string.stop_rating_prompting_key), true).commit();
-        abstractDialog.finish();
+        dialog.prefsEditor.putBoolean(dialog.getString(R.string.stop_rating_prompting_key), true).commit();
+        dialog.finish();
     }
 }

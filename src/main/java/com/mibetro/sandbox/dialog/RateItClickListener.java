@@ -9,25 +9,25 @@ import com.mibetro.sandbox.R;
 
 final class RateItClickListener implements View.OnClickListener {
 
-    private RateUsDialog abstractDialog;
+    private RateUsDialog dialog;
 
     RateItClickListener(RateUsDialog respondedTo) {
-        this.abstractDialog = respondedTo;
+        this.dialog = respondedTo;
     }
 
     public final void onClick(View v) {
-        abstractDialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Rate it", 1);
+        dialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Rate it", 1);
 
         // The flag is committed before leaving for the store.
-        abstractDialog.prefsEditor.putBoolean(abstractDialog.getString(R.string.stop_rating_prompting_key), true).commit();
+        dialog.prefsEditor.putBoolean(dialog.getString(R.string.stop_rating_prompting_key), true).commit();
         // If no installed app handles the market scheme, the dialog just closes.
         Uri myAppUri = Uri.parse("market://details?id=com.mibetro.sandbox");
         Intent rateAmazonAppStore = new Intent(Intent.ACTION_VIEW, myAppUri);
         try {
-            abstractDialog.startActivity(rateAmazonAppStore);
+            dialog.startActivity(rateAmazonAppStore);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        abstractDialog.finish();
+        dialog.finish();
     }
 }
