@@ -11,25 +11,25 @@ import com.mibetro.sandbox.R;
  */
 final class EmailConfirmListener implements DialogInterface.OnClickListener {
 	
-	private ForgotPatternClickListener dialog;
+	private ForgotPatternClickListener listener;
 	private final EditText emailField;
 	
-	EmailConfirmListener(ForgotPatternClickListener abstractDialog, EditText emailEntry) {
-		this.dialog = abstractDialog;
+	EmailConfirmListener(ForgotPatternClickListener listener, EditText emailEntry) {
+		this.listener = listener;
 		this.emailField = emailEntry;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
 		String emailEntry = emailField.getText().toString();
 
-		String email = this.dialog.dialog.prefs.getString(this.dialog.dialog.getString(R.string.family_primary_email), "");
+		String email = this.listener.dialog.prefs.getString(this.listener.dialog.getString(R.string.family_primary_email), "");
 
 		// Case is ignored on both sides. A mismatch sets no result here, yet the activity still
 		// finishes below.
 		if ((emailEntry.toLowerCase().compareTo(email.toLowerCase()) == 0)) {
 			// Yes, this person knew about the account and entered the same email
-			this.dialog.dialog.setResult(Activity.RESULT_OK);
+			this.listener.dialog.setResult(Activity.RESULT_OK);
 		}
-		this.dialog.dialog.finish();
+		this.listener.dialog.finish();
 	}
 }
