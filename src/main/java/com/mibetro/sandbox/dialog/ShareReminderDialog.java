@@ -27,7 +27,7 @@ public class ShareReminderDialog extends ShareBase implements View.OnClickListen
   private ImageView facebookButton;
   private ImageView twitterButton;
   private ImageView emailButton;
-  private Context context2;
+  private Context dialogContext;
   private String reminderType;
   
   @Override
@@ -56,7 +56,7 @@ public class ShareReminderDialog extends ShareBase implements View.OnClickListen
       String userName = "";
       try {
         ArrayList accounts = new ArrayList();
-        AccountManager am = AccountManager.get(context2);
+        AccountManager am = AccountManager.get(dialogContext);
         Account[] amAccounts = am.getAccounts();
         for (Account account : amAccounts) {
           if (account.type.equals("com.google")) {
@@ -88,7 +88,7 @@ public class ShareReminderDialog extends ShareBase implements View.OnClickListen
       // Must run first: the ShareBase onCreate sets mibetro, which is used below, and builds the
       // share-target lists.
       super.onCreate(savedInstanceState);
-      context2 = this;
+      dialogContext = this;
       // The window-feature request must come before setContentView, or Android throws.
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.share_reminder_dialog);

@@ -30,7 +30,7 @@ public class ShareSandboxDialog extends ShareBase {
 		"your friends.<br><br>No identifying information is shared " +
 		"through this link.";
 
-	Context context3;
+	Context dialogContext;
 	private ViewFlipper viewFlipper;
 	private ImageView sharePreview;
 	View nextButton;
@@ -62,10 +62,10 @@ public class ShareSandboxDialog extends ShareBase {
 	private void updateProgressDots(int pos) {
 		for(int i=0;i<progressDots.length;i++) {
 			progressDots[i].clearAnimation();
-			progressDots[i].setBackgroundDrawable(context3.getResources().getDrawable(R.drawable.progress_incomplete_dot));
+			progressDots[i].setBackgroundDrawable(dialogContext.getResources().getDrawable(R.drawable.progress_incomplete_dot));
 		}
 		progressDots[pos].clearAnimation();
-		progressDots[pos].setBackgroundDrawable(context3.getResources().getDrawable(R.drawable.progress_complete_dot));
+		progressDots[pos].setBackgroundDrawable(dialogContext.getResources().getDrawable(R.drawable.progress_complete_dot));
 	}
 	
 	final void updateNavigationButtons() {
@@ -120,7 +120,7 @@ public class ShareSandboxDialog extends ShareBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.context3 = this;
+		this.dialogContext = this;
 
 		mibetro.analyticsTracker.trackPageView("ShareSandboxDialog");
 		
