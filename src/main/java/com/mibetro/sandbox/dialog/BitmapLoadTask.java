@@ -38,8 +38,8 @@ final class BitmapLoadTask extends AsyncTask {
             if( this.bitmap == null ) {
                 Log.d("DiscoverAppsStreamDialog", "UNABLE TO DECODE BITMAP");
             }
-        } catch (IOException the) {
-            the.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // The URL is returned instead of the bitmap so onPostExecute can look up its ImageView in

@@ -43,7 +43,7 @@ final class FacebookLoginListener implements com.a.a.g {
 		Toast.makeText(base.context, "Error Logging in to Facebook: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	}
 	@Override
-	public void a(com.a.a.d arg0) {
-		Toast.makeText(base.context, "Error Logging in to Facebook: " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+	public void a(com.a.a.d e) {
+		Toast.makeText(base.context, "Error Logging in to Facebook: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	}
 }

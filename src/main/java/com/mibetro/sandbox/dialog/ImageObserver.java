@@ -21,9 +21,9 @@ final class ImageObserver implements Observer
         if (data instanceof Uri) {
             String cacheUri = ((Uri) data).toString();
 
-            ImageView stream = (ImageView) this.dialog.iconsByUrl.get(cacheUri);
+            ImageView iconView = (ImageView) this.dialog.iconsByUrl.get(cacheUri);
             // The icon is reloaded only if that URL still maps to a view in the dialog.
-            if (stream != null) {
+            if (iconView != null) {
                 new BitmapLoadTask(this.dialog).execute(new String[] { cacheUri });
             }
         }

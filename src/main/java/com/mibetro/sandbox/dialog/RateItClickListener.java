@@ -22,9 +22,9 @@ final class RateItClickListener implements View.OnClickListener {
         dialog.prefsEditor.putBoolean(dialog.getString(R.string.stop_rating_prompting_key), true).commit();
         // If no installed app handles the market scheme, the dialog just closes.
         Uri myAppUri = Uri.parse("market://details?id=com.mibetro.sandbox");
-        Intent rateAmazonAppStore = new Intent(Intent.ACTION_VIEW, myAppUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, myAppUri);
         try {
-            dialog.startActivity(rateAmazonAppStore);
+            dialog.startActivity(marketIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -98,9 +98,9 @@ public class ShareBase extends Activity {
     emailShare.setType("plain/text");
     emailShare.putExtra(Intent.EXTRA_SUBJECT, subject);
     emailShare.putExtra(Intent.EXTRA_TEXT, text);
-    Intent i = Intent.createChooser(emailShare, title);
+    Intent chooser = Intent.createChooser(emailShare, title);
     // Finishes right after starting the chooser, without waiting for a result.
-    startActivity(i);
+    startActivity(chooser);
     finish();
   }
 

@@ -13,7 +13,7 @@ final class ShareLinkClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View v) {
 		// Taps before the roster fetch has supplied a URL do nothing.
 		if (this.dialog.shareUrl != null) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.dialog.shareUrl));
