@@ -46,7 +46,7 @@ public class AppSelectionDialog extends Activity {
         app = (Mibetro) getApplication();        
         app.analyticsTracker.trackPageView("AppSelectionDialog");
 
-        preferences = getSharedPreferences("MIBETRO_PREFS", 0);
+        preferences = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         
         // requestWindowFeature must run before setContentView, or Android throws.

@@ -46,7 +46,7 @@ public class BetaConfirmDialog extends Activity {
         validCodes.put("0039", true);
         validCodes.put("4850", true);
         validCodes.put("3985", true);
-        preferences = getSharedPreferences("MIBETRO_PREFS", 0);
+        preferences = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,5 +1,6 @@
 package com.mibetro.sandbox.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -29,7 +30,7 @@ final class FacebookLoginListener implements com.a.a.g {
 		long expires = this.base.facebook.c();
 		// Both values are stored in MIBETRO_PREFS under access_expires and access_token, each with
 		// its own commit, before anything is posted.
-		SharedPreferences prefs = this.base.context.getSharedPreferences("MIBETRO_PREFS", 0);
+		SharedPreferences prefs = this.base.context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
 		prefs.edit().putLong("access_expires", expires).commit();
 		prefs.edit().putString("access_token", token).commit();    		
 		// The post goes out only after the values are saved. It uses the title, message, url and

@@ -76,9 +76,9 @@ public class ManageAppListDialog extends Activity {
       spinAnimation = new RotateAnimation(0, 360,
           Animation.RELATIVE_TO_SELF, 0.5f,
           Animation.RELATIVE_TO_SELF, 0.5f);      
-      // One full 360-degree turn every 1000 ms, and a repeat count of -1 repeats without end.
+      // One full 360-degree turn every 1000 ms, repeated without end.
       spinAnimation.setDuration(1000);
-      spinAnimation.setRepeatCount(-1);
+      spinAnimation.setRepeatCount(Animation.INFINITE);
       progressView.startAnimation(spinAnimation);      
     }  
   }  

@@ -99,8 +99,7 @@ public class UnlockDialog extends Activity implements PatternListener {
 
 		this.activity = this;
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("MIBETRO_PREFS", 0);
+		prefs = getSharedPreferences("MIBETRO_PREFS", MODE_PRIVATE);
 		this.prefsEditor = prefs.edit();
 
 		IntentFilter filt = new IntentFilter("com.mibetro.sandbox.SHOW_LAUNCHPAD");
