@@ -8,7 +8,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +58,8 @@ public class ManageAppListDialog extends Activity {
       appNames = new ArrayList();
       apps = new ArrayList();
       
-      ((Button)findViewById(R.id.update_button)).setOnClickListener(new SaveAppListClickListener(this));
-      ((Button)findViewById(R.id.cancel_button)).setOnClickListener(new ManageAppListCancelListener(this));
+      findViewById(R.id.update_button).setOnClickListener(new SaveAppListClickListener(this));
+      findViewById(R.id.cancel_button).setOnClickListener(new ManageAppListCancelListener(this));
 
       // Started last, after the name and app lists exist and both buttons have listeners.
       new LoadAppListTask(this).execute();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.mibetro.sandbox.R;
@@ -30,7 +29,7 @@ public class SelectAccountDialog extends Activity {
       accountList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
       // The first account starts checked, and only one can be checked at a time.
       accountList.setItemChecked(checkedIndex, true);
-      ((Button)findViewById(R.id.checkUnlock)).setOnClickListener(new AccountSelectClickListener(this));
-      ((Button)findViewById(R.id.cancelUnlock)).setOnClickListener(new AccountCancelClickListener(this));
+      findViewById(R.id.checkUnlock).setOnClickListener(new AccountSelectClickListener(this));
+      findViewById(R.id.cancelUnlock).setOnClickListener(new AccountCancelClickListener(this));
   }
 }

@@ -28,7 +28,7 @@ final class StreamHandler extends Handler
         case 21: {
             int posn = msg.getData().getInt("app_selected");
 
-            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(posn));
+            this.dialog.currentApp = this.dialog.streamAdapter.getItem(posn);
             new PurchaseAppTask(this.dialog).execute(new String[] { this.dialog.currentApp.appId });
             
             DiscoverAppsStreamDialog.openApp(this.dialog.context, this.dialog.currentApp);
@@ -98,7 +98,7 @@ final class StreamHandler extends Handler
 
             int appPos = msg.getData().getInt("app_selected");
             boolean isSponsored = msg.getData().getBoolean("is_sponsored_app");
-            this.dialog.currentApp = ((AppEntry2) this.dialog.streamAdapter.getItem(appPos));
+            this.dialog.currentApp = this.dialog.streamAdapter.getItem(appPos);
 
             // The reload runs 25 ms later through StreamRefreshRunnable, not inline.
             this.dialog.handler.postDelayed(new StreamRefreshRunnable(this), 25L);
