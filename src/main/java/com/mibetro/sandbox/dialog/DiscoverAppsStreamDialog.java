@@ -156,12 +156,10 @@ public class DiscoverAppsStreamDialog extends Activity {
         if (marketUri.getHost().equals("market.android.com")) {
             String appId = marketUri.getQueryParameter("id");
             Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId));
-            Activity me = (Activity) context;
-            me.startActivity(marketIntent);
+            ((Activity) context).startActivity(marketIntent);
         } else {
             Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-            Activity me = (Activity) context;
-            me.startActivity(marketIntent);
+            ((Activity) context).startActivity(marketIntent);
         }
     }
 

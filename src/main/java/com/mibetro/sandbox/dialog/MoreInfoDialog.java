@@ -2,7 +2,6 @@ package com.mibetro.sandbox.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Window;
@@ -33,8 +32,7 @@ public class MoreInfoDialog extends Activity {
       
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       
-      Intent contextIntent = getIntent();
-      Bundle extras = contextIntent.getExtras();
+      Bundle extras = getIntent().getExtras();
       // Callers must send both extras: the layout shown is whatever resource id arrives in
       // view_id, and finished_key names the flag set on exit.
       int layoutId = extras.getInt("view_id");

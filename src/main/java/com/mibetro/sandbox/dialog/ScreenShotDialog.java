@@ -1,7 +1,6 @@
 package com.mibetro.sandbox.dialog;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -58,8 +57,7 @@ public class ScreenShotDialog extends Activity {
       mibetro = ((Mibetro) getApplication());
       mibetro.analyticsTracker.trackPageView("ScreenShotDialog");
       
-      Intent contextIntent = getIntent();
-      Bundle extras = contextIntent.getExtras();
+      Bundle extras = getIntent().getExtras();
       String cacheName = extras.getString(cacheNameKey);
       if (cacheName != null) {
         cache = new ResourceCache(cacheName);

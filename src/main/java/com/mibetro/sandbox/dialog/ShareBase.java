@@ -56,9 +56,6 @@ public class ShareBase extends Activity {
   }
 
   final void postToFacebook(String title, String text, String targetUrl, String targetName) {
-    final String fbUrl = targetUrl;
-    final String fbName = targetName;
-    
     // The user can edit the text before posting. The listener reads this field, not the original
     // text.
     final EditText input = new EditText(context);
@@ -69,7 +66,7 @@ public class ShareBase extends Activity {
     alert.setIcon(R.drawable.fb_like_button);
     alert.setTitle(title);
     
-    alert.setButton("POST TO FACEBOOK", new ShareDialogOkListener(this, input, fbUrl, fbName));
+    alert.setButton("POST TO FACEBOOK", new ShareDialogOkListener(this, input, targetUrl, targetName));
     
     alert.show();
   }
