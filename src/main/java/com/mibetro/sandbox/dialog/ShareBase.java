@@ -155,11 +155,11 @@ public class ShareBase extends Activity {
     prefsEditor = prefs.edit();
     
     // This intent is only used for the query. Its text never gets sent.
-    Intent emailIntent= new Intent();
-    emailIntent.setAction(Intent.ACTION_SEND);
-    emailIntent.putExtra(Intent.EXTRA_TEXT, "my tweet");
-    emailIntent.setType("text/plain");
-    List activities = getPackageManager().queryIntentActivities(emailIntent, 0);
+    Intent queryIntent= new Intent();
+    queryIntent.setAction(Intent.ACTION_SEND);
+    queryIntent.putExtra(Intent.EXTRA_TEXT, "my tweet");
+    queryIntent.setType("text/plain");
+    List activities = getPackageManager().queryIntentActivities(queryIntent, 0);
     ArrayList appPackages = new ArrayList();
     for (Iterator listItr = activities.iterator(); listItr.hasNext();) {
       ResolveInfo info = (ResolveInfo) listItr.next();
