@@ -22,13 +22,13 @@ final class FeedbackClickListener implements View.OnClickListener {
         dialog.mibetro.analyticsTracker.trackEvent("Rate playnest", "Prompt on exit", "Feedback", 1);
 
         // One comma-separated line of brand, manufacturer, model and release, ending in a newline.
-        String valueString = Build.BRAND + ", " + Build.MANUFACTURER + ", " + Build.MODEL + ", " + Build.VERSION.RELEASE + "\n";
+        String deviceInfo = Build.BRAND + ", " + Build.MANUFACTURER + ", " + Build.MODEL + ", " + Build.VERSION.RELEASE + "\n";
 
         // If this lookup returns null, the message carries the text null in its place.
         String deviceId = Settings.Secure.getString(dialog.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String message = "HELPFUL DEBUG INFO:\n";
-        message += deviceId + " " + valueString;
+        message += deviceId + " " + deviceInfo;
 
         // Open email client
         Intent email = new Intent(Intent.ACTION_SEND);
