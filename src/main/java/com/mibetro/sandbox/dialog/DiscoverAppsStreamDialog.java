@@ -156,12 +156,10 @@ public class DiscoverAppsStreamDialog extends Activity {
         if (marketUri.getHost().equals("market.android.com")) {
             String appId = marketUri.getQueryParameter("id");
             Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appId));
-            Activity me = (Activity) context;
-            me.startActivity(marketIntent);
+            ((Activity) context).startActivity(marketIntent);
         } else {
             Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-            Activity me = (Activity) context;
-            me.startActivity(marketIntent);
+            ((Activity) context).startActivity(marketIntent);
         }
     }
 
@@ -277,11 +275,11 @@ public class DiscoverAppsStreamDialog extends Activity {
             dialog.droolTextView.setText(dialog.currentApp.droolText);
             if (dialog.currentApp.goodForEveryone) {
                 dialog.goodForEveryoneIcon.setVisibility(View.VISIBLE);
-                dialog.goodForEveryoneIcon.setOnClickListener(new CoolClickListener(dialog));
+                dialog.goodForEveryoneIcon.setOnClickListener(new GoodForEveryoneClickListener(dialog));
             }
             if (dialog.currentApp.goodForRoadTrip) {
                 dialog.roadTripIcon.setVisibility(View.VISIBLE);
-                dialog.roadTripIcon.setOnClickListener(new DroolClickListener(dialog));
+                dialog.roadTripIcon.setOnClickListener(new RoadTripClickListener(dialog));
             }
             if (dialog.currentApp.requiresMembership) {
                 dialog.membershipIcon.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +58,8 @@ public class ManageAppListDialog extends Activity {
       appNames = new ArrayList();
       apps = new ArrayList();
       
-      ((Button)findViewById(R.id.update_button)).setOnClickListener(new SaveAppListClickListener(this));
-      ((Button)findViewById(R.id.cancel_button)).setOnClickListener(new ManageAppListCancelListener(this));
+      findViewById(R.id.update_button).setOnClickListener(new SaveAppListClickListener(this));
+      findViewById(R.id.cancel_button).setOnClickListener(new ManageAppListCancelListener(this));
 
       // Started last, after the name and app lists exist and both buttons have listeners.
       new LoadAppListTask(this).execute();
@@ -76,9 +75,9 @@ public class ManageAppListDialog extends Activity {
       spinAnimation = new RotateAnimation(0, 360,
           Animation.RELATIVE_TO_SELF, 0.5f,
           Animation.RELATIVE_TO_SELF, 0.5f);      
-      // One full 360-degree turn every 1000 ms, and a repeat count of -1 repeats without end.
+      // One full 360-degree turn every 1000 ms, repeated without end.
       spinAnimation.setDuration(1000);
-      spinAnimation.setRepeatCount(-1);
+      spinAnimation.setRepeatCount(Animation.INFINITE);
       progressView.startAnimation(spinAnimation);      
     }  
   }  

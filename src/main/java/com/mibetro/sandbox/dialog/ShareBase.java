@@ -56,9 +56,6 @@ public class ShareBase extends Activity {
   }
 
   final void postToFacebook(String title, String text, String targetUrl, String targetName) {
-    final String fbUrl = targetUrl;
-    final String fbName = targetName;
-    
     // The user can edit the text before posting. The listener reads this field, not the original
     // text.
     final EditText input = new EditText(context);
@@ -69,7 +66,7 @@ public class ShareBase extends Activity {
     alert.setIcon(R.drawable.fb_like_button);
     alert.setTitle(title);
     
-    alert.setButton("POST TO FACEBOOK", new ShareDialogOkListener(this, input, fbUrl, fbName));
+    alert.setButton("POST TO FACEBOOK", new ShareDialogOkListener(this, input, targetUrl, targetName));
     
     alert.show();
   }
@@ -98,9 +95,9 @@ public class ShareBase extends Activity {
     emailShare.setType("plain/text");
     emailShare.putExtra(Intent.EXTRA_SUBJECT, subject);
     emailShare.putExtra(Intent.EXTRA_TEXT, text);
-    Intent i = Intent.createChooser(emailShare, title);
+    Intent chooser = Intent.createChooser(emailShare, title);
     // Finishes right after starting the chooser, without waiting for a result.
-    startActivity(i);
+    startActivity(chooser);
     finish();
   }
 
@@ -158,11 +155,11 @@ public class ShareBase extends Activity {
     prefsEditor = prefs.edit();
     
     // This intent is only used for the query. Its text never gets sent.
-    Intent emailIntent= new Intent();
-    emailIntent.setAction(Intent.ACTION_SEND);
-    emailIntent.putExtra(Intent.EXTRA_TEXT, "my tweet");
-    emailIntent.setType("text/plain");
-    List activities = getPackageManager().queryIntentActivities(emailIntent, 0);
+    Intent queryIntent= new Intent();
+    queryIntent.setAction(Intent.ACTION_SEND);
+    queryIntent.putExtra(Intent.EXTRA_TEXT, "my tweet");
+    queryIntent.setType("text/plain");
+    List activities = getPackageManager().queryIntentActivities(queryIntent, 0);
     ArrayList appPackages = new ArrayList();
     for (Iterator listItr = activities.iterator(); listItr.hasNext();) {
       ResolveInfo info = (ResolveInfo) listItr.next();
