@@ -156,9 +156,9 @@ public final class GalleryAdapter
       holder = new GridItemHolder();
       holder.iconView = (ImageView) view.findViewById(R.id.application_icon);
       holder.nameView = (TextView) view.findViewById(R.id.application_name);
-      holder.checkView = (ImageView) view.findViewById(R.id.screencap_1);
-      holder.overlayView = (ImageView) view.findViewById(R.id.screencap_2);
-      holder.badgeView = (ImageView) view.findViewById(R.id.play_button);
+      holder.firstScreenshot = (ImageView) view.findViewById(R.id.screencap_1);
+      holder.secondScreenshot = (ImageView) view.findViewById(R.id.screencap_2);
+      holder.playButton = (ImageView) view.findViewById(R.id.play_button);
       view.setTag(holder);
     } else {
       holder = (GridItemHolder) view.getTag();
@@ -166,23 +166,23 @@ public final class GalleryAdapter
 
     // Tags read by the click listeners to look up the entry.
     holder.iconView.setTag(Integer.valueOf(position));
-    holder.badgeView.setTag(Integer.valueOf(position));
+    holder.playButton.setTag(Integer.valueOf(position));
 
     holder.iconView.setOnClickListener(new GalleryItemClickListener(this));
-    holder.badgeView.setOnClickListener(new GalleryPlayClickListener(this));
+    holder.playButton.setOnClickListener(new GalleryPlayClickListener(this));
 
     holder.position = position;
 
     holder.nameView.setTypeface(typeface);
 
-    holder.badgeView.setBackgroundDrawable(context.getResources().getDrawable(
+    holder.playButton.setBackgroundDrawable(context.getResources().getDrawable(
         R.drawable.sandbox_gallery_play_select));
     holder.iconView.setBackgroundDrawable(entry.icon);
     holder.nameView.setText(entry.label);
     // A recycled row may still show the screenshots of its earlier entry, which may be recycled
     // bitmaps by now: they are hidden, as in a fresh row, until this entry's own are shown.
-    holder.checkView.setVisibility(View.GONE);
-    holder.overlayView.setVisibility(View.GONE);
+    holder.firstScreenshot.setVisibility(View.GONE);
+    holder.secondScreenshot.setVisibility(View.GONE);
 
     // An AppEntry must have more information to look for rich content like
     // screenshots. If it exists, load that content.
@@ -204,11 +204,11 @@ public final class GalleryAdapter
           // The null check covers a key that maps to null, which containsKey alone would accept.
           if (bitmaps.containsKey(appEntry2.screenshotUrls[0])
               && bitmaps.get(appEntry2.screenshotUrls[0]) != null) {
-            holder.checkView.setImageBitmap((Bitmap) bitmaps.get(appEntry2.screenshotUrls[0]));
-            holder.checkView.setVisibility(View.VISIBLE);
-            holder.checkView.invalidate();
+            holder.firstScreenshot.setImageBitmap((Bitmap) bitmaps.get(appEntry2.screenshotUrls[0]));
+            holder.firstScreenshot.setVisibility(View.VISIBLE);
+            holder.firstScreenshot.invalidate();
           } else {
-            imageViews.put(appEntry2.screenshotUrls[0], holder.checkView);
+            imageViews.put(appEntry2.screenshotUrls[0], holder.firstScreenshot);
             new IconDecodeTask(this).execute(appEntry2.screenshotUrls[0]);
           }
         } else {
@@ -221,11 +221,11 @@ public final class GalleryAdapter
           if (manager.isCached(Uri.parse(appEntry2.screenshotUrls[1]))) {
             if (bitmaps.containsKey(appEntry2.screenshotUrls[1])
                 && bitmaps.get(appEntry2.screenshotUrls[1]) != null) {
-              holder.overlayView.setImageBitmap((Bitmap) bitmaps.get(appEntry2.screenshotUrls[1]));
-              holder.overlayView.setVisibility(View.VISIBLE);
-              holder.overlayView.invalidate();
+              holder.secondScreenshot.setImageBitmap((Bitmap) bitmaps.get(appEntry2.screenshotUrls[1]));
+              holder.secondScreenshot.setVisibility(View.VISIBLE);
+              holder.secondScreenshot.invalidate();
             } else {
-              imageViews.put(appEntry2.screenshotUrls[1], holder.overlayView);
+              imageViews.put(appEntry2.screenshotUrls[1], holder.secondScreenshot);
               new IconDecodeTask(this).execute(appEntry2.screenshotUrls[1]);
             }
           } else {

@@ -11,9 +11,9 @@ final class GridItemHolder {
 	ImageView iconView;
 	TextView nameView;
 	
-	ImageView checkView;
-	ImageView badgeView;
-	ImageView overlayView;
+	ImageView firstScreenshot;
+	ImageView playButton;
+	ImageView secondScreenshot;
 	
 	int position;
 	
