@@ -11,22 +11,22 @@ final class AppListHolder {
 	
 	Integer position;
 	
-	TextView labelView;
+	TextView priceTextView;
 	TextView titleView;
 	TextView subtitleView;
 	TextView detailView;
 	
 	ImageView badgeView;
-	ImageView thumbView;
+	ImageView freeTagView;
 	ImageView iconView;
-	ImageView statusView;
-	ImageView overlayView;
+	ImageView priceTagView;
+	ImageView paidTagView;
 	
 	String packageName;
 	
 	boolean pinned;
-	boolean enabledFlag;
-	boolean loaded;
-	boolean selected;
+	boolean secondSharePrompt;
+	boolean endRow;
+	boolean firstSharePrompt;
 	
 }

@@ -126,7 +126,7 @@ public final class StreamAdapter
           false);
       AppListHolder holder3 = new AppListHolder();
       // Marks this view so the default branch never reuses it as an app row.
-      holder3.loaded = true;
+      holder3.endRow = true;
       convertView.setTag(holder3);
     } else if (position == 0) {
       AppEntry2 app = getItem(position);
@@ -142,10 +142,10 @@ public final class StreamAdapter
       holderPromo.subtitleView = (TextView) convertView.findViewById(R.id.app_developer);
       holderPromo.detailView = (TextView) convertView.findViewById(R.id.mibetro_rating);
       holderPromo.badgeView = (ImageView) convertView.findViewById(R.id.mibetro_approved);
-      holderPromo.statusView = (ImageView) convertView.findViewById(R.id.app_price_tag);
-      holderPromo.labelView = (TextView) convertView.findViewById(R.id.app_price_text);
-      holderPromo.thumbView = (ImageView) convertView.findViewById(R.id.app_price_free);
-      holderPromo.overlayView = (ImageView) convertView.findViewById(R.id.app_price_paid);
+      holderPromo.priceTagView = (ImageView) convertView.findViewById(R.id.app_price_tag);
+      holderPromo.priceTextView = (TextView) convertView.findViewById(R.id.app_price_text);
+      holderPromo.freeTagView = (ImageView) convertView.findViewById(R.id.app_price_free);
+      holderPromo.paidTagView = (ImageView) convertView.findViewById(R.id.app_price_paid);
 
       // Reviewed entries render as a normal row; otherwise a fixed card is shown and clicks go to
       // PowerSearchClickListener.
@@ -156,9 +156,9 @@ public final class StreamAdapter
         holderPromo.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon));
         holderPromo.titleView.setText("Power Search");
         holderPromo.subtitleView.setText("Example Studio LLC");
-        holderPromo.statusView.setImageDrawable(context.getResources().getDrawable(
+        holderPromo.priceTagView.setImageDrawable(context.getResources().getDrawable(
             R.drawable.free_tag_blank));
-        holderPromo.labelView.setText("FREE");
+        holderPromo.priceTextView.setText("FREE");
 
         holderPromo.detailView.setText("Search for games");
         TextView sponsorText = (TextView) convertView.findViewById(R.id.sponsored_app_tag);
@@ -173,7 +173,7 @@ public final class StreamAdapter
       convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_first_listitem,
           parent, false);
       AppListHolder holderShareNagId1 = new AppListHolder();
-      holderShareNagId1.selected = true;
+      holderShareNagId1.firstSharePrompt = true;
       AppEntry2 entry = getItem(position);
       convertView.setTag(holderShareNagId1);
       ImageView lockIcon2 = (ImageView) convertView.findViewById(R.id.hidden_app_button);
@@ -189,9 +189,9 @@ public final class StreamAdapter
       convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_second_listitem,
           parent, false);
       AppListHolder holderShareNagId2 = new AppListHolder();
-      holderShareNagId2.selected = false;
+      holderShareNagId2.firstSharePrompt = false;
       // Either flag keeps this prompt view from being reused as an app row.
-      holderShareNagId2.enabledFlag = true;
+      holderShareNagId2.secondSharePrompt = true;
       AppEntry2 entry = getItem(position);
       convertView.setTag(holderShareNagId2);
       convertView.setOnClickListener(new ShareSecondClickListener(this));
@@ -208,17 +208,17 @@ public final class StreamAdapter
         holder.subtitleView = (TextView) convertView.findViewById(R.id.app_developer);
         holder.detailView = (TextView) convertView.findViewById(R.id.mibetro_rating);
         holder.badgeView = (ImageView) convertView.findViewById(R.id.mibetro_approved);
-        holder.statusView = (ImageView) convertView.findViewById(R.id.app_price_tag);
-        holder.labelView = (TextView) convertView.findViewById(R.id.app_price_text);
-        holder.thumbView = (ImageView) convertView.findViewById(R.id.app_price_free);
-        holder.overlayView = (ImageView) convertView.findViewById(R.id.app_price_paid);
+        holder.priceTagView = (ImageView) convertView.findViewById(R.id.app_price_tag);
+        holder.priceTextView = (TextView) convertView.findViewById(R.id.app_price_text);
+        holder.freeTagView = (ImageView) convertView.findViewById(R.id.app_price_free);
+        holder.paidTagView = (ImageView) convertView.findViewById(R.id.app_price_paid);
         convertView.setTag(holder);
       } else {
         holder = (AppListHolder) convertView.getTag();
 
         // End, prompt and promoted rows use other layouts, so an app row is inflated fresh instead
         // of reusing them.
-        if (holder.loaded || holder.selected || holder.enabledFlag || holder.pinned) {
+        if (holder.endRow || holder.firstSharePrompt || holder.secondSharePrompt || holder.pinned) {
           convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_listitem, parent,
               false);
           holder = new AppListHolder();
@@ -227,10 +227,10 @@ public final class StreamAdapter
           holder.subtitleView = (TextView) convertView.findViewById(R.id.app_developer);
           holder.detailView = (TextView) convertView.findViewById(R.id.mibetro_rating);
           holder.badgeView = (ImageView) convertView.findViewById(R.id.mibetro_approved);
-          holder.statusView = (ImageView) convertView.findViewById(R.id.app_price_tag);
-          holder.labelView = (TextView) convertView.findViewById(R.id.app_price_text);
-          holder.thumbView = (ImageView) convertView.findViewById(R.id.app_price_free);
-          holder.overlayView = (ImageView) convertView.findViewById(R.id.app_price_paid);
+          holder.priceTagView = (ImageView) convertView.findViewById(R.id.app_price_tag);
+          holder.priceTextView = (TextView) convertView.findViewById(R.id.app_price_text);
+          holder.freeTagView = (ImageView) convertView.findViewById(R.id.app_price_free);
+          holder.paidTagView = (ImageView) convertView.findViewById(R.id.app_price_paid);
           convertView.setTag(holder);
         }
       }
@@ -305,28 +305,28 @@ public final class StreamAdapter
       // Only the exact string "0.0" counts as free; any other value is parsed as a double, so a
       // non-numeric price throws NumberFormatException.
       if (entry.purchasePrices[0].equals("0.0")) {
-        holder.statusView.setImageDrawable(context.getResources().getDrawable(
+        holder.priceTagView.setImageDrawable(context.getResources().getDrawable(
             R.drawable.free_tag_blank));
-        holder.labelView.setText("FREE");
+        holder.priceTextView.setText("FREE");
       } else {
-        holder.statusView.setImageDrawable(context.getResources().getDrawable(
+        holder.priceTagView.setImageDrawable(context.getResources().getDrawable(
             R.drawable.paid_tag_blank));
         NumberFormat priceFormat = NumberFormat.getCurrencyInstance();
         double price = Double.parseDouble(entry.purchasePrices[0]);
         // Formatted in the device locale's currency, so "1.99" shows as $1.99 in a US locale.
         String priceString = priceFormat.format(price);
-        holder.labelView.setText(priceString);
+        holder.priceTextView.setText(priceString);
       }
 
       // An Integer tag makes onClick send message 21 for the price tag instead of 20 for the row.
-      holder.statusView.setTag(Integer.valueOf(position));
-      holder.statusView.setOnClickListener(this);
+      holder.priceTagView.setTag(Integer.valueOf(position));
+      holder.priceTagView.setOnClickListener(this);
     } else {
       // A recycled row may still show an earlier app's price; it is blanked as a fresh row is.
-      holder.statusView.setImageDrawable(null);
-      holder.labelView.setText("");
-      holder.statusView.setTag(null);
-      holder.statusView.setClickable(false);
+      holder.priceTagView.setImageDrawable(null);
+      holder.priceTextView.setText("");
+      holder.priceTagView.setTag(null);
+      holder.priceTagView.setClickable(false);
     }
 
   }
