@@ -58,7 +58,7 @@ public class BouncySandbox extends FunBase {
 	volatile float touchY;
 	
 	Handler handler = new Handler();
-	Handler adapterSource = new BouncyHandler(this);
+	Handler gridHandler = new BouncyHandler(this);
 	MediaPlayer soundPlayer;
 	ImageView modeImage;
 	

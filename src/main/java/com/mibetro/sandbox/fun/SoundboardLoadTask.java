@@ -47,7 +47,7 @@ final class SoundboardLoadTask extends AsyncTask {
 		// appCatalog set in doInBackground.
 		this.sandbox.appCatalog.sortAndPinDefaults();
 		this.sandbox.gridAdapter = new AppGridAdapter(this.sandbox.context,
-				this.sandbox.adapterSource, this.sandbox.appCatalog);
+				this.sandbox.gridHandler, this.sandbox.appCatalog);
 		this.sandbox.gridAdapter.notifyDataSetChanged();
 		this.sandbox.gridAdapter.setTextColor(Color.argb(150, sandbox.textRed, sandbox.textGreen, sandbox.textBlue));
 		// -1 is MATCH_PARENT for width and height. Rule 3 places the grid BELOW the header and
