@@ -38,7 +38,7 @@ import java.util.Set;
 public class SoundBoardSandbox
 extends FunBase {
 
-	private static final String STR_NOT_UNLOCKED = "Kidora Sounds";
+	private static final String STR_UNLOCKED_TITLE = "Kidora Sounds";
 	private static final String STR_LOCKED_TITLE = "Kidora ???";
 	
 	private static final String STR_NOT_UNLOCKED_TEXT = "Why did the cow, robot, and drum set cross the road?";
@@ -51,7 +51,7 @@ extends FunBase {
 	GridView gridView;
 	AppGridAdapter gridAdapter;
 	AppEntry selectedApp;
-	AppCatalog favoriteStore;
+	AppCatalog appCatalog;
 	Set familyRoom;
 	ArrayList drumSounds;
 	ArrayList animalSounds;
@@ -98,10 +98,10 @@ extends FunBase {
 	public static void incrementLaunchCount(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
-		String unlockedPrefString = context.getString(R.string.featurette_num_app_launches_key);
-		int launchCount = prefs.getInt(unlockedPrefString, 0);
+		String launchCountKey = context.getString(R.string.featurette_num_app_launches_key);
+		int launchCount = prefs.getInt(launchCountKey, 0);
 		launchCount++;
-		prefsEditor.putInt(unlockedPrefString, launchCount).commit();
+		prefsEditor.putInt(launchCountKey, launchCount).commit();
 	}
 	
 	/**
@@ -109,8 +109,8 @@ extends FunBase {
 	 */
 	public static boolean isUnlocked(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
-		String unlockedPrefString = context.getString(R.string.featurette_num_app_launches_key);
-		int launchCount = prefs.getInt(unlockedPrefString, 0);
+		String launchCountKey = context.getString(R.string.featurette_num_app_launches_key);
+		int launchCount = prefs.getInt(launchCountKey, 0);
 		return (launchCount >= 5) ? true : false;
 	}
 	
@@ -146,7 +146,7 @@ extends FunBase {
 				unlockedLayout.setVisibility(View.VISIBLE);
 				prefsEditor.putBoolean("soundbox_feature_unlocked_key", true).commit();
 				iconView.setImageDrawable(getResources().getDrawable(R.drawable.soundboard_icon));
-				titleView.setText(STR_NOT_UNLOCKED);
+				titleView.setText(STR_UNLOCKED_TITLE);
 				descriptionView.setText(STR_UNLOCKED_TEXT);
 				// Replaces the OkayClickListener that showStatusDialog attached.
 				okayButton.setOnClickListener(new FinishClickListener(this));
@@ -197,9 +197,9 @@ extends FunBase {
 		progressBar = (ProgressBar) findViewById(R.id.feature_progress_bar);
 		
 		SharedPreferences prefs = context.getSharedPreferences("MIBETRO_PREFS", Context.MODE_PRIVATE);
-		String unlockedPrefString = context.getString(R.string.featurette_num_app_launches_key);
-		int launchCount = prefs.getInt(unlockedPrefString, 0);
-		prefs.edit().putInt(unlockedPrefString, launchCount).commit();
+		String launchCountKey = context.getString(R.string.featurette_num_app_launches_key);
+		int launchCount = prefs.getInt(launchCountKey, 0);
+		prefs.edit().putInt(launchCountKey, launchCount).commit();
 		progressBar.setProgress(launchCount);
 	}
 	
@@ -233,7 +233,7 @@ extends FunBase {
 		
 		if (isUnlocked(context)) {
 			appInfo.icon = context.getResources().getDrawable(R.drawable.soundboard_icon);
-			appInfo.label = STR_NOT_UNLOCKED;
+			appInfo.label = STR_UNLOCKED_TITLE;
 			appInfo.packageName = SoundBoardSandbox.class.getCanonicalName();
 			appInfo.intent = new Intent(context, SoundBoardSandbox.class);
 		} else {

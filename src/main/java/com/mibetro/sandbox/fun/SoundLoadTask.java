@@ -56,7 +56,7 @@ final class SoundLoadTask extends AsyncTask {
     		fullCatalog.addEntry((String) familyRoomIter.next());
     	}
 		
-        sandbox.favoriteStore = fullCatalog;
+        sandbox.appCatalog = fullCatalog;
         
         int soundId = 0;
         sandbox.drumSounds = new ArrayList();
@@ -89,9 +89,9 @@ final class SoundLoadTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object arg) {
-		sandbox.favoriteStore.sortAndPinDefaults();
+		sandbox.appCatalog.sortAndPinDefaults();
 		sandbox.gridAdapter = 
-			new AppGridAdapter(sandbox.context, sandbox.handler, sandbox.favoriteStore);
+			new AppGridAdapter(sandbox.context, sandbox.handler, sandbox.appCatalog);
 		
         sandbox.gridAdapter.notifyDataSetChanged();
         
