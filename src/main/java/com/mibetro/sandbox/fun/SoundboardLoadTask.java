@@ -1,8 +1,10 @@
 package com.mibetro.sandbox.fun;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.GridView;
@@ -14,7 +16,6 @@ import com.mibetro.sandbox.data.AppCatalog;
 import com.mibetro.sandbox.cache.AppStore;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Fills the catalog with the active apps off the UI thread, then builds the app grid on the UI
@@ -34,9 +35,9 @@ final class SoundboardLoadTask extends AsyncTask {
 		this.sandbox.activeApps = AppStore.getActiveApps(this.sandbox.context, "family_room");
 		AppCatalog appCat = new AppCatalog(this.sandbox.mibetro.appInfoByPackage);
 		appCat.clear();
-		Iterator localIterator = ((Set<String>) this.sandbox.activeApps).iterator();
-		while (localIterator.hasNext())
-			appCat.addEntry((String) localIterator.next());
+		Iterator iterator = this.sandbox.activeApps.iterator();
+		while (iterator.hasNext())
+			appCat.addEntry((String) iterator.next());
 		this.sandbox.appCatalog = appCat;
 		return null;
 	}
@@ -50,33 +51,30 @@ final class SoundboardLoadTask extends AsyncTask {
 				this.sandbox.gridHandler, this.sandbox.appCatalog);
 		this.sandbox.gridAdapter.notifyDataSetChanged();
 		this.sandbox.gridAdapter.setTextColor(Color.argb(150, sandbox.textRed, sandbox.textGreen, sandbox.textBlue));
-		// -1 is MATCH_PARENT for width and height. Rule 3 places the grid BELOW the header and
-		// rule 14 centers it horizontally.
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-				-1, -1);
-		localLayoutParams.addRule(3, R.id.header_layout);
-		localLayoutParams.addRule(14);
-		RelativeLayout localRelativeLayout = (RelativeLayout) this.sandbox
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(RelativeLayout.BELOW, R.id.header_layout);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		RelativeLayout rootLayout = (RelativeLayout) this.sandbox
 		.findViewById(R.id.root_layout);
 		this.sandbox.appGrid = new GridView(this.sandbox.context);
 		this.sandbox.appGrid.setScrollingCacheEnabled(false);
-		// 17 is Gravity.CENTER.
-		this.sandbox.appGrid.setGravity(17);
+		this.sandbox.appGrid.setGravity(Gravity.CENTER);
 		this.sandbox.appGrid.setColumnWidth(70);
 		this.sandbox.appGrid.setNumColumns(3);
 		this.sandbox.appGrid.setStackFromBottom(false);
 		this.sandbox.appGrid.setVerticalScrollBarEnabled(false);
 		this.sandbox.appGrid.setSelector(this.sandbox.getResources().getDrawable(R.drawable.soundboard_grid_selector));
 		this.sandbox.appGrid.setOnItemClickListener(BouncySandbox.gridListener);
-		this.sandbox.appGrid.setLayoutParams(localLayoutParams);
+		this.sandbox.appGrid.setLayoutParams(layoutParams);
 		this.sandbox.appGrid.setOnTouchListener(BouncySandbox.gridListener);
 		this.sandbox.appGrid.setAdapter(this.sandbox.gridAdapter);
-		localRelativeLayout.addView(this.sandbox.appGrid);
-		localRelativeLayout.bringChildToFront(this.sandbox.appGrid);
+		rootLayout.addView(this.sandbox.appGrid);
+		rootLayout.bringChildToFront(this.sandbox.appGrid);
 		this.sandbox.gridAdapter.notifyDataSetChanged();
 
 		if (this.sandbox.appGrid != null) {
-			Display display = ((WindowManager) sandbox.getSystemService("window"))
+			Display display = ((WindowManager) sandbox.getSystemService(Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
 			int orientation = display.getRotation();
 			int displayWidth = display.getWidth();
