@@ -48,9 +48,9 @@ final class GalleryIconLoader extends AsyncTask {
 	}
 	
 	@Override
-	protected final void onPostExecute(Object view) {
+	protected final void onPostExecute(Object result) {
 		
-		String url = (String) view;
+		String url = (String) result;
 		ImageView imageView = (ImageView) this.owner.pendingViews.get(url);
 		
 		// A null view means the URL is not registered, or release already cleared it.

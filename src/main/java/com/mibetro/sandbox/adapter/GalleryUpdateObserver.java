@@ -19,7 +19,7 @@ final class GalleryUpdateObserver implements Observer {
 	}
 	
 	@Override
-	public final void update(Observable observer, Object data) {
+	public final void update(Observable observable, Object data) {
 		if (data instanceof Uri) {
 			
 			String url = ((Uri) data).toString();

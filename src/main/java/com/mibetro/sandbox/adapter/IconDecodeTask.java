@@ -68,9 +68,9 @@ final class IconDecodeTask extends AsyncTask {
 	}
 	
 	@Override
-	protected void onPostExecute(Object view) {
+	protected void onPostExecute(Object result) {
 		
-		String url = (String) view;
+		String url = (String) result;
 		ImageView rowView = (ImageView) this.owner.imageViews.get(url);
 		
 		if (null != this.bitmap && null != rowView) {

@@ -22,7 +22,7 @@ final class IconUpdateObserver implements Observer {
 	 * and then fire off the AsyncTask to load it in the background.
 	 */
 	@Override
-	public final void update(Observable observer, Object data) {
+	public final void update(Observable observable, Object data) {
 		// Only Uri notifications are handled. URLs without a registered view are skipped, so only
 		// screenshots this adapter is waiting for get decoded.
 		if (data instanceof Uri) {

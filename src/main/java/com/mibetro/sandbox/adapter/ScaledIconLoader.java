@@ -41,10 +41,10 @@ final class ScaledIconLoader extends AsyncTask {
 	}
 	
 	@Override
-	protected void onPostExecute(Object view) {
+	protected void onPostExecute(Object result) {
 		
 		Matrix scale = new Matrix();
-		String url = (String) view;
+		String url = (String) result;
 		ImageView rowView = (ImageView) this.owner.urlToView.get(url);
 		
 		if (null != this.bitmap && null != rowView) {

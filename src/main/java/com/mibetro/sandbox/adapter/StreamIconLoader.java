@@ -47,9 +47,9 @@ final class StreamIconLoader extends AsyncTask {
 	}
 	
 	@Override
-	protected final void onPostExecute(Object view) {
+	protected final void onPostExecute(Object result) {
 		
-		String url = (String) view;
+		String url = (String) result;
 		ImageView rowView = (ImageView) this.owner.imageViews.get(url);
 		
 		// A failed decode or an unregistered URL leaves the view and cache unchanged.
