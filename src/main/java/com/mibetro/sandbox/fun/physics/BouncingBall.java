@@ -53,22 +53,22 @@ public final class BouncingBall
 		// not move.
 		if ((boundWidth <= 0.0F) || (boundHeight <= 0.0F))
 			return;
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// The first call only records the time. Movement starts on the second call.
 		if (this.lastTime < 0L)
 		{
-			this.lastTime = l;
+			this.lastTime = now;
 			return;
 		}
-		long dT = l - this.lastTime;
-		this.lastTime = l;
+		long dT = now - this.lastTime;
+		this.lastTime = now;
 
 		// Milliseconds become seconds scaled by 3.5. With a 20 ms step and accel 10, velocity
 		// grows by 20*10/1000*3.5 = 0.7.
-		velX = velX + dT * accelX / 1000.0F * 3.5F;
-		velY = velY + dT * accelY / 1000.0F * 3.5F;
-		posX = posX + dT * velX / 1000.0F * 3.5F;
-		posY = posY + dT * velY / 1000.0F * 3.5F;
+		velX = velX + dT * accelX / 1000.0F * timeScale;
+		velY = velY + dT * accelY / 1000.0F * timeScale;
+		posX = posX + dT * velX / 1000.0F * timeScale;
+		posY = posY + dT * velY / 1000.0F * timeScale;
 
 		boolean yFlipped = false;
 		// A wall clamps the ball one radius inside and reflects its velocity at 30%. If the speed
