@@ -19,9 +19,9 @@ final class DelayedImageLoad
     adapter.manager.download(Uri.parse(url));
   }
 
-  DelayedImageLoad(StreamAdapter ada, String iconUrl) {
+  DelayedImageLoad(StreamAdapter adapter, String iconUrl) {
     super();
-    this.adapter = ada;
+    this.adapter = adapter;
     url = iconUrl;
   }
 }

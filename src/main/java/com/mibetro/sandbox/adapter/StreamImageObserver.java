@@ -7,8 +7,8 @@ import java.util.Observer;
 
 final class StreamImageObserver
     implements Observer {
-  StreamImageObserver(StreamAdapter ada) {
-    this.adapter = ada;
+  StreamImageObserver(StreamAdapter adapter) {
+    this.adapter = adapter;
   }
 
   /**

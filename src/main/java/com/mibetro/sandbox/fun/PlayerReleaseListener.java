@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 final class PlayerReleaseListener implements
 		MediaPlayer.OnCompletionListener
 {
-	private BallTouchListener btl;
+	private BallTouchListener touchListener;
 
-	PlayerReleaseListener(BallTouchListener btl)
+	PlayerReleaseListener(BallTouchListener touchListener)
 	{
-		this.btl = btl;
+		this.touchListener = touchListener;
 	}
 
 	/**
