@@ -260,7 +260,7 @@ public final class AppSelectionAdapter extends BaseAdapter implements CompoundBu
 		View convertView = (View) checkView.getTag();
 		AppRowHolder holder = (AppRowHolder) convertView.getTag();
 
-		AppEntry app = (AppEntry) getAppAt(holder.position.intValue());
+		AppEntry app = getAppAt(holder.position.intValue());
 		
 		selectedState.put(app.packageName, isChecked);
 		holder.checkBox.setChecked(isChecked);

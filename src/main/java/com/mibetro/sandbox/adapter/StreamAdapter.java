@@ -277,7 +277,7 @@ public final class StreamAdapter
     } else {
       DelayedImageLoad runnable = new DelayedImageLoad(this, iconUrl);
       // The download starts 25 ms later through the handler instead of inside getView.
-      handler.postDelayed(runnable, (long) 25);
+      handler.postDelayed(runnable, 25L);
       holder.iconView.setImageDrawable(null);
       Drawable background = context.getResources().getDrawable(R.drawable.manage_grid_selector);
       holder.iconView.setBackgroundDrawable(background);

@@ -279,7 +279,7 @@ extends FunBase {
 	
 	@Override
 	public void onBackPressed() {
-		this.exitFeature();;
+		this.exitFeature();
 	}
 	
 	@Override
