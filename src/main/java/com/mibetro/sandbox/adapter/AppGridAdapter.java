@@ -156,8 +156,7 @@ final public class AppGridAdapter extends ArrayAdapter {
 			holder.label.setText(app.label);
 			
 			if (null != this.textColor) {
-				// Integer.hashCode returns the int value itself, so this passes the stored colour.
-				holder.label.setTextColor(this.textColor.hashCode());
+				holder.label.setTextColor(this.textColor.intValue());
 			}
 			
 			// The icon is drawn above the label as its top compound drawable.

@@ -3,6 +3,7 @@ package com.mibetro.sandbox.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -151,8 +152,7 @@ public final class GalleryAdapter
 
     if (view == null) {
       view = inflater.inflate(R.layout.application_gallery, parent, false);
-      // Colour 0 is fully transparent.
-      view.setBackgroundColor(0);
+      view.setBackgroundColor(Color.TRANSPARENT);
       holder = new GridItemHolder();
       holder.iconView = (ImageView) view.findViewById(R.id.application_icon);
       holder.nameView = (TextView) view.findViewById(R.id.application_name);
