@@ -122,26 +122,26 @@ public final class AppGalleryAdapter extends BaseAdapter implements GalleryRange
 		if (apps.size() > 0) {
 			
 			holder.position = position;
-			String id = context.getString(R.string.application_icon_url) + ((AppEntry2) apps.get(position)).appId + "/icon/";
+			String iconUrl = context.getString(R.string.application_icon_url) + ((AppEntry2) apps.get(position)).appId + "/icon/";
 			// Registering before the cache check lets the observer and loader find this view once
 			// the icon arrives.
-			pendingViews.put(id, holder.icon);
+			pendingViews.put(iconUrl, holder.icon);
 			
-			if (iconSource.isCached(Uri.parse(id))) {
+			if (iconSource.isCached(Uri.parse(iconUrl))) {
 
-					if (readyIcons.containsKey(id)) {
-						holder.icon.setImageDrawable((Drawable) readyIcons.get(id));
+					if (readyIcons.containsKey(iconUrl)) {
+						holder.icon.setImageDrawable((Drawable) readyIcons.get(iconUrl));
 						holder.icon.invalidate();
 					} else {
 						GalleryIconLoader loader = new GalleryIconLoader(this);
-						loader.execute(new String[] { id });
+						loader.execute(new String[] { iconUrl });
 					}
 
 			} else {
 
 				holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.popup_full_bright));
 				
-				Runnable loadTask = new IconRetryTask(this, id);
+				Runnable loadTask = new IconRetryTask(this, iconUrl);
 				// The download is requested 10 ms later through the handler, not inside getView.
 				handler.postDelayed(loadTask, 10);
 				

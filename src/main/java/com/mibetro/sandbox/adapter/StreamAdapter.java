@@ -124,10 +124,10 @@ public final class StreamAdapter
       // return null.
       convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_last_listitem, parent,
           false);
-      AppListHolder holder3 = new AppListHolder();
+      AppListHolder endHolder = new AppListHolder();
       // Marks this view so the default branch never reuses it as an app row.
-      holder3.endRow = true;
-      convertView.setTag(holder3);
+      endHolder.endRow = true;
+      convertView.setTag(endHolder);
     } else if (position == 0) {
       AppEntry2 app = getItem(position);
       convertView = LayoutInflater.from(context).inflate(R.layout.app_stream_promoted_listitem,

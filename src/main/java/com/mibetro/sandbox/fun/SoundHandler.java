@@ -58,12 +58,12 @@ final class SoundHandler extends Handler {
 	        	position = position % (maxLength - 1);
 	        }
 	        
-	        int soundIndex = 0;
-	        soundIndex = ((Integer) soundList.get(position)).intValue();
+	        int soundId = 0;
+	        soundId = ((Integer) soundList.get(position)).intValue();
 	        
 	        MediaPlayer soundPlayer = 
 					MediaPlayer.create(sandbox.getBaseContext(),
-									   soundIndex);
+									   soundId);
 	        
 	        // create returns null when the clip cannot be opened; the tap then plays nothing.
 	        if (null != soundPlayer) {
