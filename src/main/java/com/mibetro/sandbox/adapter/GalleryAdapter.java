@@ -212,8 +212,7 @@ public final class GalleryAdapter
             new IconDecodeTask(this).execute(appEntry2.screenshotUrls[0]);
           }
         } else {
-          Uri imageUri = Uri.parse(appEntry2.screenshotUrls[0]);
-          manager.download(imageUri);
+          manager.download(Uri.parse(appEntry2.screenshotUrls[0]));
         }
 
         if (appEntry2.screenshotUrls.length > 1) {
@@ -229,8 +228,7 @@ public final class GalleryAdapter
               new IconDecodeTask(this).execute(appEntry2.screenshotUrls[1]);
             }
           } else {
-            Uri imageUri = Uri.parse(appEntry2.screenshotUrls[1]);
-            manager.download(imageUri);
+            manager.download(Uri.parse(appEntry2.screenshotUrls[1]));
           }
         }
       }

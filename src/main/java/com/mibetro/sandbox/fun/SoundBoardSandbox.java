@@ -209,8 +209,7 @@ extends FunBase {
 	 * int.
 	 */
 	final void exitFeature() {
-	    long currentTime = System.currentTimeMillis();
-        long totalTime = currentTime - this.startTime;
+        long totalTime = System.currentTimeMillis() - this.startTime;
         this.mibetro.analyticsTracker.sendEvent("Easter Eggs", "Sound Board", "Timing", (int) totalTime);
         
         // Puts back the board icon that SoundLoadTask swapped for the exit icon while the board

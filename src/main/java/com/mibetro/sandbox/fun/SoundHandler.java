@@ -58,8 +58,7 @@ final class SoundHandler extends Handler {
 	        	position = position % (maxLength - 1);
 	        }
 	        
-	        int soundId = 0;
-	        soundId = ((Integer) soundList.get(position)).intValue();
+	        int soundId = ((Integer) soundList.get(position)).intValue();
 	        
 	        MediaPlayer soundPlayer = 
 					MediaPlayer.create(sandbox.getBaseContext(),
