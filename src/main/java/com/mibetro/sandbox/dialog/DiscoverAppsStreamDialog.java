@@ -275,7 +275,7 @@ public class DiscoverAppsStreamDialog extends Activity {
             dialog.droolTextView.setText(dialog.currentApp.droolText);
             if (dialog.currentApp.goodForEveryone) {
                 dialog.goodForEveryoneIcon.setVisibility(View.VISIBLE);
-                dialog.goodForEveryoneIcon.setOnClickListener(new GoodForEveryoneClickListener(dialog));
+                dialog.goodForEveryoneIcon.setOnClickListener(new EveryoneClickListener(dialog));
             }
             if (dialog.currentApp.goodForRoadTrip) {
                 dialog.roadTripIcon.setVisibility(View.VISIBLE);

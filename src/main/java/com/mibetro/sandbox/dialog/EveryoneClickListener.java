@@ -2,11 +2,11 @@ package com.mibetro.sandbox.dialog;
 
 import android.view.View;
 
-final class GoodForEveryoneClickListener implements View.OnClickListener
+final class EveryoneClickListener implements View.OnClickListener
 {
     private DiscoverAppsStreamDialog dialog;
 	
-	GoodForEveryoneClickListener(DiscoverAppsStreamDialog dialog)
+	EveryoneClickListener(DiscoverAppsStreamDialog dialog)
 	{
 	    this.dialog = dialog;
 	}
