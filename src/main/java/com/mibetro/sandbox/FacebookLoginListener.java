@@ -30,7 +30,7 @@ final class FacebookLoginListener
   }
 
   @Override
-  public final void onComplete(Bundle paramBundle)
+  public final void onComplete(Bundle values)
   {
     String accessToken = this.management.facebook.getAccessToken();
     long accessExpires = this.management.facebook.getAccessExpires();
@@ -44,14 +44,14 @@ final class FacebookLoginListener
   }
 
   @Override
-  public final void onFacebookError(FacebookError paramFacebookError)
+  public final void onFacebookError(FacebookError error)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramFacebookError.getMessage(), Toast.LENGTH_LONG).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + error.getMessage(), Toast.LENGTH_LONG).show();
   }
 
   @Override
-  public final void onError(DialogError paramDialogError)
+  public final void onError(DialogError error)
   {
-    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + paramDialogError.getMessage(), Toast.LENGTH_LONG).show();
+    Toast.makeText(this.management.context, "Error Logging in to Facebook: " + error.getMessage(), Toast.LENGTH_LONG).show();
   }
 }
